@@ -1,0 +1,305 @@
+package unnamed;
+
+import com.dorrenix.volcanoisland.App;
+
+public final class Monster extends MovingEntity {
+	public float moveTimer;
+	
+	public boolean blocked;
+	private int direction = 3;
+  
+	/**
+	 * The player is taken once, at construction; a later change to Game.player is not followed.
+	 */
+	private Player target = Game.player;
+  
+	// temporary
+	private static Vector3 tmpA = new Vector3();
+	private static Vector3 tmpB = new Vector3();
+
+	
+	public Monster(App body) {
+		super(body, 1.2f, 0);
+		
+		moveTimer = Game.tileMap.cellWidth;
+	}
+
+	
+	public void reset(int levelNum) {
+		super.resetState();
+
+		blocked = false;
+    	moveTimer = 0;
+
+    	// Speed rises 0.05 per level: level 4 gives 0.7.
+    	speed = 0.5f + (levelNum * 0.05f);
+	}
+	
+	
+	private void placeAt(int tx, int tz) {
+		super.setPosition(tx, tz);
+	}
+	
+	
+	public void update(float delta) {
+		if (!body.running)
+			return;
+		
+		if (pauseTimer > 0) {
+			updatePause(delta);
+		}
+		
+		TileMap tileMap = Game.tileMap;
+
+		if (exploding) {
+			walk(delta);
+			
+			return;
+		}
+		
+		if (!moving) {
+		    int dx = 0;
+		    int dy = 0;
+		    
+		    // step for the current direction
+		    dy = (((direction & 1) ^ 1)) * (direction != 0 ? -1 : 1);
+		    dx = ((direction & 1)) * ((direction == 1) ? 1 : -1);
+		      
+            // count the neighbouring cells that are not a path
+            int dirs = 0;
+            int cx, cy;
+		      
+            // dirs counts neighbours whose cell is 0; cx and cy are not read afterwards.
+            if ((cx = tileMap.getCell(this.tileX + 1, this.tileY)) == 0) dirs++; // right
+            if ((cx = tileMap.getCell(this.tileX - 1, this.tileY)) == 0) dirs++; // left
+            if ((cy = tileMap.getCell(this.tileX, this.tileY + 1)) == 0) dirs++; // down
+            if ((cy = tileMap.getCell(this.tileX, this.tileY - 1)) == 0) dirs++; // up
+            
+            // A value of 1 means the cell ahead is a path.
+            int deadend = tileMap.getCell(this.tileX + dx, this.tileY + dy);
+              
+            // blocked is true when hasClearPath sees the player along an unobstructed row or
+            // column.
+            blocked = hasClearPath();
+            
+            // the prioritized actions of the monster:
+		      
+            // any pellets that the player consumes will affect the monster's behavior
+            if (blocked & (Game.powerTimer == 0)) {
+				// the monster is trying to catch player.
+				// seek in orthogonal direction towards player.
+				
+				int targetDY = target.tileY - this.tileY;
+				int targetDX = target.tileX - this.tileX;
+				int newDirection = 0;
+			
+                // A horizontal offset takes priority, so the monster closes the x gap before the y
+                // gap.
+                if (targetDX > 0) {
+			       targetDX = 1;
+                   newDirection = 1; // right
+                }
+		        else if (targetDX < 0) {
+                       targetDX = -1;
+			           newDirection = 3; // left
+                }
+		        else if (targetDY > 0) {
+			           targetDY = 1;
+                       newDirection = 0;  // down
+                }
+		        else if (targetDY < 0) {
+			           targetDY = -1;
+                       newDirection = 2; // up
+                }
+			  
+			    // set the correct animation for the monster 
+			    if ((targetDY != 0) || (targetDX != 0)) {
+			      setDirection(newDirection);
+			      direction = newDirection;
+			    }
+
+			    // The tile coordinates advance at once; the camera catches up over later frames.
+			    this.tileX += targetDX;
+			    this.tileY += targetDY;
+            }
+            // player not in line or power pellet active: wander around.
+            else {
+            	// & binds tighter than |, so a new direction is picked whenever the cell ahead is
+            	// not a path, and otherwise only on a coin flip when dirs is not 2 and blocked is
+            	// false.
+            	if ((deadend != 1) | (RandomUtil.randomInt(0, 100) > 50) & !(dirs == 2) & !blocked) {
+                    // a dead end? pick a different direction
+                    pickRandomDirection();
+                }
+                else {
+                    this.tileX += dx;
+                    this.tileY += dy;
+                }
+            }
+        
+        	moving = true;
+        	
+        	// Recomputed from the direction after the tile change: velX follows the tileY step and
+        	// velZ the tileX step.
+        	velX = ((direction & 1) ^ 1) * (direction != 0 ? -1 : 1) * tileMap.cellWidth;
+			velZ = ((direction & 1)) * ((direction == 1) ? 1 : -1) * tileMap.cellDepth;
+        }
+        else {
+        	// animate 
+			
+			float amt = delta * speed;
+      	  	float dx = velX * amt;
+      	  	float dz = velZ * amt;
+
+			body.camera.x += dx;
+      	  	body.camera.z += dz;
+
+	      	// smooth movement between each tile
+      	  	moveTimer -= Math.max(Math.abs(dx), Math.abs(dz));
+
+			if (moveTimer < 0.1f) {
+				moveTimer = tileMap.cellWidth;
+				// Snapping to the exact tile position stops rounding drift building up across
+				// moves.
+				placeAt(tileX, tileY);
+				
+				moving = false;
+			}
+        }
+      
+        if (Game.freezeTimer == 0 && pauseTimer == 0 && target.pauseTimer == 0
+        		&& !exploding && !target.exploding) {
+          	// compute the distance between this character and the player, and if near,
+          	// either explode or make the player lose a life.
+          	body.camera.copyPosition(tmpA);
+          	target.body.camera.copyPosition(tmpB);
+          	tmpA.subtract(tmpB);
+
+            // Squared distance is compared with cellWidth: a cellWidth of 4 means contact below a
+            // distance of 2.
+            if (tmpA.lengthSquared() < tileMap.cellWidth) {
+            	if (Game.powerTimer > 0) {
+            		explode();
+            		
+            		return;
+            	}
+            	else {
+        			// lose a life
+        			target.advanceRound();
+            	}
+            }
+        }
+        
+	}
+
+	
+	private void explode() {
+		// An exploding monster stops chasing and only keeps walking, in the exploding branch of
+		// update.
+		Game.spawnPopup(tileX, tileY, 500);
+		Game.stats.score += 500;
+		Game.checkLevelClear();
+		
+		exploding = true;
+		
+		// stop the music
+		if (Game.sound.mode != 2) {
+			Game.shake(0.57f);
+	    	Game.sound.stop();
+		}
+	}
+	
+	
+	private void pickRandomDirection() {
+    	int cell = 0;
+    	int dir = 0;
+    	// should break out with a cell value of 1, which is a path
+    	// this loop relies on at least 1 path out of where it currently is.
+
+    	int cx = 0, cy = 0;
+    	
+    	while (cell != 1) {
+    		dir = RandomUtil.randomInt(0, 3);
+    		cx = this.tileX;
+    		cy = this.tileY;
+    		
+			switch (dir) {
+			case 0:
+				// down
+				cy++;
+				break;
+			case 1:
+				// right
+				cx++;
+				break;
+			case 2:
+				// up
+				cy--;
+				break;
+			case 3:
+				// left
+				cx--;
+				break;
+			}
+
+    		cell = Game.tileMap.getCell(cx, cy);
+		}
+    	
+    	this.setDirection(dir);
+    	this.direction = dir;
+    	this.tileX = cx;
+    	this.tileY = cy;
+	}
+
+	
+	// checks whether the target is in a straight, unobstructed line from this monster
+	private boolean hasClearPath() {
+    	TileMap tileMap = Game.tileMap;
+		int targetTX = target.tileX;
+	  	int targetTY = target.tileY;
+	  	int mapTX = tileMap.rows;
+	  	int mapTY = tileMap.cols;
+	  	boolean inLine;
+
+	  	// walk horizontally
+	  	int x = this.tileX;
+	  	while ((tileMap.getCell(++x, this.tileY) == 1) && (x < mapTX)) {
+	  		inLine = (x == targetTX) & (this.tileY == targetTY);
+
+	            if (inLine != false) {
+	            	return(true);
+	            }
+	    	}
+
+	  	x = this.tileX;
+	  	while ((tileMap.getCell(--x, this.tileY) == 1) && (x > 0)) {
+	  		inLine = (x == targetTX) & (this.tileY == targetTY);
+
+			if (inLine != false) {
+				return(true);
+			}
+	  	}
+
+	  	// walk vertically
+	  	int y = this.tileY;
+	  	while ((tileMap.getCell(this.tileX, ++y) == 1) && (y < mapTY)) {
+	  		inLine = (y == targetTY) & (this.tileX == targetTX);
+
+	  		if (inLine != false) {
+	  			return(true);
+	  		}
+	  	}
+
+	  	y = this.tileY;
+	  	while ((tileMap.getCell(this.tileX, --y) == 1) && (y > 0)){
+	  		inLine = (y == targetTY) & (this.tileX == targetTX);
+	  		
+	  		if (inLine != false) {
+	  			return(true);
+	  		}
+	  	}
+
+	  	return(false);
+	}
+
+}

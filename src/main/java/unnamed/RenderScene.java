@@ -1,0 +1,112 @@
+package unnamed;
+
+public final class RenderScene extends GameState {
+   public Camera2 pipeline;
+   public ObjectList lights = new ObjectList(2, "Scene3D.lights");
+   public int mode;
+   public RenderListener listener2;
+   public static boolean m3gAvailable;
+   public RenderScene parent;
+
+   static {
+      m3gAvailable = true;
+
+      try {
+         Class.forName("javax.microedition.m3g.Graphics3D");
+      } catch (ClassNotFoundException e) {
+         m3gAvailable = false;
+      }
+
+      new Tuple3();
+   }
+
+   public RenderScene(int width, int height, int layerW, int layerH, int backgroundColor, Texture backgroundTexture) {
+      this.layer = 2;
+      this.width = width;
+      this.height = height;
+      this.layerW = layerW;
+      this.layerH = layerH;
+      // Each layer dimension is raised to at least 8.
+      if(this.layerW < 8) {
+         this.layerW = 8;
+      }
+
+      if(this.layerH < 8) {
+         this.layerH = 8;
+      }
+
+      this.backgroundColor = backgroundColor;
+      this.backgroundTexture = backgroundTexture;
+   }
+
+   public final void dispose() {
+      super.dispose();
+      // Lights are disposed, then the list is released and nulled, so a second dispose skips this
+      // block.
+      if(this.lights != null) {
+         for(int i = this.lights.count - 1; i >= 0; --i) {
+            ((LightSource)this.lights.get(i)).dispose();
+         }
+
+         this.lights.release();
+         this.lights = null;
+      }
+
+      if(this.pipeline != null) {
+         this.pipeline.dispose();
+         this.pipeline = null;
+      }
+
+   }
+
+   public final void initPipeline(int type) {
+      this.createPipeline(type, true);
+   }
+
+   private void createPipeline(int type, boolean reload) {
+      // Does nothing once released or while there is no display.
+      if(this.isReleased() || this.display == null) {
+         return;
+      }
+
+      // -1 picks the M3G pipeline when the device offers it
+      if(type == -1) {
+         // For example, -1 becomes 1 when M3G is present and 0 otherwise.
+         type = m3gAvailable?1:0;
+      }
+
+      String message = "Error: unsupported rendering pipeline implementation.";
+      // Camera2.create returns null for any type other than 0 or 1; the error is only logged and
+      // execution goes on.
+      this.pipeline = Camera2.create(type, this, this.layerW, this.layerH, 45.0F, 1.0F, 10000.0F, 0);
+      if(this.pipeline == null) {
+         SystemUtil.logError(message);
+      }
+
+      this.renderer = RenderPipeline.create(type, this);
+      if(this.renderer == null) {
+         SystemUtil.logError(message);
+      }
+
+      // Every existing node is reloaded and takes the depth test of the new renderer, so nodes
+      // added earlier match the new pipeline.
+      boolean depthTest = this.renderer.depthMode != 0;
+      int count = this.nodes.count;
+
+      for(int i = 0; i < count; ++i) {
+         RenderNode node = (RenderNode)this.nodes.get(i);
+         node.reload(reload);
+         node.setDepthTest(depthTest);
+      }
+
+      System.gc();
+   }
+
+   /**
+    * The lights list is null after dispose, so this must run before it.
+    */
+   public final void attachSprite(String name, LightSource light) {
+      light.name.set(name);
+      this.lights.add(light);
+   }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Declares no methods; a non-null Scene.callback makes paintBackground skip painting.
+ */
+public interface SceneCallback
+{
+}

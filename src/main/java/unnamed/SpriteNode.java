@@ -1,0 +1,82 @@
+package unnamed;
+
+/**
+ * Scene graph label that also holds an image and 
+ * sprite drawing settings.
+ */
+public final class SpriteNode extends Label {
+    
+    /** Visibility flag */
+    public boolean visible;
+    
+    /** 
+     * Alpha value of sprite. Valid values are between 
+     * 0-255. 
+     */ 
+    public int alpha = 0xFF;
+    
+    /** Horizontal flip flag */
+    public boolean flipHorizontal;
+    
+    /** Vertical flip flag */
+    public boolean flipVertical;
+    
+    /** Flag to use additive blending instead of alpha blending. */
+    public boolean additive;
+    
+    /** Coordinate mask of sprite */
+    public int mask = 7;
+    
+    // internal texture holder
+    public Texture image;
+
+    public SpriteNode() {
+        // Default depth is 3, and callers may change it after construction.
+        depth = 3;
+    }
+    
+    /** Copy geometry, only copies image reference */
+    public SpriteNode copy() {
+        // The text is copied by content. The image and both targets are shared references, so
+        // clearText on either node releases objects the other still holds.
+        SpriteNode n = new SpriteNode();
+        n.text.setFrom(text);
+        n.color = color;
+        n.x = x;
+        n.y = y;
+        n.pendingTarget = pendingTarget;
+        n.activeTarget = activeTarget;
+        n.activated = activated;
+        n.activeValue = activeValue;
+        n.width = width;
+        n.height = height;
+        n.depth = depth;
+        n.alpha = alpha;
+        n.flipHorizontal = flipHorizontal;        
+        n.flipVertical = flipVertical;        
+        n.mask = mask;
+        n.image = image;
+        n.additive = additive;
+        n.visible = visible;
+        return n;
+    }
+    
+    /**
+     * Each reference is released and then nulled, so a repeated call does not release it again.
+     */
+    public void clearText() {
+        super.clearText();
+        if (pendingTarget != null) {
+            pendingTarget.release();
+            pendingTarget = null;
+        }
+        if (activeTarget != null) {
+            activeTarget.release();
+            activeTarget = null;
+        }
+        if (image != null) {
+            image.release();
+            image = null;
+        }
+    }
+}

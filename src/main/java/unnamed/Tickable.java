@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Tickable {
+	public void reset();
+	public boolean isDone();
+}
