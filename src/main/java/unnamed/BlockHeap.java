@@ -123,7 +123,7 @@ public final class BlockHeap
         w = screenBuffer.width - 1;
         h = screenBuffer.height - 1;
 
-        screenBuffer.clear(0);
+        screenBuffer.fill(0);
 
         g = screenBuffer.graphics;
 
@@ -134,7 +134,7 @@ public final class BlockHeap
 
         for (int i = 0; i < count; ++i)
         {
-            long kv = freeData[i];
+            long kv = freeData[i + freeBlocks.offset];
             // Offsets and sizes are scaled from heap units to strip pixels; free blocks are drawn
             // in white and used blocks in red.
             g.drawRect((int) (kv >> 32) * w / size, 0, (int) kv * w / size, h);
@@ -147,7 +147,7 @@ public final class BlockHeap
 
         for (int i = 0; i < count; ++i)
         {
-            HeapBlock ptx = (HeapBlock) usedItems[i];
+            HeapBlock ptx = (HeapBlock) usedItems[i + usedBlocks.offset];
             g.drawRect(ptx.getOffset() * w / size, 0, ptx.getSize() * w / size, h);
         }
 
@@ -257,7 +257,7 @@ public final class BlockHeap
 
         for (int i = 0; i < count; ++i)
         {
-            ptx = (HeapBlock) o[i];
+            ptx = (HeapBlock) o[i + usedBlocks.offset];
 
             if (ptx == source)
             {
@@ -329,7 +329,7 @@ public final class BlockHeap
         // Scans the newest entries first and takes the first one large enough, not the smallest.
         for (int i = count - 1; i >= 0; --i)
         {
-            long block = o[i];
+            long block = o[i + freeBlocks.offset];
 
             if ((int) block >= length)
             {
@@ -389,7 +389,7 @@ public final class BlockHeap
             return;
         }
 
-        int iOffs = 0;
+        int iOffs = usedBlocks.offset;
         Object[] uo  = usedBlocks.items;
         sortBlocks(uo, 0 + usedBlocks.offset, useCount - 1 + usedBlocks.offset);
 
@@ -419,7 +419,7 @@ public final class BlockHeap
     private void evictBlocks(int sizeNeeded)
     {
         // Only the first free entry counts toward what is already available.
-        int available = freeBlocks.size == 0 ? 0 : (int) freeBlocks.data[0];
+        int available = freeBlocks.size == 0 ? 0 : (int) freeBlocks.data[freeBlocks.offset];
         int sizeNeeded2 = sizeNeeded - available;
         int count  = usedBlocks.count;
         Object[] o = usedBlocks.items;
@@ -433,7 +433,7 @@ public final class BlockHeap
         {
             end = i;
 
-            HeapBlock ptx = (HeapBlock) o[i];
+            HeapBlock ptx = (HeapBlock) o[i + usedBlocks.offset];
             int blockSize = ptx.getSize();
 
             // Only blocks smaller than half the request count toward the space needed.
@@ -454,7 +454,7 @@ public final class BlockHeap
             // Move the blocks to separate arrays
             for (int i = end; i >= start; --i)
             {
-                HeapBlock ptx = (HeapBlock) o[i];
+                HeapBlock ptx = (HeapBlock) o[i + usedBlocks.offset];
                 int srcOffset = ptx.getOffset();
                 int srcSize   = ptx.getSize();
 
@@ -561,7 +561,7 @@ public final class BlockHeap
 
             for (int i = 0; i < useCount; ++i)
             {
-                HeapBlock buf = (HeapBlock) o[i];
+                HeapBlock buf = (HeapBlock) o[i + usedBlocks.offset];
                 StringBuffer ptx = new StringBuffer();
                 ptx.append("offset=").append(buf.getOffset()).append(", size=").append(buf.getSize()).append(", owner=");
                 System.out.println(buf instanceof TextBuffer ? new StringBuffer(ptx.toString()).append((TextBuffer) buf).toString() : buf instanceof Bitmap ? new StringBuffer(ptx.toString()).append(((Bitmap) buf).name).toString() : buf instanceof ObjectQueue ? new StringBuffer(ptx.toString()).append(((ObjectQueue) buf).name).toString() : new StringBuffer(ptx.toString()).append(buf).toString());

@@ -147,9 +147,9 @@ public abstract class Camera2 {
             direction.normalize();
          }
 
-         this.targetPos.setFrom((Tuple3)direction);
+         this.targetPos.set(direction);
          if(offset != null) {
-            this.targetOffset.setFrom((Tuple3)offset);
+            this.targetOffset.set(offset);
          } else {
             this.targetOffset.set(0.0F, 0.0F, 0.0F);
          }
@@ -170,9 +170,9 @@ public abstract class Camera2 {
          return;
       }
 
-      tmpPos.setFrom((Tuple3)this.targetPos);
+      tmpPos.set(this.targetPos);
       tmpPos.scale(-this.followDist);
-      this.cameraMatrix.transformPoint(tmpPos);
+      this.cameraMatrix.transform(tmpPos);
       this.setPosition(tmpPos);
       tmpPos.set(0.0F, 1.0F, 0.0F);
       this.setUpVector(tmpPos);
@@ -187,12 +187,12 @@ public abstract class Camera2 {
          case -1:
             this.cameraMatrix.getTranslation(tmpPos);
             tmpPos.add(this.targetPos);
-            tmpRight.setSum((Tuple3)tmpPos, (Tuple3)this.targetOffset);
+            tmpRight.setSum(tmpPos, this.targetOffset);
             this.setTarget(tmpRight);
             return;
          case 0:
             this.cameraMatrix.getTranslation(tmpPos);
-            tmpRight.setSum((Tuple3)tmpPos, (Tuple3)this.targetOffset);
+            tmpRight.setSum(tmpPos, this.targetOffset);
             this.setTarget(tmpRight);
             // Mode 0 repositions only when the target is farther than followDist. With followDist
             // 10, a 10.1-unit gap triggers a snap.
@@ -206,9 +206,9 @@ public abstract class Camera2 {
          case 2:
          case 3:
             this.cameraMatrix.getTranslation(tmpPos);
-            tmpRight.setSum((Tuple3)tmpPos, (Tuple3)this.targetOffset);
+            tmpRight.setSum(tmpPos, this.targetOffset);
             this.setTarget(tmpRight);
-            tmpDelta.setFrom((Tuple3)this.targetPos);
+            tmpDelta.set(this.targetPos);
             this.cameraMatrix.transformDirection(tmpDelta);
             if(this.mode == 2) {
                tmpDelta.x = 0.0F;
@@ -233,7 +233,7 @@ public abstract class Camera2 {
             return;
          case 4:
             tmpPos.setScaled(this.followDist, this.targetPos);
-            this.cameraMatrix.transformPoint(tmpPos);
+            this.cameraMatrix.transform(tmpPos);
             this.setPosition(tmpPos);
             // Look distance is the mean absolute coordinate of the camera position, at least 10.
             // For example, (30, 0, -12) gives 14.
@@ -243,7 +243,7 @@ public abstract class Camera2 {
             }
 
             tmpPos.setScaled(lookDistance, this.targetPos);
-            this.cameraMatrix.transformPoint(tmpPos);
+            this.cameraMatrix.transform(tmpPos);
             this.setTarget(tmpPos);
             tmpPos.set(0.0F, 1.0F, 0.0F);
             this.cameraMatrix.transformDirection(tmpPos);
@@ -255,36 +255,36 @@ public abstract class Camera2 {
             // Fade 0 gives weight 1 and fade 100 gives weight 0; fade 50 gives 0.5.
             float weight = 1.0F - this.fade * 0.01F;
             this.cameraMatrix.getTranslation(tmpPos);
-            tmpRight.setSum((Tuple3)tmpPos, (Tuple3)this.targetOffset);
+            tmpRight.setSum(tmpPos, this.targetOffset);
             this.setTarget(tmpRight);
-            tmpPos.setFrom((Tuple3)this.targetPos);
+            tmpPos.set(this.targetPos);
             tmpPos.scale(this.followDist);
             if(this.mode == 7) {
                // In mode 7 the goal offset uses world axes from the target instead of the matrix's
                // rotation.
                tmpPos.add(this.target);
             } else {
-               this.cameraMatrix.transformPoint(tmpPos);
+               this.cameraMatrix.transform(tmpPos);
             }
 
-            tmpDelta.setFrom((Tuple3)this.position);
-            tmpDelta.lerp(tmpPos, weight);
+            tmpDelta.set(this.position);
+            tmpDelta.rotateAround(tmpPos, weight);
             this.setPosition(tmpDelta);
-            tmpDir.setDifference((Tuple3)this.position, (Tuple3)this.target);
+            tmpDir.setDifference(this.position, this.target);
             float distSq = this.followDist * this.followDist;
             // Fade is recomputed from prevFade each update, not accumulated. Being too far lowers
             // it and being too near raises it. With followDist 10, a squared distance of 200 and
             // deltaTime 0.5, stretch is 0.5.
             float stretch = (tmpDir.lengthSquared() - distSq) / distSq * deltaTime;
             this.fade = this.prevFade - stretch;
-            this.fade = MathUtil.clamp(this.fade, 0.0F, 100.0F);
+            this.fade = MathUtil.clampFloat(this.fade, 0.0F, 100.0F);
             tmpPos.set(0.0F, 1.0F, 0.0F);
             // Only mode 6 blends the up vector toward the matrix's up with the same weight; modes
             // 5 and 7 use world up.
             if(this.mode == 6) {
                this.cameraMatrix.transformDirection(tmpPos);
-               tmpDelta.setFrom((Tuple3)this.up);
-               tmpDelta.lerp(tmpPos, weight);
+               tmpDelta.set(this.up);
+               tmpDelta.rotateAround(tmpPos, weight);
                this.setUpVector(tmpDelta);
                return;
             }

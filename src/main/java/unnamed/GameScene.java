@@ -25,7 +25,7 @@ public final class GameScene
 
     private Matrix4 force = new Matrix4();
 
-    private StrBuf textBuf;
+    private TextBuffer textBuf;
 
 
     public GameScene(App app)
@@ -41,7 +41,7 @@ public final class GameScene
 
         this.pacMan = null;
         this.ghosts = null;
-        this.textBuf.release();
+        this.textBuf.free();
 
         this.scene3D = null;
         this.msgScene = null;
@@ -65,26 +65,26 @@ public final class GameScene
 
     public final void updateScoreText()
     {
-        StrBuf r = this.scoreText.text;
+        TextBuffer r = this.scoreText.text;
         // A score of 0 is shown as empty text.
         if (this.app.score != 0) {
             r.setInt(this.app.score);
         } else {
-            r.set("");
+            r.setString("");
         }
     }
 
     public final void updateLivesText()
     {
-        StrBuf r = this.livesText.text;
-        r.set("X");
+        TextBuffer r = this.livesText.text;
+        r.setString("X");
         this.textBuf.setInt(this.pacMan.lives);
         r.append(this.textBuf);
     }
 
     private void updateTimeText()
     {
-        StrBuf r = this.timeText.text;
+        TextBuffer r = this.timeText.text;
         if (this.timeLeft != 0)
         {
             int secs = this.timeLeft >> 8;
@@ -111,7 +111,7 @@ public final class GameScene
             this.textBuf.setInt(fsec);
             r.append(this.textBuf);
         } else {
-            r.set("");
+            r.setString("");
         }
     }
 
@@ -138,7 +138,7 @@ public final class GameScene
             g = ColorUtil.rgb(g,g,g);
             m.color = ColorUtil.subtract(m.color, g);
             int d = ColorUtil.brightness(m.color);
-            this.force.setRotation(RandomUtil.fxsin(this.time * 15) * d * 0.003f);
+            this.force.setRotation(MathUtil.sin(this.time * 15) * d * 0.003f);
             this.player.node.setMatrix(this.force);
 
             if (d < 10) {
@@ -171,7 +171,7 @@ public final class GameScene
         if (this.flashTimer < 1.8f)
         {
             this.flashText.visible =
-                (RandomUtil.fxsin(this.time * 20) > -0.3f);
+                (MathUtil.sin(this.time * 20) > -0.3f);
 
             this.flashTimer += dt;
             if (this.flashTimer >= 1.8f)
@@ -271,7 +271,7 @@ public final class GameScene
         {
             Graphics g = CellGrid.cells;
 
-            tmpVector.set((Point3) this.camera.target);
+            tmpVector.set(this.camera.target);
             this.pacMan.body.transform.getTranslation(tmpVector);
 
             float size = this.maze.group.size;
@@ -386,7 +386,7 @@ public final class GameScene
         if (state == 1) {
             // Each tick in play there is a 75% chance of spawning at most one hidden ghost at the
             // ghost house. The door flash starts with it.
-            if (RandomUtil.randomInt(0, 100) < 75) {
+            if (MathUtil.randomInt(0, 100) < 75) {
                 Monster ghost;
                 for (int i = 0; i < ghostCount; ++i) {
                     ghost = ghosts[i];
@@ -426,9 +426,9 @@ public final class GameScene
             if (this.app.mazeFloating && !this.ended)
             {
                 float a = time * 1.5f;
-		this.camera.target.x += 1.5f * RandomUtil.fxcos(a);
-		this.camera.target.y += 2.5f * RandomUtil.fxsin(a);
-		this.camera.target.z += 1.5f * RandomUtil.fxsin(a);
+		this.camera.target.x += 1.5f * MathUtil.cos(a);
+		this.camera.target.y += 2.5f * MathUtil.sin(a);
+		this.camera.target.z += 1.5f * MathUtil.sin(a);
             }
         }
     }
@@ -440,7 +440,7 @@ public final class GameScene
                 Control w = getActiveControl();
                 if (w == null) return;
 
-                StrBuf strbuf = w.name;
+                TextBuffer strbuf = w.name;
                 // An open dialog takes every button press. Its context is read before it is
                 // hidden.
                 if (this.isDialogVisible())
@@ -521,7 +521,7 @@ public final class GameScene
         {
             this.app.score = 0;
 
-            textBuf = StrBuf.obtain();
+            textBuf = TextBuffer.obtain();
 
             showProgress("Set up game window ...", 0);
             loadLayout("/GameCanvas.txt");
@@ -741,7 +741,7 @@ public final class GameScene
                 {
                     // Values above 80, roughly one in five, become type 1. Every other eligible
                     // cell becomes type 0, and both count as pellets.
-                    type = RandomUtil.randomInt(1, 100);
+                    type = MathUtil.randomInt(1, 100);
                     if (type > 80) {
                         ++this.pelletCount;
                         c[i][j] = 1;
@@ -776,8 +776,8 @@ public final class GameScene
         type = 1 + (app.level >> 3);
         while (type > 0)
         {
-            int x = RandomUtil.randomInt(1, w - 2);
-            int z = RandomUtil.randomInt(1, h - 2);
+            int x = MathUtil.randomInt(1, w - 2);
+            int z = MathUtil.randomInt(1, h - 2);
 
             if (c[x][z] == 0 || c[x][z] == 1) {
                 c[x][z] = 3;
@@ -789,8 +789,8 @@ public final class GameScene
         type = (app.level >> 2);
         while (type > 0)
         {
-            int x = RandomUtil.randomInt(1, w - 2);
-            int z = RandomUtil.randomInt(1, h - 2);
+            int x = MathUtil.randomInt(1, w - 2);
+            int z = MathUtil.randomInt(1, h - 2);
 
             if (c[x][z] == 0 || c[x][z] == 1) {
                 c[x][z] = 4;
@@ -820,14 +820,14 @@ public final class GameScene
         }
     }
 
-    public final void showFlash(StrBuf text)
+    public final void showFlash(TextBuffer text)
     {
         this.flashText.setText(text);
         this.flashText.visible = true;
         this.flashTimer = 0.0f;
     }
 
-    public final void showMessage(StrBuf text)
+    public final void showMessage(TextBuffer text)
     {
         this.messageText.setText(text);
         this.messageText.visible = true;
@@ -1042,7 +1042,7 @@ public final class GameScene
 
     public final void levelCleared()
     {
-        this.textBuf.set("Level Cleared");
+        this.textBuf.setString("Level Cleared");
         this.showMessage(this.textBuf);
         this.killAllGhosts();
         this.messageTimer = 2;

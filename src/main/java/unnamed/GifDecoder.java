@@ -495,7 +495,7 @@ public final class GifDecoder {
                     // background color.
                     if (lastDispose == 2) {
                         if (transparency) {
-                            currentFrame.clearRegion(0, lastX, lastY, lastWidth, lastHeight);
+                            currentFrame.fillRegion(0, lastX, lastY, lastWidth, lastHeight);
                         } else {
                             currentFrame.fillRegion(lastBgColor, lastX, lastY, lastWidth, lastHeight);
                         }

@@ -10,7 +10,7 @@ public final class ImageLoader {
 	/**
 	 * Supplies the palette array; readChunks releases its slot before returning a result.
 	 */
-	private static IntArrayPool pool = new IntArrayPool(2);
+	private static IntBlock pool = new IntBlock(2);
 
 
 	/**
@@ -82,7 +82,7 @@ public final class ImageLoader {
 					else if (chunkType == TYPE_PLTE) {
 						// Each palette entry takes 3 bytes, so a 768-byte chunk gives 256 colors.
 						int count = length / 3;
-						pool.allocate(count);
+						pool.grow(count);
 						palette = (int[])pool.array;
 
 						for (int ii=pool.offset; ii<pool.offset + count; ii++) {

@@ -31,11 +31,10 @@ public final class IntBlock implements HeapBlock {
 	}
 
 	/**
-	 * The requested size is set before allocation, because the allocator reads it through getSize.
+	 * The allocator reads the old size through getSize and sets the new one through setSize.
 	 */
 	public final void grow(int size_) {
-		size = size_;
-		Application.allocBlock(this, size, false);
+		Application.allocBlock(this, size_, false);
 	}
 
 	/**

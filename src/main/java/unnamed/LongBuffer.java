@@ -6,7 +6,7 @@ import com.dorrenix.minifc.miniawt.Application;
  * Elements live at data[offset .. offset + size); allocBlock sets data, offset and capacity
  * through the setters below.
  */
-public final class LongBuffer implements BufferSource {
+public final class LongBuffer implements HeapBlock {
 	public long data[];
 	public /*unsigned*/ int size;
 	public /*unsigned*/ int offset;

@@ -102,7 +102,7 @@ public final class Matrix4
 		m33 = other.m33;
 	}
 
-	public final void getTranslation(Vector3Math vt)
+	public final void getTranslation(Vector3 vt)
 	{
 		vt.x = m03;
 		vt.y = m13;
@@ -116,7 +116,7 @@ public final class Matrix4
 		m23 = c;
 	}
 
-	public final void setTranslationFrom(Vector3Math vt)
+	public final void setTranslationFrom(Vector3 vt)
 	{
 		m03 = vt.x;
 		m13 = vt.y;
@@ -224,7 +224,7 @@ public final class Matrix4
 	/**
 	 * Treats v as a point with w = 1 and ignores row 3, so no perspective divide happens.
 	 */
-	public final void transform(Vector3Math v)
+	public final void transform(Vector3 v)
 	{
 		transformedX = m00 * v.x + m01 * v.y + m02 * v.z + m03;
 		transformedY = m10 * v.x + m11 * v.y + m12 * v.z + m13;
@@ -234,7 +234,7 @@ public final class Matrix4
 		v.z = transformedZ;
 	}
 
-	public final void transformTo(Vector3Math v1, Vector3Math v2)
+	public final void transformTo(Vector3 v1, Vector3 v2)
 	{
 		// v1 and v2 may be the same vector because all three results are staged before writing.
 		transformedX = m00 * v1.x + m01 * v1.y + m02 * v1.z + m03;
@@ -245,7 +245,7 @@ public final class Matrix4
 		v2.z = transformedZ;
 	}
 
-	public final void transformDirection(Vector3Math v)
+	public final void transformDirection(Vector3 v)
 	{
 		// Direction only: translation is not added.
 		transformedX = m00 * v.x + m01 * v.y + m02 * v.z;
@@ -333,7 +333,7 @@ public final class Matrix4
 	 * Forward points from eye to center, right = up × forward, and up is rebuilt as forward ×
 	 * right, giving an orthonormal basis. up must not be parallel to center − eye.
 	 */
-	public final void lookAt(Vector3Math eye, Vector3Math center, Vector3Math up, boolean view)
+	public final void lookAt(Vector3 eye, Vector3 center, Vector3 up, boolean view)
 	{
 		tempUp.set((Vector3) up);
 		tempForward.setDifference((Vector3) center, (Vector3) eye);

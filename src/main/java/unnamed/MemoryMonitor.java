@@ -26,8 +26,8 @@ public final class MemoryMonitor {
 	private static TextBuffer[] lines;
 
 	public static void readScreenSize() {
-		screenWidth = Desktop2.width;
-		screenHeight = Desktop2.height;
+		screenWidth = Desktop2.screenWidth;
+		screenHeight = Desktop2.screenHeight;
 	}
 
 	public static boolean isEnabled() {
@@ -48,7 +48,7 @@ public final class MemoryMonitor {
 			return;
 		}
 		Desktop2 screen=Application.desktop;
-		Graphics g = screen.screen.graphics;
+		Graphics g = screen.backBuffer.graphics;
 		final int lh = Desktop2.lineHeight;
 		 g.setFont(Desktop2.font);
 

@@ -127,7 +127,7 @@ public final class Monster extends MovingEntity {
             	// & binds tighter than |, so a new direction is picked whenever the cell ahead is
             	// not a path, and otherwise only on a coin flip when dirs is not 2 and blocked is
             	// false.
-            	if ((deadend != 1) | (RandomUtil.randomInt(0, 100) > 50) & !(dirs == 2) & !blocked) {
+            	if ((deadend != 1) | (MathUtil.randomInt(0, 100) > 50) & !(dirs == 2) & !blocked) {
                     // a dead end? pick a different direction
                     pickRandomDirection();
                 }
@@ -219,7 +219,7 @@ public final class Monster extends MovingEntity {
     	int cx = 0, cy = 0;
     	
     	while (cell != 1) {
-    		dir = RandomUtil.randomInt(0, 3);
+    		dir = MathUtil.randomInt(0, 3);
     		cx = this.tileX;
     		cy = this.tileY;
     		

@@ -2,20 +2,20 @@ package unnamed;
 
 /**
  * obtain moves objects from freeObjs to usedObjs. They come back only when reclaimUnused finds
- * them done, so every pooled object must implement Poolable. objClass needs a no-argument
+ * them done, so every pooled object must implement Tickable. objClass needs a no-argument
  * constructor that newInstance can reach.
  */
 public final class ObjectPool {
-   public ObjectList freeObjs;
-   public ObjectList usedObjs;
+   public ObjectQueue freeObjs;
+   public ObjectQueue usedObjs;
    private int poolSize;
    private Class objClass;
 
    public ObjectPool(Class objClass, int poolSize) {
       this.objClass = objClass;
       this.poolSize = poolSize;
-      this.freeObjs = new ObjectList(this.poolSize, 50, "ObjPool.freeObjs");
-      this.usedObjs = new ObjectList(this.poolSize, 50, "ObjPool.usedObjs");
+      this.freeObjs = new ObjectQueue(this.poolSize, 50, "ObjPool.freeObjs");
+      this.usedObjs = new ObjectQueue(this.poolSize, 50, "ObjPool.usedObjs");
       this.allocate(this.poolSize);
    }
 
@@ -46,12 +46,12 @@ public final class ObjectPool {
    }
 
    private void reclaimUnused() {
-      Poolable item = null;
+      Tickable item = null;
       int count = this.usedObjs.count;
 
       // Walks backwards so removeAt does not shift entries not yet visited.
       for(int i = count - 1; i >= 0; --i) {
-         if((item = (Poolable)this.usedObjs.get(i)).isDone()) {
+         if((item = (Tickable)this.usedObjs.get(i)).isDone()) {
             this.usedObjs.removeAt(i);
             this.freeObjs.add(item);
             item.reset();

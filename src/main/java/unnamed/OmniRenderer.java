@@ -9,7 +9,7 @@ public final class OmniRenderer extends BaseRenderer {
     public int lightV;
     public int lightW;
     public TriangleDrawer drawer;
-    public ObjectList patchVertexBuf;
+    public ObjectQueue patchVertexBuf;
     private int subdivDepth;
     private int clipCode;
     public int screenWidth;
@@ -59,7 +59,7 @@ public final class OmniRenderer extends BaseRenderer {
 
     public OmniRenderer(RenderScene parent) {
         super(0, parent);
-        patchVertexBuf = new ObjectList(256, 50, "RenderPipeline3DOmniG.patchVertices");
+        patchVertexBuf = new ObjectQueue(256, 50, "RenderPipeline3DOmniG.patchVertices");
         lightBaker = new LightBaker();
         // lightBaker must exist before bakeLights runs, since baking writes into its tables.
         bakeLights();
@@ -84,7 +84,7 @@ public final class OmniRenderer extends BaseRenderer {
         /**
          * Simple omni light baking.
          */
-        public final void bake(ObjectList lights, int ambient) {
+        public final void bake(ObjectQueue lights, int ambient) {
             Vector3 colorTemp = new Vector3();
             int ambientR = ColorUtil.r(ambient), ambientG = ColorUtil.g(ambient), ambientB = ColorUtil.b(ambient);
             int length = lights.count;
@@ -123,7 +123,7 @@ public final class OmniRenderer extends BaseRenderer {
                     // written.
                     int i = (x + 32) + ((y + 32) << 6);
                     float fx = x * step;
-                    float fz = 1.0f - RandomUtil.quantize(fx * fx + fy * fy, 30);
+                    float fz = 1.0f - MathUtil.quantize(fx * fx + fy * fy, 30);
                     fz = fz > 0.0f ? fz : 0.0f;// Zero outside the unit circle
                     int t1 = 0, t2 = 0, t3 = 0;
                     int x1 = ambientR, y1 = ambientG, z1 = ambientB;
@@ -140,7 +140,7 @@ public final class OmniRenderer extends BaseRenderer {
                         y1 += (gg[j] * f1) >> 8;
                         z1 += (bb[j] * f1) >> 8;
 
-                        float f2 = lightMap[j] * RandomUtil.pow(f1 / 255.0f, (int) lightMapPow[j]);
+                        float f2 = lightMap[j] * MathUtil.pow(f1 / 255.0f, (int) lightMapPow[j]);
 
                         t1 += (int) (rx[j] * f2);
                         t2 += (int) (gx[j] * f2);
@@ -155,8 +155,8 @@ public final class OmniRenderer extends BaseRenderer {
                     t2 = (t2 < 255) ? t2 : 255;
                     t3 = (t3 < 255) ? t3 : 255;
 
-                    ambientLit[i] = ColorUtil.packInt(x1, y1, z1);
-                    directLit[i] = ColorUtil.packInt(t1, t2, t3);
+                    ambientLit[i] = ColorUtil.rgb(x1, y1, z1);
+                    directLit[i] = ColorUtil.rgb(t1, t2, t3);
                 }
             }
             // Asks the VM to reclaim the per-bake temporary arrays.
@@ -211,7 +211,7 @@ public final class OmniRenderer extends BaseRenderer {
                 continue;
             }
             visitedCount++;
-            ObjectList spawnList = item.items;
+            ObjectQueue spawnList = item.items;
             int s2 = spawnList.count;
             float alt;
             int lodIndex;
@@ -322,13 +322,13 @@ public final class OmniRenderer extends BaseRenderer {
                 drawer.setSurface(surface);
             }
 
-            ObjectList patchVertices = spawn.vertices;
+            ObjectQueue patchVertices = spawn.vertices;
             for (int j = 0, s3 = patchVertices.count; j < s3; j++) {
                 transformVertex((Vertex) patchVertices.get(j));
             }
             vertexCount += patchVertices.count;
 
-            ObjectList slots = spawn.slots;
+            ObjectQueue slots = spawn.slots;
             int count = slots.count;
             int begin = spawn.from;
             int end = spawn.to;
@@ -410,9 +410,9 @@ public final class OmniRenderer extends BaseRenderer {
     private int clipTriangle(RenderItem patch, NodeSlot slot, NodeSlot t1, NodeSlot t2) {
         Vertex q1 = (Vertex) vertexPool.obtain();// New points
         Vertex q2 = (Vertex) vertexPool.obtain();
-        ObjectList patchVertices = patch.vertices;
+        ObjectQueue patchVertices = patch.vertices;
         Vertex tagVertex = (Vertex) patchVertices.get(slot.tag);
-        Vertex colVertex = (Vertex) patchVertices.get(slot.col);
+        Vertex colVertex = (Vertex) patchVertices.get(slot.column);
         Vertex rowVertex = (Vertex) patchVertices.get(slot.row);
 
         // Negative indices name vertices in patchVertexBuf: index -k-1 is entry k. searchIndex is
@@ -427,7 +427,7 @@ public final class OmniRenderer extends BaseRenderer {
                 this.clipSecond = clipEdge(rowVertex, tagVertex, q2, nearLimit, hasColor);
                 this.firstValid = true;// The remaining quad is split into two triangles
                 this.headStartVertex = searchIndex;
-                this.headVertexA = slot.col;
+                this.headVertexA = slot.column;
                 this.headVertexB = slot.row;
                 this.secondValid = true;
                 this.tailStartVertex = (short) (searchIndex - 1);
@@ -464,11 +464,11 @@ public final class OmniRenderer extends BaseRenderer {
                 this.firstValid = true;// The remaining quad is split into two triangles
                 this.headStartVertex = searchIndex;
                 this.headVertexA = slot.tag;
-                this.headVertexB = slot.col;
+                this.headVertexB = slot.column;
                 this.secondValid = true;
                 this.tailStartVertex = (short) (searchIndex - 1);
                 this.tailVertexA = searchIndex;
-                this.tailVertexB = slot.col;
+                this.tailVertexB = slot.column;
                 break;
             }
             case 5: {// tag and row vertices behind the near plane
@@ -476,7 +476,7 @@ public final class OmniRenderer extends BaseRenderer {
                 this.clipSecond = clipEdge(colVertex, rowVertex, q2, nearLimit, hasColor);
 
                 this.firstValid = true;// A single triangle remains
-                this.headStartVertex = slot.col;
+                this.headStartVertex = slot.column;
                 this.headVertexA = (short) (searchIndex - 1);
                 this.headVertexB = searchIndex;
                 this.secondValid = false;
@@ -517,7 +517,7 @@ public final class OmniRenderer extends BaseRenderer {
         int vy = slot.y;
         if (this.firstValid) {
             t1.tag = this.headStartVertex;
-            t1.col = this.headVertexA;
+            t1.column = this.headVertexA;
             t1.row = this.headVertexB;
             t1.value = value;
             t1.x = vx;
@@ -526,7 +526,7 @@ public final class OmniRenderer extends BaseRenderer {
         }
         if (this.secondValid) {
             t2.tag = this.tailStartVertex;
-            t2.col = this.tailVertexA;
+            t2.column = this.tailVertexA;
             t2.row = this.tailVertexB;
             t2.value = value;
             t2.x = vx;
@@ -537,9 +537,9 @@ public final class OmniRenderer extends BaseRenderer {
     }
 
     private void drawSubdivided(RenderItem spawn, NodeSlot slot) {
-        short tag = slot.tag, col = slot.col, row = slot.row;
-        ObjectList vertices = spawn.vertices;
-        ObjectList patchVertices = this.patchVertexBuf;
+        short tag = slot.tag, col = slot.column, row = slot.row;
+        ObjectQueue vertices = spawn.vertices;
+        ObjectQueue patchVertices = this.patchVertexBuf;
 
         // Negative indices resolve into patchVertexBuf, so slots made by clipTriangle or an outer
         // subdivision level can be drawn here.
@@ -573,15 +573,15 @@ public final class OmniRenderer extends BaseRenderer {
 
             NodeSlot head = (NodeSlot) slotPool.obtain();
             head.tag = slot.tag;
-            head.col = searchIndex;
+            head.column = searchIndex;
             head.row = (short) (searchIndex - 2);
             head.value = value;
             head.x = value;
             head.y = value;
 
             NodeSlot tail = (NodeSlot) slotPool.obtain();
-            tail.tag = slot.col;
-            tail.col = (short) (searchIndex - 1);
+            tail.tag = slot.column;
+            tail.column = (short) (searchIndex - 1);
             tail.row = searchIndex;
             tail.value = value;
             tail.x = value;
@@ -589,7 +589,7 @@ public final class OmniRenderer extends BaseRenderer {
 
             NodeSlot left = (NodeSlot) slotPool.obtain();
             left.tag = slot.row;
-            left.col = (short) (searchIndex - 2);
+            left.column = (short) (searchIndex - 2);
             left.row = (short) (searchIndex - 1);
             left.value = value;
             left.x = value;
@@ -597,7 +597,7 @@ public final class OmniRenderer extends BaseRenderer {
 
             NodeSlot right = (NodeSlot) slotPool.obtain();
             right.tag = searchIndex;
-            right.col = (short) (searchIndex - 1);
+            right.column = (short) (searchIndex - 1);
             right.row = (short) (searchIndex - 2);
 
             drawSubdivided(spawn, head);
@@ -694,9 +694,9 @@ public final class OmniRenderer extends BaseRenderer {
 
     private int classifySlot(RenderItem patch, NodeSlot slot) {
         Vertex t1, t2, t3;
-        ObjectList patchVertices = patch.vertices;
+        ObjectQueue patchVertices = patch.vertices;
         t1 = (Vertex) patchVertices.get(slot.tag);
-        t2 = (Vertex) patchVertices.get(slot.col);
+        t2 = (Vertex) patchVertices.get(slot.column);
         t3 = (Vertex) patchVertices.get(slot.row);
 
         int flags1 = t1.flags;

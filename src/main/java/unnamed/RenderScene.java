@@ -2,7 +2,7 @@ package unnamed;
 
 public final class RenderScene extends GameState {
    public Camera2 pipeline;
-   public ObjectList lights = new ObjectList(2, "Scene3D.lights");
+   public ObjectQueue lights = new ObjectQueue(2, "Scene3D.lights");
    public int mode;
    public RenderListener listener2;
    public static boolean m3gAvailable;
@@ -17,7 +17,7 @@ public final class RenderScene extends GameState {
          m3gAvailable = false;
       }
 
-      new Tuple3();
+      new Vector3();
    }
 
    public RenderScene(int width, int height, int layerW, int layerH, int backgroundColor, Texture backgroundTexture) {

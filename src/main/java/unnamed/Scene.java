@@ -179,7 +179,7 @@ public abstract class Scene
 
 	public final AbstractResource getItem(String name)
 	{
-		return (AbstractResource) this.groups.find(name);
+		return (AbstractResource) this.groups.getByName(name);
 	}
 
 	/**

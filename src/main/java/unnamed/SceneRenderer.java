@@ -553,13 +553,13 @@ public final class SceneRenderer extends RenderPipeline {
 				mat.setColor(Material.EMISSIVE, 0);
 			} else {
 				int c2 = surface.specular;
-				int specular = ColorUtil.fromRgb(c2, c2, c2);
+				int specular = ColorUtil.rgb(c2, c2, c2);
 				int emissive = 0;
 
 				if (shadingFilter == 5) {
 					emissive = surface.emissive;
 					// blend the color toward the emissive color by its alpha
-					int weight = 255 - ColorUtil.alphaOf(emissive);
+					int weight = 255 - ColorUtil.getAlpha(emissive);
 					if (weight != 255) {
 						int c3 = ColorUtil.scale(color, weight);
 						color = ColorUtil.blend(c3, emissive, weight);

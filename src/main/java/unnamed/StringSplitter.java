@@ -5,49 +5,49 @@ package unnamed;
  * call before it.
  */
 public final class StringSplitter {
-	private static ObjectList strings = new ObjectList(64, "StringUtil._strings");
+	private static ObjectQueue strings = new ObjectQueue(64, "StringUtil._strings");
 
 	/**
      * Split a string at each character and push into the buffer.
      * @return Number of segments from the string (number of items added to the string array).
      */
-    public static int splitInto(StrBuf str, char dividerChar, char previousColumnChar,
-    		char escapeChar, StrBuf[] buffer) {
+    public static int splitInto(TextBuffer str, char dividerChar, char previousColumnChar,
+    		char escapeChar, TextBuffer[] buffer) {
     	// With no divider in the string, buffer[0] gets a copy of the whole string and 1 is
     	// returned.
     	tokenize(str, dividerChar, previousColumnChar, escapeChar);
 
     	if (strings.count == 0) {
-    		buffer[0] = StrBuf.obtainCopy(str);
+    		buffer[0] = TextBuffer.obtainCopy(str);
     		return 1;
     	}
 
 		if (buffer.length >= strings.count) {
-			strings.toArray((Object[])buffer);
+			strings.copyTo((Object[])buffer);
 		}
 		else {
 			// Nothing is copied here, but the segment count is still returned.
-			Logger.logError("Container array (StrBuf[]) is not big enough to hold string segment in \"" + str + "\"");
+			SystemUtil.logError("Container array (TextBuffer[]) is not big enough to hold string segment in \"" + str + "\"");
 		}
 
 		return strings.count;
     }
     
     
-    public static StrBuf[] split(StrBuf str, char c) {
+    public static TextBuffer[] split(TextBuffer str, char c) {
     	// Passing '\0' turns off both spill-over merging and escape handling.
     	return splitSegments(str, c, '\0', '\0');
     }
 
     
-    private static StrBuf[] splitSegments(StrBuf str, char dividerChar, char previousColumnChar, char escapeChar) {
+    private static TextBuffer[] splitSegments(TextBuffer str, char dividerChar, char previousColumnChar, char escapeChar) {
     	tokenize(str, dividerChar, previousColumnChar, escapeChar);
 
     	if (strings.count == 0) {
-    		return new StrBuf[] { StrBuf.obtainCopy(str) };
+    		return new TextBuffer[] { TextBuffer.obtainCopy(str) };
     	}
 
-        return (StrBuf[])strings.toArray(new StrBuf[strings.count]);
+        return (TextBuffer[])strings.copyTo(new TextBuffer[strings.count]);
     }
 
     
@@ -55,15 +55,15 @@ public final class StringSplitter {
      * Leaves the segments in 'strings'; the list stays empty when no divider occurs outside an
      * escaped section.
      */
-    private static void tokenize(StrBuf str, char dividerChar, char previousColumnChar,
+    private static void tokenize(TextBuffer str, char dividerChar, char previousColumnChar,
     		char escapeChar) {
-    	strings.reset();
+    	strings.clear();
     	int segmentStart = 0;
     	boolean inEscapeSection = false;
 
     	int len = str.length;
-    	StrBuf segment;
-    	StrBuf sb;
+    	TextBuffer segment;
+    	TextBuffer sb;
     	
     	for (int i = 0; i < len; i++) {
     		char c = str.charAt(i);
@@ -86,10 +86,10 @@ public final class StringSplitter {
     				// A spill-over is encountered. Append the segment to a copy of the last segment.
     				int countColumns = strings.count;
     				if (countColumns > 0) {
-    					sb = (StrBuf)strings.get(countColumns - 1);
+    					sb = (TextBuffer)strings.get(countColumns - 1);
     					// Appending to a copy leaves the earlier segment in the list, so the
     					// merged text becomes an extra entry.
-    					sb = StrBuf.obtainCopy(sb);
+    					sb = TextBuffer.obtainCopy(sb);
     					// add the divider character to the segment in case it was part of the data.
     					sb.append(dividerChar);
     					sb.append(segment);
@@ -115,7 +115,7 @@ public final class StringSplitter {
     }
 
 
-    public static void splitAtChar(String s, char ch, StrBuf leftBuffer, StrBuf rightBuffer) {
+    public static void splitAtChar(String s, char ch, TextBuffer leftBuffer, TextBuffer rightBuffer) {
         int chPos = s.indexOf(ch);
 
         // A position of 0 counts like no match: for "=x" all of it goes left and right is empty.
@@ -133,7 +133,7 @@ public final class StringSplitter {
     }
 
     
-    public static void splitAtCharBuf(StrBuf s, char ch, StrBuf leftBuffer, StrBuf rightBuffer) {
+    public static void splitAtCharBuf(TextBuffer s, char ch, TextBuffer leftBuffer, TextBuffer rightBuffer) {
         int chPos = s.indexOf(ch);
 
         if (chPos <= 0) {
@@ -157,7 +157,7 @@ public final class StringSplitter {
     	// The trailing slash is kept ("a/b/c.png" gives "a/b/"); a path without a slash comes back
     	// unchanged.
     	String s;
-    	StrBuf sb = StrBuf.obtainFrom(path);
+    	TextBuffer sb = TextBuffer.obtainFrom(path);
 
 		int fileStart;
     	if ((fileStart = sb.lastIndexOf('/')) != -1) {
@@ -177,7 +177,7 @@ public final class StringSplitter {
     /**
      * Returns null for a null resPath; otherwise a buffer from obtainCopy that the caller frees.
      */
-    public static StrBuf joinPath(StrBuf dirpath, StrBuf resPath) {
+    public static TextBuffer joinPath(TextBuffer dirpath, TextBuffer resPath) {
     	// Concatenate the name of the resource file to get the full file path.
 		// Resolve the relative file path.
     	
@@ -185,7 +185,7 @@ public final class StringSplitter {
     		return null;
     	}
     	
-    	StrBuf fullPath = StrBuf.obtainCopy(dirpath);
+    	TextBuffer fullPath = TextBuffer.obtainCopy(dirpath);
     	fullPath.append(resPath);
     	
     	// Parent directories are resolved before doubled slashes are collapsed.

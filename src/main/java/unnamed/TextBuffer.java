@@ -774,7 +774,7 @@ public final class TextBuffer implements HeapBlock, Tickable {
     };
     
     /**
-     * Shared token slots filled by TextTokenizer.split. The parse methods that use them cannot run
+     * Shared token slots filled by StringSplitter.splitInto. The parse methods that use them cannot run
      * concurrently or nested. The tokens' blocks are freed after the values are read.
      */
     private static TextBuffer[] SCRATCH = new TextBuffer[3];
@@ -786,7 +786,7 @@ public final class TextBuffer implements HeapBlock, Tickable {
      */
     public int parseColor() {
         // Anything other than exactly three tokens returns -1 without parsing.
-        if (TextTokenizer.split(this, ';', (char)0, (char)0, SCRATCH) == 3) {
+        if (StringSplitter.splitInto(this, ';', (char)0, (char)0, SCRATCH) == 3) {
             int n = ColorUtil.rgb(SCRATCH[0].parseInt(), 
                 SCRATCH[1].parseInt(), SCRATCH[2].parseInt());
             SCRATCH[0].free(); SCRATCH[1].free(); SCRATCH[2].free();    
@@ -802,7 +802,7 @@ public final class TextBuffer implements HeapBlock, Tickable {
      */
     public void parseFloatTriple(Vector3 v) {
         // With other than three tokens the vector is left unchanged.
-        if (TextTokenizer.split(this, ';', (char)0, (char)0, SCRATCH) == 3) {
+        if (StringSplitter.splitInto(this, ';', (char)0, (char)0, SCRATCH) == 3) {
             v.set(Float.parseFloat(SCRATCH[0].toString()), 
                  Float.parseFloat(SCRATCH[1].toString()), 
                  Float.parseFloat(SCRATCH[2].toString()));
@@ -941,6 +941,7 @@ public final class TextBuffer implements HeapBlock, Tickable {
                 Application.allocBlock(this, size, copy);
             }    
         } else {
+            if (capacity != 0) Application.freeBlock(this);
             chars = EMPTY_CHARS;
             capacity = 0;
             offset = 0;

@@ -88,4 +88,39 @@ public class Vector3
 		y *= s;
 		z *= s;
 	}
+
+	/**
+	 * Shared by all instances, so every rotateAround call overwrites it.
+	 */
+	private static Vector3 scratch = new Vector3();
+
+	public final float lengthSquared() {
+		return x * x + y * y + z * z;
+	}
+
+	public final void normalize() {
+		final float magnitude = (float) Math.sqrt(x * x + y * y + z * z);
+		// A zero vector is left unchanged.
+		if (magnitude > 0) {
+			final float invMagnitude = 1.0f / magnitude;
+			x *= invMagnitude;
+			y *= invMagnitude;
+			z *= invMagnitude;
+		}
+	}
+
+	public final void rotateAround(Vector3 axis, float amount) {
+		scratch.setDifference(axis, this);
+		scratch.scale(amount);
+		add(scratch);
+	}
+
+	/**
+	 * Both arguments are normalized in place, so the caller's vectors change.
+	 */
+	public static float dotNormalized(Vector3 a, Vector3 b) {
+		a.normalize();
+		b.normalize();
+		return a.x * b.x + a.y * b.y + a.z * b.z;
+	}
 }

@@ -2,11 +2,6 @@ package unnamed;
 
 public final class Vector3Math extends Vector3 {
 
-	/**
-	 * Shared by all instances, so every rotateAround call overwrites it.
-	 */
-	private static Vector3Math scratch = new Vector3Math();
-
 	public Vector3Math() {
 		x = 0;
 		y = 0;
@@ -19,10 +14,6 @@ public final class Vector3Math extends Vector3 {
 
 	private float length() {
 		return (float) Math.sqrt(x * x + y * y + z * z);
-	}
-
-	public final float lengthSquared() {
-		return x * x + y * y + z * z;
 	}
 
 	public final void setCross(Vector3Math a, Vector3Math b) {
@@ -39,17 +30,6 @@ public final class Vector3Math extends Vector3 {
 		return x * other.x + y * other.y + z * other.z;
 	}
 
-	public final void normalize() {
-		final float magnitude = (float) Math.sqrt(x * x + y * y + z * z);
-		// A zero vector is left unchanged.
-		if (magnitude > 0) {
-			final float invMagnitude = 1.0f / magnitude;
-			x *= invMagnitude;
-			y *= invMagnitude;
-			z *= invMagnitude;
-		}
-	}
-
 	public final float angle(Vector3Math other) {
 		float cosine = dot(other) / (length() * other.length());
 		// Rounding can push the ratio slightly outside [-1, 1], which acos does not accept.
@@ -62,23 +42,8 @@ public final class Vector3Math extends Vector3 {
 		return MathUtil.acos(cosine);
 	}
 
-	public final void rotateAround(Vector3Math axis, float amount) {
-		scratch.setDifference(axis, this);
-		scratch.scale(amount);
-		add(scratch);
-	}
-
 	public static void setCrossNormalized(Vector3Math target, Vector3Math a, Vector3Math b) {
 		target.setCross(a, b);
 		target.normalize();
-	}
-
-	/**
-	 * Both arguments are normalized in place, so the caller's vectors change.
-	 */
-	public static float dotNormalized(Vector3Math a, Vector3Math b) {
-		a.normalize();
-		b.normalize();
-		return a.x * b.x + a.y * b.y + a.z * b.z;
 	}
 }

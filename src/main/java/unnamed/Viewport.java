@@ -4,8 +4,8 @@ public final class Viewport {
 	public int x, y;
 	public int width;
 	public int height;
-	public Vector3 upVector = new Vector3(0.0f, -1.0f, 0.0f);
-	public StrBuf label = StrBuf.obtain();
+	public Vector3Math upVector = new Vector3Math(0.0f, -1.0f, 0.0f);
+	public TextBuffer label = TextBuffer.obtain();
 
 
 	public Viewport(Vector3 world, int x, int y) {
