@@ -11,6 +11,8 @@ public abstract class Camera2 {
    public Vector3 targetOffset;
    public float smoothing;
    public int scaleDivisor;
+   /** Angle of view in degrees. */
+   public float fieldOfView;
    public float lastDist;
    public float viewDist;
    public int screenWidth;

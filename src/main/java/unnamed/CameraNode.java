@@ -12,9 +12,9 @@ public final class CameraNode extends Camera2 {
         setScale(fieldOfView, zNear, zFar);
     }
 
-    public final void release() {
+    public final void dispose() {
         camera = null;
-        super.release();
+        super.dispose();
     }
 
     public final void setScale(float viewSize, float zNear, float zFar) {
@@ -24,15 +24,15 @@ public final class CameraNode extends Camera2 {
             viewSize = 1.0F;
         }
         this.fieldOfView = viewSize;
-        this.nearPlane = zNear;
-        this.farPlane = zFar;
+        this.lastDist = zNear;
+        this.viewDist = zFar;
         // With the angle in degrees, 90 gives 1024 * tan(45°) = 1024; the int cast truncates the
         // fraction.
-        this.focalLength = (int) (1024.0F * (float) Math.tan(0.5F * MathUtil.toRadians(fieldOfView)));
+        this.scaleDivisor = (int) (1024.0F * (float) Math.tan(0.5F * MathUtil.toRadians(fieldOfView)));
         Matrix4 projection = new Matrix4();
         // The aspect ratio comes from the screen size, not from the viewport stored at
         // construction.
-        projection.setPerspective(this.fieldOfView, (float) Loader.screenWidth / (float) Loader.screenHeight, this.nearPlane, this.farPlane);
+        projection.setPerspective(this.fieldOfView, (float) Desktop2.screenWidth / (float) Desktop2.screenHeight, this.lastDist, this.viewDist);
         Transform projectionTransform = new Transform();
         TextureUtil.setTransform(projectionTransform, projection);
         // flip Z to match the M3G camera orientation
@@ -41,7 +41,7 @@ public final class CameraNode extends Camera2 {
     }
 
     private void setViewport(int width, int height) {
-        this.viewportWidth = width;
-        this.viewportHeight = height;
+        this.screenWidth = width;
+        this.screenHeight = height;
     }
 }

@@ -11,6 +11,9 @@ public final class FrameTimer {
 	private int frameCount;
 	private long frameLength, sleepOffset;
 	public long sleepCredit; // extra sleep time per frame
+	public long timeout = 1000; // period of the owner's timer in milliseconds
+	public int maxFrames; // longest frame counted, in frame periods; 0 for no limit
+	public int minFrames; // fewest frames in an fps reading
 
 	// 0 = no sleep, 1 = sleep toward the desired fps, 2 = clamp frame duration to the desired fps
 	public int mode;
@@ -40,6 +43,9 @@ public final class FrameTimer {
 		} else if (mode == 2 && frameElapsed > frameLength) {
 			frameElapsed = frameLength;
 		}
+		if (maxFrames > 0 && frameElapsed > frameLength * maxFrames) {
+			frameElapsed = frameLength * maxFrames;
+		}
 
 		deltaTime = frameElapsed * .001f;
 
@@ -56,7 +62,7 @@ public final class FrameTimer {
 		}
 
 		// determine average fps once per interval
-		if (elapsedAccum > reportInterval) {
+		if (elapsedAccum > reportInterval && frameCount >= minFrames) {
 			measuredFps = 1000.0f * frameCount / elapsedAccum;
 			// With 60 frames of 33 ms expected (1980) and 2100 ms measured, the average is -2, so
 			// the sleep is cut by 2 ms.

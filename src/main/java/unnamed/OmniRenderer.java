@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class OmniRenderer extends BaseRenderer {
+public final class OmniRenderer extends RenderPipeline {
     public boolean leanMode;
     public int lightX;
     public int lightY;
@@ -18,6 +18,8 @@ public final class OmniRenderer extends BaseRenderer {
     public int centerX;
     public int centerY;
     public boolean hasColor;
+    public int vertexCount;
+    public int triangleCount;
     public Vector3 spawnOffset = new Vector3();
     public Vector3 vertexOffset = new Vector3();
     public Matrix4 viewMatrix = new Matrix4();
@@ -78,7 +80,7 @@ public final class OmniRenderer extends BaseRenderer {
     }
 
     public LightBaker lightBaker;
-    private class LightBaker {
+    class LightBaker {
         public int[] ambientLit = new int[LIGHT_MAP_SIZE]; // Ambient plus directional light per normal sample
         public int[] directLit = new int[LIGHT_MAP_SIZE]; // Highlight term per normal sample
         /**
@@ -98,17 +100,17 @@ public final class OmniRenderer extends BaseRenderer {
             float lightMapPow[] = new float[length];
 
             for (int i = 0; i < length; i++) {
-                LightSource l = ((LightSource) lights.get(i));
-                int color = l.color;
+                Viewport l = ((Viewport) lights.get(i));
+                int color = l.x;
                 rr[i] = ColorUtil.r(color);
                 gg[i] = ColorUtil.g(color);
                 bb[i] = ColorUtil.b(color);
-                color = l.fillColor;
+                color = l.y;
                 rx[i] = ColorUtil.r(color);
                 gx[i] = ColorUtil.g(color);
                 bx[i] = ColorUtil.b(color);
-                lightMap[i] = l.intensity / 255.0f;
-                lightMapPow[i] = l.falloff / 4096.0f;
+                lightMap[i] = l.width / 255.0f;
+                lightMapPow[i] = l.height / 4096.0f;
                 // Falloff is clamped to at least 0.01 before inversion, so the integer exponent
                 // used below is at most 100. A falloff of 2048 gives 0.5, so exponent 2.
                 lightMapPow[i] = lightMapPow[i] < 0.01f ? 0.01f : lightMapPow[i];
@@ -128,10 +130,10 @@ public final class OmniRenderer extends BaseRenderer {
                     int t1 = 0, t2 = 0, t3 = 0;
                     int x1 = ambientR, y1 = ambientG, z1 = ambientB;
                     for (int j = 0; j < length; j++) {
-                        LightSource l = ((LightSource) lights.get(j));
+                        Viewport l = ((Viewport) lights.get(j));
                         colorTemp.set(fx, fy, fz);
 
-                        int f1 = (int) (255.0f * Vector3.dotNormalized(l.direction, colorTemp));//light dot normal
+                        int f1 = (int) (255.0f * Vector3.dotNormalized(l.upVector, colorTemp));//light dot normal
                         f1 = f1 > 0 ? f1 : 0;
 
                         // f1 is in 0..255, so >>8 scales each light colour by about f1/256 before
@@ -179,10 +181,10 @@ public final class OmniRenderer extends BaseRenderer {
             frameCounter++;
         }
         // Cleared every frame so the first drawn item always pushes its surface to the drawer.
-        lastSurface = null;
-        camera.refresh();
+        sprite = null;
+        camera.paintBackground();
         drawer.begin();
-        Camera2 cam = (HardwareRenderer) camera.activeCamera;
+        Camera2 cam = camera.pipeline;
         screenWidth = cam.screenWidth;
         screenHeight = cam.screenHeight;
         centerX = this.screenWidth >> 1;
@@ -195,44 +197,44 @@ public final class OmniRenderer extends BaseRenderer {
         visitedCount = 0;
         vertexCount = 0;
         triangleCount = 0;
-        for (int i = 0, s1 = camera.nodes.count; i < s1; i++) {
-            RenderNode item = (RenderNode) camera.nodes.get(i);
-            if (!item.visible) { // 完全无视
+        for (int i = 0, s1 = camera.groups.count; i < s1; i++) {
+            RenderNode item = (RenderNode) camera.groups.get(i);
+            if (!item.enabled) { // 完全无视
                 continue;
             }
             item.update(delta, frameCounter);
-            item.localMatrix.getTranslation(item.offset);
-            item.worldMatrix.setProduct(viewMatrix, item.localMatrix);
-            if (item.billboardMode != 0) {
-                BaseRenderer.applyCamera(item.billboardMode, viewMatrix, item.localMatrix, item.worldMatrix);
+            item.transform.getTranslation(item.offset);
+            item.worldMatrix.setProduct(viewMatrix, item.transform);
+            if (item.renderMode != 0) {
+                RenderPipeline.applyCamera(item.renderMode, viewMatrix, item.transform, item.worldMatrix);
             }
             item.worldMatrix.getTranslation(spawnOffset);
             if (item.cullMode == 1 && isCulled(spawnOffset, item.cullRadius)) {
                 continue;
             }
             visitedCount++;
-            ObjectQueue spawnList = item.items;
+            ObjectQueue spawnList = item.meshes;
             int s2 = spawnList.count;
             float alt;
             int lodIndex;
             // LOD level is |z/lodScale|-1, capped at lodCount-1. With lodScale 10 and z -35, the
             // level is 2. Closer than one lodScale, the base item list is kept.
-            if ((item.lodLists != null) && (lodIndex = (int) Math.abs(alt = spawnOffset.z / item.lodScale) - 1) >= 0) {
+            if ((item.lodLevels != null) && (lodIndex = (int) Math.abs(alt = spawnOffset.z / item.lodDistance) - 1) >= 0) {
                 if (lodIndex >= item.lodCount) {
                     lodIndex = item.lodCount - 1;
                 }
-                spawnList = item.lodLists[lodIndex];
+                spawnList = item.lodLevels[lodIndex];
                 s2 = spawnList.count;
             }
             for (int j = 0, s = s2; j < s; j++) {
-                RenderItem spawn = (RenderItem) spawnList.get(j);
+                Mesh spawn = (Mesh) spawnList.get(j);
                 if (!spawn.active) continue;
-                SurfaceData mat = spawn.material;
+                SpriteNode mat = spawn.material;
                 // Opaque or untextured mode-0 surfaces get an inverted sort key, so they order
                 // opposite to the rest within the same depth sort.
-                boolean isBack = ((mat.mode == 0) && ((mat.texture == null) || (mat.opaque)));
-                modelMatrix.setProduct(item.worldMatrix, spawn.itemMatrix);
-                modelMatrix.transformTo(spawn.itemPos, vertexOffset);
+                boolean isBack = ((mat.transparency == 0) && ((mat.activeTarget == null) || (mat.activated)));
+                modelMatrix.setProduct(item.worldMatrix, spawn.transform);
+                modelMatrix.transformTo(spawn.center, vertexOffset);
                 // Depth times 10 keeps a tenth of a unit of resolution in the integer sort key.
                 spawn.sortKey = (int) (vertexOffset.z * 10);
                 if (isBack) { // is Back?
@@ -250,38 +252,38 @@ public final class OmniRenderer extends BaseRenderer {
         }
 
         RenderNode work;
-        SurfaceData surface;
+        SpriteNode surface;
 
         // First try faster rendering
         boolean first = true;
         drawer.fastPath = true;
 
         for (int i = 0; i < s; i++) {
-            RenderItem spawn = (RenderItem) objectQueue.get(i);
+            Mesh spawn = (Mesh) objectQueue.get(i);
             surface = spawn.material;
 
-            boolean letsMesh = (surface.kind > 2);
-            if (letsMesh && (spawn.buffer == null)) {
-                spawn.build();
+            boolean letsMesh = (surface.depth > 2);
+            if (letsMesh && (spawn.coordinates == null)) {
+                spawn.buildCoords();
             }
 
-            boolean isBack = ((surface.mode == 0) && ((surface.texture == null) || (surface.opaque)));
+            boolean isBack = ((surface.transparency == 0) && ((surface.activeTarget == null) || (surface.activated)));
 
             // fastPath is decided by the first surface in sorted order that is not in the inverted
             // group. It stays on only when that surface's kind is 1 or 3.
             if ((first) && (!isBack)) {
-                if ((surface.kind == 1) || (surface.kind == 3)) {
+                if ((surface.depth == 1) || (surface.depth == 3)) {
                 } else {
                     drawer.fastPath = false;
                 }
                 first = false;
             }
-            hasColor = (surface.kind > 2);
+            hasColor = (surface.depth > 2);
 
             work = spawn.owner;
 
-            nodeMatrix.setProduct(work.localMatrix, spawn.itemMatrix);
-            modelMatrix.setProduct(work.worldMatrix, spawn.itemMatrix);
+            nodeMatrix.setProduct(work.transform, spawn.transform);
+            modelMatrix.setProduct(work.worldMatrix, spawn.transform);
 
             // 预放大
             camRX = (int) (modelMatrix.m00 * 8192.0f);
@@ -317,8 +319,8 @@ public final class OmniRenderer extends BaseRenderer {
                 lightW = ((int) (nodeMatrix.m12 * 65536.0f)) >> 5;
             }
 
-            if (lastSurface != surface) {// Switch surfaces only when it changes
-                lastSurface = surface;
+            if (sprite != surface) {// Switch surfaces only when it changes
+                sprite = surface;
                 drawer.setSurface(surface);
             }
 
@@ -397,7 +399,7 @@ public final class OmniRenderer extends BaseRenderer {
         }
         int dx = (int) (pos.x * 65536.0f);
         int dy = (int) (pos.y * 65536.0f);
-        int sr = camera.activeCamera.frustumScale;
+        int sr = camera.pipeline.scaleDivisor;
         int depth = dz + rr;
         // The allowed lateral offset grows with depth: |depth|>>10 times the camera's
         // frustumScale.
@@ -407,7 +409,7 @@ public final class OmniRenderer extends BaseRenderer {
         return ((dx > bound) || (dy > bound));
     }
 
-    private int clipTriangle(RenderItem patch, NodeSlot slot, NodeSlot t1, NodeSlot t2) {
+    private int clipTriangle(Mesh patch, NodeSlot slot, NodeSlot t1, NodeSlot t2) {
         Vertex q1 = (Vertex) vertexPool.obtain();// New points
         Vertex q2 = (Vertex) vertexPool.obtain();
         ObjectQueue patchVertices = patch.vertices;
@@ -536,7 +538,7 @@ public final class OmniRenderer extends BaseRenderer {
         return out;
     }
 
-    private void drawSubdivided(RenderItem spawn, NodeSlot slot) {
+    private void drawSubdivided(Mesh spawn, NodeSlot slot) {
         short tag = slot.tag, col = slot.column, row = slot.row;
         ObjectQueue vertices = spawn.vertices;
         ObjectQueue patchVertices = this.patchVertexBuf;
@@ -692,7 +694,7 @@ public final class OmniRenderer extends BaseRenderer {
         vtx.depthKey = vtx.cz >> 16;
     }
 
-    private int classifySlot(RenderItem patch, NodeSlot slot) {
+    private int classifySlot(Mesh patch, NodeSlot slot) {
         Vertex t1, t2, t3;
         ObjectQueue patchVertices = patch.vertices;
         t1 = (Vertex) patchVertices.get(slot.tag);
@@ -710,7 +712,7 @@ public final class OmniRenderer extends BaseRenderer {
             return -1;
         }
 
-        SurfaceData itemColor = patch.material;
+        SpriteNode itemColor = patch.material;
         boolean visible = true;
 
         // The slot's value/x/y fields hold its face normal. It is rotated into camera space and
@@ -719,7 +721,7 @@ public final class OmniRenderer extends BaseRenderer {
         int nx1 = slot.value >> 5;
         int ny1 = slot.x >> 5;
         int nz1 = slot.y >> 5;
-        if (!itemColor.doubleSided) {
+        if (!itemColor.visible) {
             int dt1 = (camRX * nx1 + camRY * ny1 + camRZ * nz1) >> 16;
             int dt2 = (camUX * nx1 + camUY * ny1 + camUZ * nz1) >> 16;
             int dt3 = (camFX * nx1 + camFY * ny1 + camFZ * nz1) >> 16;

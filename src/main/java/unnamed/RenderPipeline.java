@@ -15,13 +15,20 @@ public abstract class RenderPipeline extends Actor {
 	public SpriteNode sprite;
 	public int drawCount;
 	public int clipCount;
+	/** Frames rendered, counting those with a positive time step. */
+	public int frameCounter;
+	/** Near and far limits in 16.16 fixed point. */
+	public int nearLimit;
+	public int farLimit;
+	/** Nodes drawn in the last frame. */
+	public int visitedCount;
 
-	public abstract void render(SceneNode node);
+	public abstract void render(RenderNode node);
 
 	public RenderPipeline(int type, RenderScene camera) {
 		super(type);
 		this.camera = camera;
-		this.renderState = camera.getFrameBuffer();
+		this.renderState = camera.getSurface();
 		objectQueue = new ObjectQueue(128, "RenderPipeline3D._objectQueue");
 	}
 
@@ -43,7 +50,7 @@ public abstract class RenderPipeline extends Actor {
 			out = new SceneRenderer(camera);
 			break;
 		case 0:
-			out = new SimpleRenderer(camera);
+			out = new OmniRenderer(camera);
 			break;
 		default:
 			out = null;
@@ -61,12 +68,12 @@ public abstract class RenderPipeline extends Actor {
 		// hold only Mesh items. The pivot is the mean of the two end depths, not an element.
 		int low  = _low;
 		int high = _high;
-		int mid  = (((Mesh) items[offset + _low]).depth + ((Mesh) items[offset + _high]).depth) >> 1;
+		int mid  = (((Mesh) items[offset + _low]).sortKey + ((Mesh) items[offset + _high]).sortKey) >> 1;
 		do {
-			while (((Mesh) items[offset + low]).depth > mid) {
+			while (((Mesh) items[offset + low]).sortKey > mid) {
 				low++;
 			}
-			for (; ((Mesh) items[offset + high]).depth < mid; high--) {
+			for (; ((Mesh) items[offset + high]).sortKey < mid; high--) {
 				;
 			}
 			if (low <= high) {

@@ -1,12 +1,17 @@
 package unnamed;
 
-public final class RenderScene extends GameState {
+public final class RenderScene extends Scene {
    public Camera2 pipeline;
    public ObjectQueue lights = new ObjectQueue(2, "Scene3D.lights");
    public int mode;
-   public RenderListener listener2;
+   public SceneListener listener2;
    public static boolean m3gAvailable;
    public RenderScene parent;
+   public int layer;
+   public int layerW;
+   public int layerH;
+   public int ambientColor;
+   public FogSettings fog;
 
    static {
       m3gAvailable = true;
@@ -36,7 +41,7 @@ public final class RenderScene extends GameState {
       }
 
       this.backgroundColor = backgroundColor;
-      this.backgroundTexture = backgroundTexture;
+      this.overlay = backgroundTexture;
    }
 
    public final void dispose() {
@@ -45,7 +50,7 @@ public final class RenderScene extends GameState {
       // block.
       if(this.lights != null) {
          for(int i = this.lights.count - 1; i >= 0; --i) {
-            ((LightSource)this.lights.get(i)).dispose();
+            ((Viewport)this.lights.get(i)).dispose();
          }
 
          this.lights.release();
@@ -65,7 +70,7 @@ public final class RenderScene extends GameState {
 
    private void createPipeline(int type, boolean reload) {
       // Does nothing once released or while there is no display.
-      if(this.isReleased() || this.display == null) {
+      if(this.groups == null || this.application == null) {
          return;
       }
 
@@ -83,18 +88,18 @@ public final class RenderScene extends GameState {
          SystemUtil.logError(message);
       }
 
-      this.renderer = RenderPipeline.create(type, this);
-      if(this.renderer == null) {
+      this.actor = RenderPipeline.create(type, this);
+      if(this.actor == null) {
          SystemUtil.logError(message);
       }
 
       // Every existing node is reloaded and takes the depth test of the new renderer, so nodes
       // added earlier match the new pipeline.
-      boolean depthTest = this.renderer.depthMode != 0;
-      int count = this.nodes.count;
+      boolean depthTest = this.actor.depth != 0;
+      int count = this.groups.count;
 
       for(int i = 0; i < count; ++i) {
-         RenderNode node = (RenderNode)this.nodes.get(i);
+         RenderNode node = (RenderNode)this.groups.get(i);
          node.reload(reload);
          node.setDepthTest(depthTest);
       }
@@ -105,8 +110,8 @@ public final class RenderScene extends GameState {
    /**
     * The lights list is null after dispose, so this must run before it.
     */
-   public final void attachSprite(String name, LightSource light) {
-      light.name.set(name);
+   public final void attachSprite(String name, Viewport light) {
+      light.label.setString(name);
       this.lights.add(light);
    }
 }

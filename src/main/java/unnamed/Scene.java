@@ -83,8 +83,8 @@ public abstract class Scene
 		}
 		Bitmap surface;
 		Graphics g = (surface = this.getSurface()).graphics;
-		int origX = this.application.canvasX;
-		int origY = this.application.canvasY;
+		int origX = this.application.x;
+		int origY = this.application.y;
 		if (surface != null)
 		{
 			int regionX;

@@ -96,7 +96,7 @@ public final class SceneHandler extends Application$1 implements Desktop
         return true;
     }
 
-    public final void updateAnimation(float dt)
+    public final void update(float dt)
     {
         String path = scenePath;
 
@@ -138,12 +138,12 @@ public final class SceneHandler extends Application$1 implements Desktop
             // Once fully above the top, the prompt restarts from the bottom of the screen.
             if (g.originY < -g.height)
             {
-                g.originY = screenHeight;
+                g.originY = Desktop2.screenHeight;
             }
         }
     }
 
-    public final void drawStory(float dt)
+    public final void afterPaint(float dt)
     {
         String path = scenePath;
 
@@ -157,7 +157,7 @@ public final class SceneHandler extends Application$1 implements Desktop
             int height    = Desktop2.scale(35);
             // Speed scales with screen height against a 220-pixel design height, with at least one
             // pixel per frame.
-            int offsetY   = (int) (dt * Desktop2.scale(5) * screenHeight / 220.0f);
+            int offsetY   = (int) (dt * Desktop2.scale(5) * Desktop2.screenHeight / 220.0f);
 
             if (offsetY < 1)
             {
@@ -172,7 +172,7 @@ public final class SceneHandler extends Application$1 implements Desktop
                 widget.y = offset + height + Desktop2.scale(40);
             }
 
-            Graphics g2 = CellGrid.cells;
+            Graphics g2 = getGraphics();
             g2.setColor(0xffffff);
             // The clip is saved so the story window's clip does not leak into later drawing.
             int clipX = g2.getClipX();
@@ -232,7 +232,7 @@ public final class SceneHandler extends Application$1 implements Desktop
                     }
                     else
                     {
-                        loadScene((Object) "scoreboard.txt");
+                        load((Object) "scoreboard.txt");
                     }
                 }
 
@@ -248,7 +248,7 @@ public final class SceneHandler extends Application$1 implements Desktop
             GraphicsSetup.addScore(name, app.score, null, null);
         }
 
-        loadScene((Object) "scoreboard.txt");
+        load((Object) "scoreboard.txt");
         repaintAll();
     }
 }

@@ -49,6 +49,7 @@ public final class SceneRenderer extends RenderPipeline {
 	private Vector3Math u = new Vector3Math();
 	private Matrix4 viewMatrix = new Matrix4();
 	private Matrix4 meshMatrix = new Matrix4();
+	private int cullCount;
 
 	/**
 	 * Builds the fixed M3G state once. Meshes are later drawn by swapping values on these shared
@@ -56,10 +57,10 @@ public final class SceneRenderer extends RenderPipeline {
 	 */
 	public SceneRenderer(RenderScene scene) {
 		super(1, scene);
-		g = camera.canvas.getGraphics();
+		g = camera.application.getGraphics();
 		g3D = Graphics3D.getInstance();
 
-		view = (CameraNode) camera.view;
+		view = (CameraNode) camera.pipeline;
 		g3D.setCamera(view.camera, null);
 		camera2 = view.camera;
 
@@ -141,7 +142,7 @@ public final class SceneRenderer extends RenderPipeline {
 			lightTransforms[i] = new Transform();
 		}
 
-		ObjectQueue lightSources = camera.lightSources;
+		ObjectQueue lightSources = camera.lights;
 		int lightCount = lightSources.count;
 		int freeSlots = 4;
 		int lightLimit = Math.min(lightCount, freeSlots);
@@ -163,13 +164,13 @@ public final class SceneRenderer extends RenderPipeline {
 
 	public final void update(float deltaTime) {
 		if (deltaTime > 0) {
-			frameIndex++;
+			frameCounter++;
 		}
 
 		// clear!
-		currentMaterial = null;
+		sprite = null;
 
-		camera.beginFrame();
+		camera.paintBackground();
 
 		try {
 			g3D.bindTarget(g);
@@ -182,17 +183,17 @@ public final class SceneRenderer extends RenderPipeline {
 			}
 
 			g3D.setViewport(camera.originX, camera.originY,
-					view.viewportWidth, view.viewportHeight);
+					view.screenWidth, view.screenHeight);
 			g3D.clear(bg);
 
-			clipMin = view.nearPlane;
-			clipMax = view.farPlane;
+			clipMin = view.lastDist;
+			clipMax = view.viewDist;
 
 			viewMatrix.set(view.getViewMatrix());
 
 			// update lights
 			if (!visible) {
-				int lightCount = camera.lightSources.count;
+				int lightCount = camera.lights.count;
 				int freeSlots = 4;
 				int lightLimit = Math.min(lightCount, freeSlots);
 				for (int i = 0; i < lightLimit; i++) {
@@ -206,30 +207,30 @@ public final class SceneRenderer extends RenderPipeline {
 			}
 
 			// Converts to 16.16 fixed point for isCulled, e.g. 1.5 becomes 98304.
-			clipMinFixed = (int) (clipMin * 65536.0F);
-			clipMaxFixed = (int) (clipMax * 65536.0F);
+			nearLimit = (int) (clipMin * 65536.0F);
+			farLimit = (int) (clipMax * 65536.0F);
 
-			visitedNodes = 0;
+			visitedCount = 0;
 			cullCount = 0;
 			drawCount = 0;
 
 			// render!
-			ObjectQueue nodes = camera.renderNodes;
+			ObjectQueue nodes = camera.groups;
 			int nodeCount = nodes.count;
 			for (int i = 0; i < nodeCount; i++) {
-				SceneNode node = (SceneNode) nodes.get(i);
+				RenderNode node = (RenderNode) nodes.get(i);
 
 				if (!node.enabled) continue;
 
-				node.update(deltaTime, frameIndex);
+				node.update(deltaTime, frameCounter);
 
-				node.localMatrix.setRotation(node.rotation);
+				node.transform.getTranslation(node.offset);
 				// worldMatrix already includes the view matrix. Its translation is the node's
 				// position relative to the camera.
-				node.worldMatrix.setProduct(viewMatrix, node.localMatrix);
+				node.worldMatrix.setProduct(viewMatrix, node.transform);
 
-				if (node.cameraMode != 0) {
-					applyCamera(node.cameraMode, viewMatrix, node.localMatrix, node.worldMatrix);
+				if (node.renderMode != 0) {
+					applyCamera(node.renderMode, viewMatrix, node.transform, node.worldMatrix);
 				}
 
 				node.worldMatrix.getTranslation(v);
@@ -239,7 +240,7 @@ public final class SceneRenderer extends RenderPipeline {
 					continue;
 				}
 
-				visitedNodes++;
+				visitedCount++;
 
 				ObjectQueue meshes = node.meshes;
 				int meshCount = meshes.count;
@@ -266,16 +267,16 @@ public final class SceneRenderer extends RenderPipeline {
 
 					if (!mesh.active) continue;
 
-					SpriteNode surface = mesh.surface;
+					SpriteNode surface = mesh.material;
 					boolean hiSpecTmp = hiSpec;
 
 					// In hiSpec mode any alpha texture makes a mesh depth-sorted, even when it is
 					// alpha-tested.
 					boolean isBasic = hiSpecTmp
 							? (surface.transparency == 0
-									&& surface.alphaTexture == null)
+									&& surface.activeTarget == null)
 							: (surface.transparency == 0
-									&& (surface.alphaTexture == null || surface.alphaTest));
+									&& (surface.activeTarget == null || surface.activated));
 
 					// determine queue
 					if (isBasic) {
@@ -315,19 +316,19 @@ public final class SceneRenderer extends RenderPipeline {
 			for (int i = 0; i < count; i++) {
 				Mesh mesh = (Mesh) objectQueue.get(i);
 
-				SpriteNode surface = mesh.surface;
+				SpriteNode surface = mesh.material;
 				boolean isTransparent = surface.transparency != 0
-						|| (surface.alphaTexture != null && !surface.alphaTest);
+						|| (surface.activeTarget != null && !surface.activated);
 
 				if (first && isTransparent) {
 					first = false;
 					cmode.setBlending(CompositingMode.ALPHA);
-					int filter = surface.shading;
+					int filter = surface.depth;
 					// Whether depth writes stay on is decided by the first transparent mesh only.
 					// The choice then holds for every mesh after it.
 					if (filter == 1
 							|| filter == 3
-							|| surface.alphaTest) {
+							|| surface.activated) {
 						// modes 1 and 3 and alpha-tested surfaces keep depth writes
 					} else {
 						cmode.setDepthWriteEnable(false);
@@ -336,14 +337,14 @@ public final class SceneRenderer extends RenderPipeline {
 
 				// applyState and applyMaterial both read meshMatrix, so it must be set before
 				// either is called.
-				meshMatrix.setProduct(mesh.node.worldMatrix, mesh.transform);
+				meshMatrix.setProduct(mesh.owner.worldMatrix, mesh.transform);
 
 				applyState(mesh);
 
 				// Material state is only rebuilt when the surface changes. It is reset at the
 				// start of each frame.
-				if (currentMaterial != surface) {
-					currentMaterial = surface;
+				if (sprite != surface) {
+					sprite = surface;
 					applyMaterial(surface);
 				}
 
@@ -368,10 +369,10 @@ public final class SceneRenderer extends RenderPipeline {
 
 		int z = (int) (pos.z * 65536.0F);
 
-		if (z <= clipMaxFixed + r && z >= clipMinFixed - r) {
+		if (z <= farLimit + r && z >= nearLimit - r) {
 			int x = (int) (pos.x * 65536.0F);
 			int y = (int) (pos.y * 65536.0F);
-			int focal = camera.view.focalLength;
+			int focal = camera.pipeline.scaleDivisor;
 			// x and y are tested against the same limit, so the test treats the view as square.
 			int limit = focal * (Math.abs((z + r)) >> 10);
 
@@ -388,10 +389,10 @@ public final class SceneRenderer extends RenderPipeline {
 	private void applyState(Mesh mesh) {
 		polyMode.setPerspectiveCorrectionEnable(mesh.perspectiveCorrection);
 
-		SpriteNode surface = mesh.surface;
+		SpriteNode surface = mesh.material;
 
 		// vertex color
-		mesh.vertices.setDefaultColor(ColorUtil.withAlpha(surface.color, 255 - surface.transparency));
+		mesh.vertexBuffer.setDefaultColor(ColorUtil.withAlpha(surface.color, 255 - surface.transparency));
 
 		// mesh transform
 		TextureUtil.setTransform(t, meshMatrix);
@@ -407,7 +408,7 @@ public final class SceneRenderer extends RenderPipeline {
 		cmode.setDepthOffset(0, offset);
 
 		// lighting normals required?
-		int shadingMode = surface.shading;
+		int shadingMode = surface.depth;
 		boolean isMdl = shadingMode > 2;
 
 		// Lit modes (shading above 2) need normals. These are built once, the first time they are
@@ -416,13 +417,13 @@ public final class SceneRenderer extends RenderPipeline {
 			if (mesh.coordinates == null) {
 				mesh.buildCoords();
 			}
-			if (mesh.vertices.getNormals() == null) {
+			if (mesh.vertexBuffer.getNormals() == null) {
 				mesh.buildNormals();
 			}
 		}
 
 		// sprite or model?
-		if (surface.spriteTexture != null && shadingMode == 5) {
+		if (surface.image != null && shadingMode == 5) {
 			// Geometry is rebuilt only when a mesh switches between sprite (3) and model (2)
 			// state.
 			if (mesh.state != 3) {
@@ -431,18 +432,18 @@ public final class SceneRenderer extends RenderPipeline {
 			}
 		} else if (mesh.state != 2) {
 			mesh.state = 2;
-			if (surface.texture != null || surface.alphaTexture != null) {
+			if (surface.pendingTarget != null || surface.activeTarget != null) {
 				mesh.updateGeometry();
 			}
 		}
 	}
 
 	private void applyMaterial(SpriteNode surface) {
-		int shadingMode = surface.shading;
+		int shadingMode = surface.depth;
 		boolean spriteMode = shadingMode == 5;
-		Texture baseTex = surface.texture;
-		Texture overlayTex = surface.alphaTexture;
-		Texture spriteImg = spriteMode ? surface.spriteTexture : null;
+		Texture baseTex = surface.pendingTarget;
+		Texture overlayTex = surface.activeTarget;
+		Texture spriteImg = spriteMode ? surface.image : null;
 		boolean isMdl = shadingMode > 2;
 
 		app.setMaterial(isMdl ? mat : null);
@@ -468,7 +469,7 @@ public final class SceneRenderer extends RenderPipeline {
 			// combine base diffuse with alpha mask (if provided)
 			if (overlayTex != null) {
 
-				if (surface.alphaTest) {
+				if (surface.activated) {
 					// alpha threshold test
 					cmode.setAlphaThreshold(0.5f); // 50%
 				} else {
@@ -477,7 +478,7 @@ public final class SceneRenderer extends RenderPipeline {
 
 				if (baseTex == null) {
 					TextureUtil.uploadTexture(overlayTex, Image2D.ALPHA);
-					overlayTex.getBinding().texture.setBlending(Texture2D.FUNC_BLEND);
+					overlayTex.getBitmap().texture.setBlending(Texture2D.FUNC_BLEND);
 				}
 
 				// Once an overlay is applied, the material color counts as fully opaque.
@@ -499,17 +500,17 @@ public final class SceneRenderer extends RenderPipeline {
 				color = 0xffffff;
 				TextureUtil.blendFrames(spriteImg, null, alpha);
 				TextureUtil.uploadTexture(spriteImg, Image2D.RGBA);
-				spriteImg.getBinding().texture.setBlending(Texture2D.FUNC_MODULATE);
+				spriteImg.getBitmap().texture.setBlending(Texture2D.FUNC_MODULATE);
 			}
 
 			// apply UV animation
 			Texture2D img = null;
 			if (spriteImg != null) {
-				img = spriteImg.getBinding().texture;
+				img = spriteImg.getBitmap().texture;
 			} else if (baseTex != null) {
-				img = baseTex.getBinding().texture;
+				img = baseTex.getBitmap().texture;
 			} else if (overlayTex != null) {
-				img = overlayTex.getBinding().texture;
+				img = overlayTex.getBitmap().texture;
 			}
 
 			int u1 = surface.uOffset;
@@ -579,13 +580,13 @@ public final class SceneRenderer extends RenderPipeline {
 	}
 
 	private void drawItem(Mesh mesh) {
-		g3D.render(mesh.vertices, mesh.indices, app, t);
+		g3D.render(mesh.vertexBuffer, mesh.indices, app, t);
 	}
 
 	/**
 	 * Only refreshes textures and material for each surface. Nothing is drawn.
 	 */
-	public final void render(SceneNode model) {
+	public final void render(RenderNode model) {
 		ObjectQueue surfaces = model.surfaces;
 		int count = surfaces.count;
 		for (int i = 0; i < count; i++) {

@@ -30,6 +30,19 @@ public final class SpriteNode extends Label {
     // internal texture holder
     public Texture image;
 
+    /** 0 opaque .. 255 invisible. */
+    public int transparency;
+
+    /** Texture offsets in 16.16 fixed point. */
+    public int uOffset;
+    public int vOffset;
+
+    /** Grey level of the specular colour. */
+    public int specular;
+
+    /** ARGB colour the surface glows in. */
+    public int emissive;
+
     public SpriteNode() {
         // Default depth is 3, and callers may change it after construction.
         depth = 3;

@@ -13,6 +13,8 @@ public class Widget2 {
     public Desktop parent;
     public ResourcePaths style;
     public Bitmap canvas;
+    /** Set by invalidate; the desktop repaints when a visible window is dirty. */
+    public boolean dirty;
 
     public Widget2() {
         this(-1);
@@ -63,7 +65,7 @@ public class Widget2 {
         canvas = Application.desktop.backBuffer;
     }
 
-    final public void paint() {
+    public void paint() {
         // A color of -1, the default, means nothing is filled.
         if (color != -1) {
             javax.microedition.lcdui.Graphics g = canvas.graphics;
@@ -74,6 +76,15 @@ public class Widget2 {
 
 
     public void onHidden() {
+    }
+
+    public void invalidate() {
+        dirty = true;
+    }
+
+    /** An opaque window covers the whole screen, so the windows below it are not painted. */
+    public boolean isOpaque() {
+        return false;
     }
 
     public void refresh() {

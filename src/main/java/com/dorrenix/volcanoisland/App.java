@@ -55,7 +55,7 @@ public class App extends Application {
    public void startGame() {
       this.canvas.visible = true;
       this.canvas.activate();
-      this.canvas.resetLevel();
+      this.canvas.startLevel();
       this.canvas.repaint();
    }
 

@@ -1,22 +1,87 @@
 package com.dorrenix.minifc.miniawt;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.BlockHeap;
 import unnamed.Desktop2;
+import unnamed.EventQueue;
 import unnamed.HeapBlock;
+import unnamed.MemoryMonitor;
+import unnamed.ResourcePaths;
+import unnamed.SystemUtil;
 
 /**
- * Base of the game's MIDlet. It owns the desktop, the event queue and the block heaps.
+ * Base of the game's MIDlet. The first start creates the event queue, the block heaps and the
+ * desktop, calls onCreate and starts the loop thread, which alone runs the game: it hands queued
+ * events on, runs a frame of the active window and paints, about 30 times a second.
  */
-public abstract class Application extends MIDlet {
+public abstract class Application extends MIDlet implements Runnable {
+   /** Milliseconds per frame of the loop. */
+   private static final int FRAME_MILLIS = 33;
+   /** The started MIDlet; null once it exits. */
+   public static Application instance;
    public static Desktop2 desktop;
+   public static EventQueue eventQueue;
    /** One heap per block type, indexed by HeapBlock.getIndex(); a null slot means no heap. */
    public static BlockHeap[] xBufHeap;
    /** Heap sizes in elements for the types Obj, Long, Int, Short and Char. */
    private static final int[] HEAP_SIZES = { 8192, 1024, 131072, 8192, 16384 };
    /** Set while a heap works, so its own bookkeeping lists get arrays of their own. */
    private static boolean heapCall;
+   private boolean started;
+
+   protected void startApp() {
+      if(this.started) {
+         return;
+      }
+      this.started = true;
+      instance = this;
+      eventQueue = new EventQueue(64);
+      this.createHeaps();
+      desktop = new Desktop2();
+      Display.getDisplay(this).setCurrent(desktop);
+      desktop.initialize();
+      MemoryMonitor.readScreenSize();
+      this.onCreate();
+      new Thread(this).start();
+   }
+
+   protected void pauseApp() {
+   }
+
+   protected void destroyApp(boolean unconditional) {
+      if(instance == this) {
+         instance = null;
+      }
+   }
+
+   /** Called once, on the first start, after the desktop exists. */
+   public void onCreate() {
+   }
+
+   /** Ends the MIDlet; the loop stops after the current frame. */
+   public static void exit() {
+      Application app = instance;
+      instance = null;
+      app.notifyDestroyed();
+   }
+
+   public void run() {
+      MemoryMonitor monitor = new MemoryMonitor();
+      while(instance == this) {
+         long start = System.currentTimeMillis();
+         long event;
+         while((event = eventQueue.pop()) != 0L) {
+            EventQueue.dispatch(event);
+         }
+         ResourcePaths.deliver();
+         desktop.update();
+         desktop.refresh();
+         monitor.draw();
+         SystemUtil.sleep(Math.max(1L, FRAME_MILLIS - (System.currentTimeMillis() - start)));
+      }
+   }
 
    /**
     * Creates one heap per block type. Blocks allocated before this keep their own arrays.

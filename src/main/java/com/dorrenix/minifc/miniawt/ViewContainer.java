@@ -1,0 +1,7 @@
+package com.dorrenix.minifc.miniawt;
+
+/**
+ * The container that the game screen is built on.
+ */
+public class ViewContainer extends Application$1 {
+}
