@@ -82,18 +82,20 @@ public final class Bitmap implements HeapBlock {
 
     /**
      * Draws the region (sx, sy, sw, sh) of src at (x, y) on dst; -1 for sx, sy, sw or sh means the
-     * whole of src.
+     * whole of src. A pixel bitmap is drawn through an image made from its pixels the first time,
+     * so that transparent pixels blend and the drawing is clipped.
      */
     public static void draw(Bitmap dst, Bitmap src, int x, int y, int sx, int sy, int sw, int sh) {
         if (sx < 0) sx = 0;
         if (sy < 0) sy = 0;
         if (sw < 0) sw = src.width - sx;
         if (sh < 0) sh = src.height - sy;
-        if (src.pixels != null) {
-            dst.graphics.drawRGB(src.pixels, src.offset + sy * src.width + sx, src.width, x, y, sw, sh, src.hasAlpha);
-        } else {
-            dst.graphics.drawRegion(src.image, sx, sy, sw, sh, 0, x, y, Graphics.TOP | Graphics.LEFT);
+        if (src.image == null) {
+            int[] rgb = new int[src.length];
+            System.arraycopy(src.pixels, src.offset, rgb, 0, src.length);
+            src.image = Image.createRGBImage(rgb, src.width, src.height, src.hasAlpha);
         }
+        dst.graphics.drawRegion(src.image, sx, sy, sw, sh, 0, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public int getIndex() { return 2; }

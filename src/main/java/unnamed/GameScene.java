@@ -32,7 +32,7 @@ public final class GameScene
     {
         this.app = app;
         // Registers this scene as the desktop.
-        desktop = this;
+        handler = this;
     }
 
     public final void dispose()
@@ -128,39 +128,39 @@ public final class GameScene
             this.ghosts[i].update(dt);
         }
 
-        MaterialInfo m = this.player.material;
+        SpriteNode m = this.player.material;
         // Mode 5 fades the door's colour by at least 1 per channel each frame. While fading it
         // wobbles with an amplitude proportional to its brightness. Below brightness 10 it returns
         // to mode 1 with its matrix reset.
-        if (m.mode == 5) {
+        if (m.depth == 5) {
             int g = (int) (dt * 200);
             if (g < 1) g = 1;
             g = ColorUtil.rgb(g,g,g);
             m.color = ColorUtil.subtract(m.color, g);
             int d = ColorUtil.brightness(m.color);
-            this.force.setRotation(MathUtil.sin(this.time * 15) * d * 0.003f);
-            this.player.node.setMatrix(this.force);
+            this.force.setRotationZ(MathUtil.sin(this.time * 15) * d * 0.003f);
+            this.player.transform.setRotationScale(this.force);
 
             if (d < 10) {
-                m.mode = 1;
-                this.player.node.resetMatrix();
+                m.depth = 1;
+                this.player.transform.setIdentity();
             }
         }
 
-        this.pacMan.update(dt);
+        this.pacMan.updateMovement(dt);
 
         Cell cell;
-        for (int x = this.maze.width - 1; x >= 0; --x) {
-            for (int z = this.maze.height - 1; z >= 0; --z) {
+        for (int x = this.maze.rows - 1; x >= 0; --x) {
+            for (int z = this.maze.cols - 1; z >= 0; --z) {
                 cell = this.cells[x][z];
-                if (cell != null && cell.model.visible && cell.type >= 2) cell.animate();
+                if (cell != null && cell.model.active && cell.type >= 2) cell.animate();
             }
         }
 
         ScorePopupManager p;
         for (int i = 0; i < 6; ++i) {
             p = this.popups[i];
-            if (p.node.visible) p.update(dt);
+            if (p.popupLayer.enabled) p.update(dt);
         }
 
         if (this.state == 3) countBonus(dt); // Counting ...
@@ -260,7 +260,7 @@ public final class GameScene
         dy = (targetY - startY) << 1;
         dollarText.x = startX;
         dollarText.y = startY;
-        threshold = Desktop2.scaled(20);
+        threshold = Desktop2.scale(20);
     }
 
     private boolean showFps;
@@ -269,12 +269,12 @@ public final class GameScene
     {
         if (this.ready)
         {
-            Graphics g = CellGrid.cells;
+            Graphics g = getGraphics();
 
             tmpVector.set(this.camera.target);
             this.pacMan.body.transform.getTranslation(tmpVector);
 
-            float size = this.maze.group.size;
+            float size = this.maze.node.size;
             Bitmap bmp = this.background.bitmap;
 
             int w = bmp.width;
@@ -292,7 +292,7 @@ public final class GameScene
             int[] rgb = bmp.pixels;
             int offset = bmp.offset;
 
-            if (FrameConfig.slicedDraw)
+            if (Config.slicedDraw)
             {
                 // Sliced drawing uses eight strips of h >> 3 rows plus the remainder. For example,
                 // h = 203 gives 8 strips of 25 rows and a final strip of 3.
@@ -332,12 +332,12 @@ public final class GameScene
         if (!ready) return;
 
         if (this.showFps) {
-            Graphics g = CellGrid.cells;
+            Graphics g = getGraphics();
             g.setFont(Desktop2.font);
             g.setColor(0xffff00);
             g.drawString("FPS:" +
                     ((int)(frameClock.fps * 10 + 5) * 0.1f),
-                    width - Desktop2.scaled(80),
+                    width - Desktop2.scale(80),
                             2, Graphics.TOP | Graphics.LEFT);
         }
 
@@ -346,7 +346,7 @@ public final class GameScene
             frightTimer -= dt;
             if (frightTimer <= 0.0f) {
                 frightTimer = 0.0f;
-                pacMan.material.mode = 1;
+                pacMan.spriteNode.depth = 1;
             }
         }
        
@@ -390,18 +390,18 @@ public final class GameScene
                 Monster ghost;
                 for (int i = 0; i < ghostCount; ++i) {
                     ghost = ghosts[i];
-                    if (ghost.body.visible) continue;
-                    ghost.spawn(2.4f, ghostCellX, ghostCellY);
-                    ghost.route = maze.homeRoute;
-                    player.material.mode = 5;
+                    if (ghost.body.enabled) continue;
+                    ghost.moveTo(2.4f, ghostCellX, ghostCellY);
+                    ghost.moveTimer = maze.cellWidth;
+                    player.material.depth = 5;
                     player.material.color = ColorUtil.rgb(150, 128, 255);
                     break;
                 }
             }
 
             // A dead, hidden Pac-Man respawns on the next tick and the camera is re-aimed at him.
-            if (!pacMan.body.visible) {
-                pacMan.spawn(6, pacCellX, pacCellY, 80);
+            if (!pacMan.body.enabled) {
+                pacMan.moveTo(6, pacCellX, pacCellY, 80);
                 setCamera(0);
             }
         }
@@ -410,17 +410,17 @@ public final class GameScene
     // Control camera
     private void updateCamera(float dt)
     {
-        float c = this.camera.fov;
+        float c = this.camera.fieldOfView;
         // setCamera starts at 20 degrees. This widens the view at 20 degrees per second up to 50,
         // which takes 1.5 s.
         if (c < 50)
         {
             c = c + dt * 20;
             if (c > 50) c = 50;
-            this.camera.setProjection(c, this.camera.near, this.camera.far);
+            this.camera.setScale(c, this.camera.lastDist, this.camera.viewDist);
         }
 
-        if (!pacMan.dead && pacMan.body.visible)
+        if (!pacMan.turning && pacMan.body.enabled)
         {
             this.camera.update(dt);
             if (this.app.mazeFloating && !this.ended)
@@ -433,14 +433,14 @@ public final class GameScene
         }
     }
 
-    public final void handleEvent(int p0)
+    public final void handleCommand(int p0)
     {
         switch (p0) {
             case 1:
-                Control w = getActiveControl();
+                AbstractResource w = getFocusedResource();
                 if (w == null) return;
 
-                TextBuffer strbuf = w.name;
+                TextBuffer strbuf = w.handle;
                 // An open dialog takes every button press. Its context is read before it is
                 // hidden.
                 if (this.isDialogVisible())
@@ -488,16 +488,16 @@ public final class GameScene
         // keys released since the last frame
         int e = prevKeys & (~k);
         if ((e & 1) != 0) {
-            this.pacMan.setDirection(1);
+            this.pacMan.setDirection2(1);
         } else if ((e & 2) != 0) {
-            this.pacMan.setDirection(3);
+            this.pacMan.setDirection2(3);
         } else if ((e & 4) != 0) {
-            this.pacMan.setDirection(2);
+            this.pacMan.setDirection2(2);
         } else if ((e & 8) != 0) {
-            this.pacMan.setDirection(0);
+            this.pacMan.setDirection2(0);
         } else if ((e & 0x10) != 0) {
-            this.pacMan.applyMode();
-            this.pacMan.setCell(pacMan.cellX, pacMan.cellY);
+            this.pacMan.resetMovement();
+            this.pacMan.setPosition(pacMan.tileX, pacMan.tileY);
         }
         // Must be saved after the check, or releases would never be seen.
         prevKeys = k;
@@ -524,13 +524,13 @@ public final class GameScene
             textBuf = TextBuffer.obtain();
 
             showProgress("Set up game window ...", 0);
-            loadLayout("/GameCanvas.txt");
+            load("/GameCanvas.txt");
 
             showProgress("Set up game window ...", 100);
-            this.guiScene = (GuiScene) this.findScene("sceneGUI");
-            this.msgScene = (GuiScene) this.findScene("sceneMsg");
+            this.guiScene = (GuiScene) this.getScene("sceneGUI");
+            this.msgScene = (GuiScene) this.getScene("sceneMsg");
 
-            this.scene3D  = (RenderScene) this.findScene("scene3D");
+            this.scene3D  = (RenderScene) this.getScene("scene3D");
             this.livesText    = this.guiScene.findWidget("txtLifes");
             this.dollarText   = this.guiScene.findWidget("txtDollar");
             this.timeText     = this.guiScene.findWidget("txtTime");
@@ -541,7 +541,7 @@ public final class GameScene
             this.music = this.getSound("music");
 
             Font2 font = this.getFont("bitmapfont");
-            font.setSize(Desktop2.scaled(font.size));
+            font.setSize(Desktop2.scale(font.size));
 
             this.createPopups(); //init popups
 
@@ -557,49 +557,49 @@ public final class GameScene
             this.createActors(); //init actors
 
             showProgress("Prepare Engine ...", 0);
-            this.scene3D.init(app.graphicsEngineType);
-            this.camera = this.scene3D.camera;
-            RenderPipeline g = (RenderPipeline) this.scene3D.pipeline;
-            boolean loadTexture = (g.textureMode != 0);
+            this.scene3D.initPipeline(app.graphicsEngineType);
+            this.camera = this.scene3D.pipeline;
+            RenderPipeline g = (RenderPipeline) this.scene3D.actor;
+            boolean loadTexture = (g.depth != 0);
 
             String title = "Preload texture ...";
             if (loadTexture)
             {
                 showProgress(title, 0);
-                this.pacMan.preloadTextures();
+                this.pacMan.updateFrames();
 
                 showProgress(title, 20);
-                this.ghosts[0].preloadTextures();
+                this.ghosts[0].updateFrames();
 
                 showProgress(title, 40);
-                this.popups[0].preloadTextures();
+                this.popups[0].releaseImages();
 
                 showProgress(title, 60);
-                g.preloadTextures(this.maze.group);
+                g.render(this.maze.node);
             }
         }
         else
         {
             updateScoreText();
-            Loader.release(this.background);
+            imageCache.remove(this.background);
 
-            this.scene3D.removeNode(this.maze.group);
-            this.maze.clear();
+            this.scene3D.removeItem(this.maze.node);
+            this.maze.dispose();
             System.gc();
 
             loadLevel("Entering Next level ...");
 
-            this.maze.group.setEnabled(true);
-            RenderPipeline g = (RenderPipeline) this.scene3D.pipeline;
-            boolean loadTexture = (g.textureMode != 0);
+            this.maze.node.enabled = true;
+            RenderPipeline g = (RenderPipeline) this.scene3D.actor;
+            boolean loadTexture = (g.depth != 0);
             if (loadTexture) {
                 showProgress("Prepare Engine ...", 0);
-                this.maze.group.setTextured(true);
+                this.maze.node.setDepthTest(true);
 
                 showProgress("Preload texture ...", 0);
-                g.preloadTextures(this.maze.group);
+                g.render(this.maze.node);
             } else {
-                this.maze.group.setTextured(false);
+                this.maze.node.setDepthTest(false);
             }
         }
 
@@ -607,11 +607,11 @@ public final class GameScene
         // 2 and level 8 or more gives 6.
         this.ghostCount = Math.min((app.level >> 1) + 2, 6);
         for (int i = 0; i < ghostCount; ++i) {
-            this.ghosts[i].setLevel(app.level);
+            this.ghosts[i].reset(app.level);
         }
 
         this.pacMan.reset();
-        this.pacMan.spawn(6, this.pacCellX, this.pacCellY, 80);
+        this.pacMan.moveTo(6, this.pacCellX, this.pacCellY, 80);
 
         this.messageTimer = 0;
 
@@ -652,13 +652,13 @@ public final class GameScene
         String p = "/levels/level" + app.level;
 
         b = p + "/bkg.gif";
-        background = Loader.load(b, false);
+        background = imageCache.getOrCreate(b, false);
 
         int w = background.width;
         int h = background.height;
 
-        w = Desktop2.scaled(w);
-        h = Desktop2.scaled(h);
+        w = Desktop2.scale(w);
+        h = Desktop2.scale(h);
 
         // Percent change of the scaled height. The background is resized only when it would grow,
         // or shrink by more than 10%. For example, 200 scaled to 190 gives -5 and is kept, while
@@ -667,19 +667,19 @@ public final class GameScene
         if (d < -10 || d > 0) background.resize(w, h);
 
         showProgress(title, 30);
-        w = Desktop2.scaled(8);
-        h = Desktop2.scaled(8);
-        d = Desktop2.scaled(160);
-        int e = Desktop2.scaled(160);
+        w = Desktop2.scale(8);
+        h = Desktop2.scale(8);
+        d = Desktop2.scale(160);
+        int e = Desktop2.scale(160);
 
         // The maze side grows one cell every two levels, starting at 8.
         int s = 8 + (app.level >> 1);
-        this.maze = new TileMap(w, h, d, e, s, s);
-        this.maze.build(50 + 3 * (app.level + 1));
+        this.maze = new Maze(w, h, d, e, s, s);
+        this.maze.addRandomWalls(50 + 3 * (app.level + 1));
 
-        TextureLayer cell = Loader.load(p + "/cell.gif", true);
-        this.maze.createWalls(this, s * cellSize, cell);
-        this.scene3D.addNode("GrpMaze", this.maze.group);
+        Texture cell = imageCache.getOrCreate(p + "/cell.gif", true);
+        this.maze.buildScene(this, s * cellSize, cell);
+        this.scene3D.addItem("GrpMaze", this.maze.node);
 
         // The ghost house and Pac-Man start must be placed before createDoor and createCells,
         // because both read ghostCellX, ghostCellY and pacCellX, pacCellY.
@@ -687,8 +687,8 @@ public final class GameScene
         this.placeGhostHouse();
         this.placePacMan();
 
-        this.maze.createDecor(this, p);
-        this.player = this.maze.createDoor(this, this.ghostCellX, this.ghostCellY);
+        this.maze.decorate(this, p);
+        this.player = this.maze.buildTomb(this, this.ghostCellX, this.ghostCellY);
 
         showProgress(title, 80);
         this.createCells(p);
@@ -696,16 +696,16 @@ public final class GameScene
 
     private void createActors()
     {
-        this.pacMan = new Player(app);
-        this.scene3D.addNode("PekMan", this.pacMan.body);
-        this.pacMan.setMode(1);
-        this.pacMan.applyMode();
+        this.pacMan = new PlayerController(app);
+        this.scene3D.addItem("PekMan", this.pacMan.body);
+        this.pacMan.setDirection(1);
+        this.pacMan.resetMovement();
 
         this.ghosts = new Monster[6];
         for (int i = 0; i < 6; ++i)
         {
             this.ghosts[i] = new Monster(app);
-            this.scene3D.addNode("Ghost", this.ghosts[i].body);
+            this.scene3D.addItem("Ghost", this.ghosts[i].body);
         }
     }
 
@@ -715,7 +715,7 @@ public final class GameScene
         for (int i = 0; i < 6; ++i)
         {
             this.popups[i] = new ScorePopupManager(app);
-            this.scene3D.addNode("f", this.popups[i].node);
+            this.scene3D.addItem("f", this.popups[i].popupLayer);
         }
     }
 
@@ -725,8 +725,8 @@ public final class GameScene
         Cell[] t = Cell.cache;
         for (int i = t.length; --i >= 0; ) t[i] = null;
 
-        int w = this.maze.width;
-        int h = this.maze.height;
+        int w = this.maze.rows;
+        int h = this.maze.cols;
 
         int type;
         int[][] c = new int[w][h];
@@ -735,7 +735,7 @@ public final class GameScene
             for (int j = 0; j < h; ++j) {
                 // A pellet cell needs an open grid cell that is not Pac-Man's start and not column
                 // ghostCellX + 1 within one row of ghostCellY.
-                if (this.maze.grid[i][j] == 1 &&
+                if (this.maze.cells[i][j] == 1 &&
                     (i != this.pacCellX || j != this.pacCellY) &&
                     (Math.abs(j - ghostCellY) >= 2 || i <= ghostCellX || i >= ghostCellX + 2))
                 {
@@ -811,7 +811,7 @@ public final class GameScene
         for (int i = 0; i < w; ++i) {
             for (int j = 0; j < h; ++j) {
                 if (this.cells[i][j] != null) {
-                    this.maze.group.add(this.cells[i][j].mesh);
+                    this.maze.node.addChild(this.cells[i][j].mesh);
                     // The mesh now belongs to the maze group, and the cell keeps no reference to
                     // it.
                     cells[i][j].mesh = null;
@@ -849,8 +849,8 @@ public final class GameScene
     public Widget messageText;
     public Widget flashText;
 
-    public TileMap maze;
-    public Player pacMan;
+    public Maze maze;
+    public PlayerController pacMan;
     public Monster[] ghosts;
 
     public int ghostCount;
@@ -884,19 +884,19 @@ public final class GameScene
     private int dx, dy;
     private int threshold;
 
-    private TextureLayer background;
+    private Texture background;
 
     public float cellSize = 5f;
 
     public Cell[][] cells;
     public int pelletCount;
     public boolean ended;
-    public RenderItem player;
+    public Mesh player;
 
     private void placePacMan()
     {
         this.pacCellX = 1;
-        this.pacCellY = this.maze.height >> 1;
+        this.pacCellY = this.maze.cols >> 1;
         int d = findNearest(this.pacCellX, this.pacCellY, 1);
         this.pacCellX = d >> 16;
         this.pacCellY = (d & 0xffff);
@@ -904,8 +904,8 @@ public final class GameScene
 
     private void placeGhostHouse()
     {
-        this.ghostCellX = this.maze.width >> 1;
-        this.ghostCellY = this.maze.height >> 1;
+        this.ghostCellX = this.maze.rows >> 1;
+        this.ghostCellY = this.maze.cols >> 1;
         int d = findNearest(this.ghostCellX, this.ghostCellY, 0);
         this.ghostCellX = d >> 16;
         this.ghostCellY = (d & 0xffff);
@@ -913,7 +913,7 @@ public final class GameScene
 
     private int findNearest(int x, int y, int t)
     {
-        int r = Math.min(this.maze.width, this.maze.height) - 2;
+        int r = Math.min(this.maze.rows, this.maze.cols) - 2;
 
         // Searches growing squares around (x, y) up to min(width, height) - 2 and returns the
         // first cell whose type is t. The result is packed as x << 16 | y, for example (3, 5)
@@ -925,7 +925,7 @@ public final class GameScene
             {
                 for (int b = -i; b <= i; ++b)
                 {
-                    if (this.maze.cellAt(x + k, y + b) == t)
+                    if (this.maze.getCell(x + k, y + b) == t)
                     {
                         return (x + k) << 16 | (y + b);
                     }
@@ -945,9 +945,9 @@ public final class GameScene
             case 0:
             {
                 Matrix4 pos = this.pacMan.body.transform;
-                this.camera.setProjection(20, 1, 120);
+                this.camera.setScale(20, 1, 120);
                 // The follow distance grows with maze size. For example, width 8 gives 56.6.
-                float r = 55 + maze.width * 0.2f;
+                float r = 55 + maze.rows * 0.2f;
                 this.camera.follow(3,
                             pos, r, 0,
                             new Vector3(0, 0.4f, -0.5f), new Vector3(0, 13, 0));
@@ -966,15 +966,15 @@ public final class GameScene
         for (int i = 0; i < 6; i++)
         {
             ScorePopupManager q = this.popups[i];
-            if (!q.node.visible)
+            if (!q.popupLayer.enabled)
             {
                 p = q;
                 break;
             }
 
-            if (max < q.age)
+            if (max < q.elapsed)
             {
-                max = q.age;
+                max = q.elapsed;
                 n = i;
             }
         }
@@ -987,7 +987,7 @@ public final class GameScene
 
         if (score != 0)
         {
-            p.show(px, pz, score);
+            p.spawnPopup(px, pz, score);
         }
     }
 
@@ -1023,7 +1023,7 @@ public final class GameScene
         {
             for (int i = this.ghostCount - 1; i >= 0; --i)
             {
-                this.ghosts[i].killed = true;
+                this.ghosts[i].walking = true;
             }
 
             // The pause and sound are skipped while ghostKilledSound.state is 2, so a running kill
@@ -1046,8 +1046,8 @@ public final class GameScene
         this.showMessage(this.textBuf);
         this.killAllGhosts();
         this.messageTimer = 2;
-        this.pacMan.setMode(3);
-        this.pacMan.applyMode();
+        this.pacMan.setDirection(3);
+        this.pacMan.resetMovement();
         // State 2 with a 2 second message leads to startCounting from afterPaint.
         this.state = 2;
     }
@@ -1069,7 +1069,7 @@ public final class GameScene
         scene3D.visible = false;
 
         // A trial game with lives left stops here and waits for the TRIAL dialog's OK instead.
-        if (app.trial && this.pacMan.lives >= 0) {
+        if (app.backgroundMissing && this.pacMan.lives >= 0) {
             Platform.stop();
             showDialog("Thank you for trying Volcano Island!", "TRIAL", 1);
         } else {

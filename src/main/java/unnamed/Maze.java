@@ -24,7 +24,7 @@ public final class Maze {
     */
    public final void dispose() {
       this.cells = (int[][])null;
-      this.node.dispose();
+      this.node.close();
       this.node = null;
    }
 
@@ -194,13 +194,13 @@ public final class Maze {
       this.cellDepth = this.halfSize * 2.0F / (float)(this.rows - 2);
       this.node = new RenderNode();
       SpriteNode material = new SpriteNode();
-      material.blendMode = 1;
+      material.depth = 1;
       if(texture != null) {
-         material.texture = texture;
-         if(texture.format.hasAlpha) {
+         material.pendingTarget = texture;
+         if(texture.bitmap.hasAlpha) {
             // A texture with alpha is also used as the alpha texture.
-            material.alphaTexture = texture;
-            material.copy();
+            material.activeTarget = texture;
+            material.activate();
          }
       }
 
@@ -218,20 +218,20 @@ public final class Maze {
       }
 
       mesh.material = material;
-      mesh.sortDepth = (int)(this.halfSize * 100.0F);
-      mesh.isStatic = true;
+      mesh.priority = (int)(this.halfSize * 100.0F);
+      mesh.perspectiveCorrection = true;
       this.node.addMesh("maze", mesh);
       this.node.setSize(this.halfSize);
       this.node.computeBounds();
       // Shifts the node in y by minus half of its computed y bound.
       tmpMatrix.setTranslation(0.0F, -this.node.bounds.y * 0.5F, 0.0F);
-      this.node.setTransform(tmpMatrix, null, null, false);
+      this.node.transform.set(tmpMatrix);
       this.node.cullMode = 0;
    }
 
    private void addCellFaces(Mesh mesh, int row, int col) {
       // Vertices are stored as three floats each, so size / 3 is the next vertex index.
-      int index = this.addFloorQuads(row, col, mesh, mesh.vertices.size / 3);
+      int index = this.addFloorQuads(row, col, mesh, mesh.positions.size / 3);
       // Side faces face only the row above and the columns beside; side 0 is never requested here.
       if(this.getCell(row - 1, col) != 1) {
          index = this.addSideQuads(2, row, col, mesh, index);
@@ -332,11 +332,11 @@ public final class Maze {
                if(prototype == null) {
                   int width = texture.width;
                   int height = texture.height;
-                  (decor = new Billboard(scene.tileSize * 0.02F, width, height, 2, texture, texture, true)).renderMode = 2;
+                  (decor = new Billboard(scene.cellSize * 0.02F, width, height, 2, texture, texture, true)).renderMode = 2;
                   decor.computeBounds();
-                  MaterialInfo info;
-                  (info = decor.getMaterialInfo()).blendMode = 1;
-                  info.name.set("Decor");
+                  SpriteNode info;
+                  (info = decor.getMaterial()).depth = 1;
+                  info.text.setString("Decor");
                   prototype = decor;
                } else {
                   decor = prototype.duplicate();
@@ -344,8 +344,8 @@ public final class Maze {
 
                this.cellPosition(tmpVec, row, col);
                tmpVec.y += decor.bounds.y * 0.45F;
-               tmpVec.z -= scene.tileSize;
-               decor.transform.setTranslation(tmpVec);
+               tmpVec.z -= scene.cellSize;
+               decor.transform.setTranslationFrom(tmpVec);
                decors.add(decor);
             }
          }
@@ -368,13 +368,13 @@ public final class Maze {
       int width = (texture = (cache = scene.imageCache).getOrCreate("/tomb.gif", true)).width;
       int height = texture.height;
       Billboard tomb;
-      (tomb = new Billboard(scene.tileSize * 0.03F, width, height, 2, texture, texture, true)).renderMode = 2;
+      (tomb = new Billboard(scene.cellSize * 0.03F, width, height, 2, texture, texture, true)).renderMode = 2;
       SpriteNode material;
-      (material = tomb.getMaterial()).blendMode = 1;
+      (material = tomb.getMaterial()).depth = 1;
       this.cellPosition(tmpVec, row, col);
       tmpVec.y += tomb.bounds.y * 0.4F;
       Mesh mesh;
-      (mesh = tomb.getMesh()).transform.setTranslation(tmpVec);
+      (mesh = tomb.getMesh()).transform.setTranslationFrom(tmpVec);
       this.node.addChild(tomb);
       return mesh;
    }

@@ -2,16 +2,16 @@ package unnamed;
 
 import com.dorrenix.volcanoisland.App;
 
-public final class Monster extends MovingEntity {
+public final class Monster extends PlayerCharacter {
 	public float moveTimer;
 	
 	public boolean blocked;
 	private int direction = 3;
   
 	/**
-	 * The player is taken once, at construction; a later change to Game.player is not followed.
+	 * The player is taken once, at construction; a later change to app.pacMan is not followed.
 	 */
-	private Player target = Game.player;
+	private PlayerController target = app.pacMan;
   
 	// temporary
 	private static Vector3 tmpA = new Vector3();
@@ -21,18 +21,18 @@ public final class Monster extends MovingEntity {
 	public Monster(App body) {
 		super(body, 1.2f, 0);
 		
-		moveTimer = Game.tileMap.cellWidth;
+		moveTimer = app.maze.cellWidth;
 	}
 
 	
 	public void reset(int levelNum) {
-		super.resetState();
+		super.stop();
 
 		blocked = false;
     	moveTimer = 0;
 
     	// Speed rises 0.05 per level: level 4 gives 0.7.
-    	speed = 0.5f + (levelNum * 0.05f);
+    	lastY = 0.5f + (levelNum * 0.05f);
 	}
 	
 	
@@ -42,22 +42,22 @@ public final class Monster extends MovingEntity {
 	
 	
 	public void update(float delta) {
-		if (!body.running)
+		if (!body.enabled)
 			return;
 		
-		if (pauseTimer > 0) {
+		if (remaining > 0) {
 			updatePause(delta);
 		}
 		
-		TileMap tileMap = Game.tileMap;
+		Maze tileMap = app.maze;
 
-		if (exploding) {
+		if (walking) {
 			walk(delta);
 			
 			return;
 		}
 		
-		if (!moving) {
+		if (!queued) {
 		    int dx = 0;
 		    int dy = 0;
 		    
@@ -85,7 +85,7 @@ public final class Monster extends MovingEntity {
             // the prioritized actions of the monster:
 		      
             // any pellets that the player consumes will affect the monster's behavior
-            if (blocked & (Game.powerTimer == 0)) {
+            if (blocked & (app.frightTimer == 0)) {
 				// the monster is trying to catch player.
 				// seek in orthogonal direction towards player.
 				
@@ -137,22 +137,22 @@ public final class Monster extends MovingEntity {
                 }
             }
         
-        	moving = true;
+        	queued = true;
         	
         	// Recomputed from the direction after the tile change: velX follows the tileY step and
         	// velZ the tileX step.
-        	velX = ((direction & 1) ^ 1) * (direction != 0 ? -1 : 1) * tileMap.cellWidth;
-			velZ = ((direction & 1)) * ((direction == 1) ? 1 : -1) * tileMap.cellDepth;
+        	lastX = ((direction & 1) ^ 1) * (direction != 0 ? -1 : 1) * tileMap.cellWidth;
+			lastZ = ((direction & 1)) * ((direction == 1) ? 1 : -1) * tileMap.cellDepth;
         }
         else {
         	// animate 
 			
-			float amt = delta * speed;
-      	  	float dx = velX * amt;
-      	  	float dz = velZ * amt;
+			float amt = delta * lastY;
+      	  	float dx = lastX * amt;
+      	  	float dz = lastZ * amt;
 
-			body.camera.x += dx;
-      	  	body.camera.z += dz;
+			body.transform.m03 += dx;
+      	  	body.transform.m23 += dz;
 
 	      	// smooth movement between each tile
       	  	moveTimer -= Math.max(Math.abs(dx), Math.abs(dz));
@@ -163,22 +163,22 @@ public final class Monster extends MovingEntity {
 				// moves.
 				placeAt(tileX, tileY);
 				
-				moving = false;
+				queued = false;
 			}
         }
       
-        if (Game.freezeTimer == 0 && pauseTimer == 0 && target.pauseTimer == 0
-        		&& !exploding && !target.exploding) {
+        if (app.messageTimer == 0 && remaining == 0 && target.remaining == 0
+        		&& !walking && !target.walking) {
           	// compute the distance between this character and the player, and if near,
           	// either explode or make the player lose a life.
-          	body.camera.copyPosition(tmpA);
-          	target.body.camera.copyPosition(tmpB);
+          	body.transform.getTranslation(tmpA);
+          	target.body.transform.getTranslation(tmpB);
           	tmpA.subtract(tmpB);
 
             // Squared distance is compared with cellWidth: a cellWidth of 4 means contact below a
             // distance of 2.
             if (tmpA.lengthSquared() < tileMap.cellWidth) {
-            	if (Game.powerTimer > 0) {
+            	if (app.frightTimer > 0) {
             		explode();
             		
             		return;
@@ -196,16 +196,16 @@ public final class Monster extends MovingEntity {
 	private void explode() {
 		// An exploding monster stops chasing and only keeps walking, in the exploding branch of
 		// update.
-		Game.spawnPopup(tileX, tileY, 500);
-		Game.stats.score += 500;
-		Game.checkLevelClear();
+		app.showPopup(tileX, tileY, 500);
+		app.app.score += 500;
+		app.updateScoreText();
 		
-		exploding = true;
+		walking = true;
 		
 		// stop the music
-		if (Game.sound.mode != 2) {
-			Game.shake(0.57f);
-	    	Game.sound.stop();
+		if (app.ghostKilledSound.state != 2) {
+			app.pauseMusic(0.57f);
+	    	app.ghostKilledSound.play();
 		}
 	}
 	
@@ -242,7 +242,7 @@ public final class Monster extends MovingEntity {
 				break;
 			}
 
-    		cell = Game.tileMap.getCell(cx, cy);
+    		cell = app.maze.getCell(cx, cy);
 		}
     	
     	this.setDirection(dir);
@@ -254,7 +254,7 @@ public final class Monster extends MovingEntity {
 	
 	// checks whether the target is in a straight, unobstructed line from this monster
 	private boolean hasClearPath() {
-    	TileMap tileMap = Game.tileMap;
+    	Maze tileMap = app.maze;
 		int targetTX = target.tileX;
 	  	int targetTY = target.tileY;
 	  	int mapTX = tileMap.rows;

@@ -12,14 +12,14 @@ public class PlayerCharacter {
 	public int tileX, tileY;
 
 	/** Billboard node. */
-	public SceneNode body;
+	public RenderNode body;
 
 	/** Mesh of the billboard. */
 	public Mesh sprite;
 
 	public SpriteNode spriteNode;
 
-	public SceneNode shadow;
+	public RenderNode shadow;
 
 	public boolean walking, turning;
 
@@ -47,19 +47,19 @@ public class PlayerCharacter {
 		app  = app_.canvas;
 		body = new Billboard(app.cellSize * size, 1, 1, 2, null, null, true);
 
-		body.mode = 2;
+		body.renderMode = 2;
 
 		body.build();
-		body.visible = false;
+		body.enabled = false;
 		sprite       = body.getMesh();
-		spriteNode   = body.getSpriteNode();
-		spriteNode.layer = 1;
+		spriteNode   = body.getMaterial();
+		spriteNode.depth = 1;
 		loadDirections(new String[]{ "ghost", "man"}[type]);
 	}
 
 
 	private void loadDirections(String name) {
-		ImageCache cache = app.images;
+		ImageCache cache = app.imageCache;
 		// This order sets the direction indices: 0 east, 1 north, 2 west, 3 south.
 		String suffixes[] = {"east", "north", "west", "south" };
 
@@ -75,7 +75,7 @@ public class PlayerCharacter {
 		turning = false;
 		queued  = false;
 		remaining = 0;
-		body.visible = false;
+		body.enabled = false;
 	}
 
 	/**
@@ -94,8 +94,8 @@ public class PlayerCharacter {
 		if (dir < 0 || dir > 3) {
 			return;
 		}
-		spriteNode.texture = spriteNode.altTexture = directions[dir];
-		spriteNode.update();
+		spriteNode.pendingTarget = spriteNode.activeTarget = directions[dir];
+		spriteNode.activate();
 	}
 
 	/**
@@ -104,9 +104,9 @@ public class PlayerCharacter {
 	public final void setPosition(int _tileX, int _tileY) {
 		tileX = _tileX;
 		tileY = _tileY;
-		app.maze.cellToWorld(position, _tileX, _tileY);
+		app.maze.cellPosition(position, _tileX, _tileY);
 		// Lifts the body by half its height above the cell point.
-		position.y += body.size.y * .5f;
+		position.y += body.bounds.y * .5f;
 		body.transform.setTranslationFrom(position);
 		if (shadow != null) {
 			shadow.transform.setTranslationFrom(position);
@@ -122,7 +122,7 @@ public class PlayerCharacter {
 		setPosition(_tileX, _tileY);
 		remaining = duration;
 		// The resting height is stored as an int, so any fraction is dropped.
-		body.restY = (int) body.transform.m13;
+		body.y = (int) body.transform.m13;
 		// A positive start height puts the body above its rest point and flags turning; update()
 		// makes it descend.
 		if (initialY > 0) {
@@ -132,14 +132,14 @@ public class PlayerCharacter {
 		setDirection(3);
 		queued = false;
 		walking = false;
-		body.visible = true;
+		body.enabled = true;
 	}
 
-	public final void update(float time) {
+	public final void updatePause(float time) {
 		remaining -= time;
 
 		Matrix4 transform = body.transform;
-		float endY = body.restY;
+		float endY = body.y;
 
 		// The body descends only while above rest by more than one unit and while time remains.
 		if (transform.m13 > endY + 1 && remaining > 0) {
@@ -154,7 +154,7 @@ public class PlayerCharacter {
 			if (transform.m13 < endY) {
 				// On overshoot the body lands 20% of its height below rest; the next update snaps
 				// it to rest.
-				transform.m13 = endY - (body.size.y * .2f);
+				transform.m13 = endY - (body.bounds.y * .2f);
 			}
 
 			// Every 4 units of height selects the next direction, so the sprite spins as it moves.
@@ -167,12 +167,12 @@ public class PlayerCharacter {
 			transform.m13 = endY;
 			turning = false;
 			// Blinks while time remains, visible while the sine is positive.
-			sprite.visible     = MathUtil.sin(app.time * 30) > 0;
+			sprite.active     = MathUtil.sin(app.time * 30) > 0;
 		}
 		// Once the duration has elapsed the body stays visible and remaining is clamped to 0.
 		if (remaining <= 0) {
 			remaining = 0;
-			sprite.visible     = true;
+			sprite.active     = true;
 		}
 	}
 
@@ -190,7 +190,7 @@ public class PlayerCharacter {
 
 			setDirection(dir % 4);
 		} else {
-			body.visible = false;
+			body.enabled = false;
 			walking = false;
 		}
 	}

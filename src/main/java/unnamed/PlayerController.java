@@ -37,35 +37,35 @@ public final class PlayerController extends PlayerCharacter {
     }
 
     public final void reset() {
-        super.resetCharacter();
+        super.stop();
         moving = false;
         reversing = false;
-        SharedState.playerMode = 1;
+        spriteNode.depth = 1;
     }
     
     /** Takes one life and shows the game over text when none are left */
     public final void advanceRound() {
         // activated makes updateMovement finish walk() before anything else. The last tile is
         // stored so the figure can be put back there.
-        app.lifeLostSound.play();
-        app.lifeLostMusic.play();
-        activated = true;
+        app.killedSound.play();
+        app.bangSound.play();
+        walking = true;
         // Game over happens only when lives drops below 0, so at 0 lives one more round is still
         // played.
-        app.lastTileX = tileX; app.lastTileY = tileY;
+        app.pacCellX = tileX; app.pacCellY = tileY;
         
         // out of lives?
         if ((--lives) < 0) {
             
             // show the game over text
-            app.gameOver = true;
+            app.ended = true;
             TextBuffer txt = TextBuffer.obtainFrom("Game Over");
-            app.showTitleText(txt);
+            app.showMessage(txt);
             txt.free();
             
-            app.pauseTime = 2;         
+            app.messageTimer = 2;         
         } else {
-            app.updateLives();    
+            app.updateLivesText();    
         }
         
         setDirection(3);
@@ -78,57 +78,57 @@ public final class PlayerController extends PlayerCharacter {
         super.setPosition(atX, atY);
         
         // if character is really alive!
-        if (!dead) {
-            Cell k = app.items[atX][atY];
+        if (!turning) {
+            Cell k = app.cells[atX][atY];
             if (k != null) {
-                k.model.visible = false;
+                k.model.active = false;
                 // The slot is cleared so an item scores only once.
-                app.items[atX][atY] = null;
-                app.stats.score += k.points;
-                app.updateScore();
+                app.cells[atX][atY] = null;
+                app.app.score += k.points;
+                app.updateScoreText();
                 
                 int points = k.points;
                 
-                if (k.kind == 0) { 
-                    app.itemsLeft--;
-                    app.spawnScorePopup(atX, atY, points);
+                if (k.type == 0) { 
+                    app.pelletCount--;
+                    app.showPopup(atX, atY, points);
                 
-                } else if (k.kind == 1) { 
-                    app.itemsLeft--;
-                    app.spawnScorePopup(atX, atY, points);
+                } else if (k.type == 1) { 
+                    app.pelletCount--;
+                    app.showPopup(atX, atY, points);
                 
                 // magic power
-                } else if (k.kind == 2) {
-                    app.itemsLeft--;
-                    app.magicTime += app.magicDuration;
-                    SharedState.playerMode = 5;
+                } else if (k.type == 2) {
+                    app.pelletCount--;
+                    app.frightTimer += app.spawnInterval;
+                    spriteNode.depth = 5;
                     TextBuffer txt = TextBuffer.obtainFrom("MAGIC POWER!");
-                    app.showMessage(txt);
+                    app.showFlash(txt);
                     txt.free();
-                    app.setSoundVolume(0.58f);
-                    app.magicPowerSound.play();
+                    app.pauseMusic(0.58f);
+                    app.goodTimeSound.play();
                     
                 // extra life
-                } else if (k.kind == 3) {
+                } else if (k.type == 3) {
                     lives++;
-                    app.updateLives();
-                    app.setSoundVolume(0.3f);
-                    app.newLifeSound.play();
+                    app.updateLivesText();
+                    app.pauseMusic(0.3f);
+                    app.eatSpecialSound.play();
                     TextBuffer txt = TextBuffer.obtainFrom("NEW LIFE!");
-                    app.showMessage(txt);
+                    app.showFlash(txt);
                     txt.free();
                     
                 // magic kill
-                } else if (k.kind == 4) {
-                    app.magicKill();
+                } else if (k.type == 4) {
+                    app.killAllGhosts();
                     TextBuffer txt = TextBuffer.obtainFrom("MAGIC KILL!");
-                    app.showMessage(txt);
+                    app.showFlash(txt);
                     txt.free();
                 }
                 
                 // Kinds 3 and 4 do not decrement itemsLeft, so only kinds 0..2 count toward
                 // clearing the level.
-                if (app.itemsLeft == 0) app.levelCleared();
+                if (app.pelletCount == 0) app.levelCleared();
             }
         }
     }
@@ -136,58 +136,58 @@ public final class PlayerController extends PlayerCharacter {
     /** Moves character based on current position and direction */
     public final void updateMovement(float delta) {
         
-        if (!body.visible) return;
+        if (!body.enabled) return;
         
         // make him red while the magic power lasts
-        if (SharedState.playerMode == 5) {
-            int value = (int)(app.magicTime / app.magicDuration * 255);
+        if (spriteNode.depth == 5) {
+            int value = (int)(app.frightTimer / app.spawnInterval * 255);
             // The red channel never drops below 100, so the tint stays visible until magic mode
             // ends.
             value = MathUtil.clampInt(value, 100, 255);
             int rgb = ColorUtil.rgb(value, 0, 0);
-            SharedState.playerColor = rgb;
+            spriteNode.color = rgb;
         }
         
         // finishing the walk takes priority
-        if (activated) {
+        if (walking) {
             walk(delta);        
             // When walk() finishes during a pause, the figure is moved back to the stored last
             // tile.
-            if (!activated) {
+            if (!walking) {
                 // put him back to real position
-                if (app.pauseTime != 0) moveTo(0, app.lastTileX, app.lastTileY, 0);
+                if (app.messageTimer != 0) moveTo(0, app.pacCellX, app.pacCellY, 0);
             }
             return;
         }
         
         // dying or coming back to life
-        if (spawnTimer > 0) {
+        if (remaining > 0) {
             
             // update death-birth sequences
-            update(delta);
+            updatePause(delta);
             
             // test zero state
-            boolean alive = !dead;
+            boolean alive = !turning;
             
             // when player comes back to life
             if (!wasAlive && alive) {
-                app.setSoundVolume(0.8f);
-                app.respawnSound.play();
+                app.pauseMusic(0.8f);
+                app.goodTimeSound.play();
             }
             wasAlive = alive;
             if (!alive) return;
         }
         
         // no valid direction or the game is paused
-        if (desiredDirection < 0 | desiredDirection > 3 | app.pauseTime > 0) return;
+        if (desiredDirection < 0 | desiredDirection > 3 | app.messageTimer > 0) return;
         
         // if character is still on his way to a cell
-        if (travelling && !reversing) {
+        if (queued && !reversing) {
 
             // if we reached to target cell
             if (moveTicks == 2) {
                 moveTicks = 0;
-                travelling = false;
+                queued = false;
                 collectItem(tileX, tileY);   
                 return;
             
@@ -229,7 +229,7 @@ public final class PlayerController extends PlayerCharacter {
 
             // we know that current direction is walkable
             moving = true;
-            SharedState.walkAnimation.playing = true; // start animation sequence
+            spriteNode.pendingTarget.dirty = true; // start animation sequence
             
             // animation plays 0.5 seconds for one tile traverse
             moveTicks = (int)(0.5f / Math.max(delta, 0.01f));
@@ -241,18 +241,18 @@ public final class PlayerController extends PlayerCharacter {
             float dx = (x0 - tileX);
             
             // calculate direction vectors to be added
-            stepY = dy * app.board.cellHeight / moveTicks;        
-            stepX = dx * app.board.cellWidth / moveTicks;
+            lastX = dy * app.maze.cellDepth / moveTicks;        
+            lastZ = dx * app.maze.cellWidth / moveTicks;
             
             // The tile is updated when the step starts, not when it ends.
             tileX = x0;
             tileY = y0;
-            travelling = true;
+            queued = true;
         }   
         
         // advance character to target walkway
-        body.transform.m03 += stepY;
-        body.transform.m23 += stepX;
+        body.transform.m03 += lastX;
+        body.transform.m23 += lastZ;
     }
     
     /**
@@ -264,11 +264,11 @@ public final class PlayerController extends PlayerCharacter {
         currentDirection = -1;
         
         moving = false;
-        travelling = false;
+        queued = false;
         moveTicks = 0;
         reversing = false;
         // Local state is cleared before the base class resets its own.
-        super.resetMovement();
+        super.resetFrames();
     }
 
     /**
@@ -278,7 +278,7 @@ public final class PlayerController extends PlayerCharacter {
      */
     public final void setDirection2(int direction) {
         
-        if (dead) return;
+        if (turning) return;
         
         // always remember what user wants
         desiredDirection = direction;
@@ -323,7 +323,7 @@ public final class PlayerController extends PlayerCharacter {
             break;
         }   
         
-        int test = app.board.cellAt(x, y);
+        int test = app.maze.getCell(x, y);
         retCell.set(x, y, 0);
         return test;
     }

@@ -31,14 +31,14 @@ public final class ScorePopupManager {
         canvas = this.app.canvas;
         for (int i = 0; i < 3; i++) {
             // Each path gets ".gif" appended before loading.
-            images[i] = canvas.textureCache.load(IMAGE_PATHS[i] + ".gif", true);
+            images[i] = canvas.imageCache.getOrCreate(IMAGE_PATHS[i] + ".gif", true);
         }
 
         popupLayer = new Billboard(canvas.cellSize * 0.4f, 2, 1, 2, null, null, true);
-        sprite = popupLayer.getSprite();
+        sprite = popupLayer.getMaterial();
         sprite.depth = 1;
-        popupLayer.rebuild();
-        popupLayer.visible = false;
+        popupLayer.build();
+        popupLayer.enabled = false;
         popupLayer.renderMode = 2;
     }
 
@@ -51,13 +51,13 @@ public final class ScorePopupManager {
 
     public final void spawnPopup(int x, int y, int score) {
         elapsed = 0;
-        popupLayer.visible = true;
+        popupLayer.enabled = true;
         riseSpeed = 20;
         driftSpeed = 20;
-        canvas.board.toWorld(workPos, x, y);
+        canvas.maze.cellPosition(workPos, x, y);
         // The popup starts 2.5 popup heights above the tile's world position.
-        origin.set(workPos.x, workPos.y + popupLayer.size.y * 2.5f, workPos.z);
-        popupLayer.transform.setPosition(origin);
+        origin.set(workPos.x, workPos.y + popupLayer.bounds.y * 2.5f, workPos.z);
+        popupLayer.transform.setTranslationFrom(origin);
         // Only scores of 50, 100 and 500 have an image. Any other score sets a null texture.
         Texture texture = null;
         
@@ -82,17 +82,17 @@ public final class ScorePopupManager {
         } else {
             // go up faster
             riseSpeed += driftSpeed * delta;
-            popupLayer.transform.getPosition(workPos);
+            popupLayer.transform.getTranslation(workPos);
             
             // waver around the origin
             workPos.x = origin.x + 0.7f * MathUtil.sin(canvas.time * 20);
             workPos.y += riseSpeed * delta;			
             workPos.z = origin.z + 0.7f * MathUtil.cos(canvas.time * 20);
-            popupLayer.transform.setPosition(workPos);
+            popupLayer.transform.setTranslationFrom(workPos);
         }
     }
 
     private void deactivate() {
-        popupLayer.visible = false;
+        popupLayer.enabled = false;
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 /**
  * The rasteriser of the software renderer. It fills the renderer's screen-space triangles into a
  * colour buffer the size of the camera's screen, keeping 1/z per pixel as the depth buffer, with
@@ -161,10 +164,14 @@ public final class TriangleDrawer {
         return ColorUtil.rgb(ColorUtil.r(c1) + ColorUtil.r(c2), ColorUtil.g(c1) + ColorUtil.g(c2), ColorUtil.b(c1) + ColorUtil.b(c2));
     }
 
-    /** Shows the frame at the scene's origin on the renderer's target. */
+    /**
+     * Shows the frame at the scene's origin on the renderer's target. It goes through an image,
+     * which the host blends with what lies below.
+     */
     public final void flush() {
         RenderScene scene = owner.camera;
-        owner.renderState.graphics.drawRGB(colors, 0, width, scene.application.x + scene.originX, scene.application.y + scene.originY, width, height, true);
+        Image frame = Image.createRGBImage(colors, width, height, true);
+        owner.renderState.graphics.drawImage(frame, scene.application.x + scene.originX, scene.application.y + scene.originY, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void dispose() {

@@ -40,8 +40,8 @@ public abstract class Application extends MIDlet implements Runnable {
       eventQueue = new EventQueue(64);
       this.createHeaps();
       desktop = new Desktop2();
-      Display.getDisplay(this).setCurrent(desktop);
       desktop.initialize();
+      Display.getDisplay(this).setCurrent(desktop);
       MemoryMonitor.readScreenSize();
       this.onCreate();
       new Thread(this).start();
