@@ -65,11 +65,13 @@ public final class GraphicsSetup {
 
     /** Adds an entry stamped with today's date; key and value, when given, are stored with it. */
     public static void addScore(String name, int score, String key, String value) {
-        KeyValueConfig entry = new KeyValueConfig();
-        entry.put("name", name);
-        entry.put("score", Integer.toString(score));
         Calendar now = Calendar.getInstance();
-        entry.put("timestamp", now.get(Calendar.DAY_OF_MONTH) + "." + (now.get(Calendar.MONTH) + 1) + "." + now.get(Calendar.YEAR));
+        // Parsing sets the separators that serialize writes the entry with.
+        TextBuffer line = TextBuffer.obtainFrom("score:" + score + ", timestamp:" + now.get(Calendar.DAY_OF_MONTH) + "." + (now.get(Calendar.MONTH) + 1) + "." + now.get(Calendar.YEAR));
+        KeyValueConfig entry = new KeyValueConfig();
+        entry.parse(line);
+        line.free();
+        entry.put("name", name);
         if (key != null) entry.put(key, value);
         insert(entry);
         if (persistent) save();
@@ -97,7 +99,8 @@ public final class GraphicsSetup {
     /**
      * Draws the table into a new bitmap of the box's size: a header row of headers, then one row
      * per place with the entry's values of keys, in textColor. The header row is filled with
-     * headerColor, the rows alternate rowColor and altRowColor, and lineColor separates them.
+     * headerColor, the rows alternate rowColor and altRowColor, and lineColor separates them and fills
+     * the rest of the box.
      */
     public static void fillScoreBox(Widget box, String[] keys, String[] headers, int textColor, int headerColor, int rowColor, int altRowColor, int lineColor) {
         Bitmap bitmap = new Bitmap(box.width, box.height, false);
@@ -106,6 +109,8 @@ public final class GraphicsSetup {
         g.setFont(font);
         int rowHeight = font.getHeight() + 2;
         int columnWidth = box.width / keys.length;
+        g.setColor(lineColor);
+        g.fillRect(0, 0, box.width, box.height);
         for (int row = 0; row <= maxEntries; row++) {
             int y = row * rowHeight;
             g.setColor(row == 0 ? headerColor : (row & 1) != 0 ? rowColor : altRowColor);

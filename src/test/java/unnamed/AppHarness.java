@@ -5,7 +5,16 @@ import static org.junit.Assert.assertTrue;
 import com.dorrenix.minifc.miniawt.Application;
 import com.dorrenix.volcanoisland.App;
 
+import java.lang.reflect.Method;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import org.microemu.MIDletBridge;
 
 import org.microemu.app.Headless;
 
@@ -65,6 +74,83 @@ final class AppHarness {
         waitFor(10, new Condition() {
             public boolean holds() {
                 return page.equals(app.page.scenePath) && app.page.visible;
+            }
+        });
+    }
+
+    /** Types text into the text box on show and presses its OK or Cancel command. */
+    static void answer(App app, String text, boolean ok) throws Exception {
+        TextBox box = (TextBox) Display.getDisplay(app).getCurrent();
+        box.setString(text);
+        Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+        getCommands.setAccessible(true);
+        Vector commands = (Vector) getCommands.invoke(box);
+        for (int i = 0; i < commands.size(); i++) {
+            Command command = (Command) commands.elementAt(i);
+            if (command.getCommandType() == (ok ? Command.OK : Command.CANCEL)) {
+                MIDletBridge.getMIDletAccess(app).getDisplayAccess().commandAction(command, box);
+            }
+        }
+    }
+
+    /** From the cover, Start Game on the intro page; waits until the player has landed. */
+    static GameScene startGame(App app) {
+        press(Canvas.FIRE);
+        waitForPage(app, "intro.txt");
+        click(app, "btnStartGame");
+        final GameScene game = app.canvas;
+        waitFor(20, new Condition() {
+            public boolean holds() {
+                return game.state == 1 && game.pacMan.body.enabled && !game.pacMan.turning;
+            }
+        });
+        return game;
+    }
+
+    /** Keys of the four walking directions and the tile step of each (x is the row, y the column). */
+    static final int[] KEYS = { Canvas.UP, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT };
+    static final int[][] STEPS = { { 1, 0 }, { -1, 0 }, { 0, -1 }, { 0, 1 } };
+
+    /** The tiles passed walking straight from the player's tile in direction d up to a wall. */
+    static int[][] run(GameScene game, int d) {
+        int x = game.pacMan.tileX;
+        int y = game.pacMan.tileY;
+        int n = 0;
+        while (game.maze.getCell(x + (n + 1) * STEPS[d][0], y + (n + 1) * STEPS[d][1]) == 1) n++;
+        int[][] tiles = new int[n][];
+        for (int i = 0; i < n; i++) tiles[i] = new int[] { x + (i + 1) * STEPS[d][0], y + (i + 1) * STEPS[d][1] };
+        return tiles;
+    }
+
+    /** A direction the player can walk in, with at least min tiles before the wall. */
+    static int open(GameScene game, int min) {
+        for (int d = 0; d < 4; d++) {
+            if (run(game, d).length >= min) return d;
+        }
+        throw new AssertionError("no passage of " + min + " tiles from the start");
+    }
+
+    /** Presses the key of direction d and waits until the player stands again. */
+    static void walk(final GameScene game, int d) {
+        press(KEYS[d]);
+        waitFor(5, new Condition() {
+            public boolean holds() {
+                return game.pacMan.moving;
+            }
+        });
+        waitFor(20, new Condition() {
+            public boolean holds() {
+                return !game.pacMan.moving;
+            }
+        });
+    }
+
+    /** Keeps the ghosts out of the game and waits until the player has stopped blinking. */
+    static void withoutGhosts(final GameScene game) {
+        game.ghostCount = 0;
+        waitFor(10, new Condition() {
+            public boolean holds() {
+                return game.pacMan.remaining == 0;
             }
         });
     }
