@@ -19,7 +19,7 @@ public class EngineTest {
         AppHarness.start();
     }
 
-    private RenderScene scene(Vector3 eye, Vector3 target) {
+    private RenderScene scene() {
         window = new Application$1();
         window.canvas = new Bitmap(64, 64, false);
         window.canvas.fill(0);
@@ -67,12 +67,17 @@ public class EngineTest {
         return rgb[0];
     }
 
-    private RenderScene frontView(RenderNode node) {
-        RenderScene scene = scene(null, null);
-        scene.addItem("n", node);
+    /** Renders the scene through the software pipeline, seen from the eye toward the origin. */
+    private static void render(RenderScene scene, Vector3 eye) {
         scene.initPipeline(0);
-        look(scene, new Vector3(0, 0, -10), new Vector3(0, 0, 0));
+        look(scene, eye, new Vector3(0, 0, 0));
         scene.updateTransition(0.03f);
+    }
+
+    private RenderScene frontView(RenderNode node) {
+        RenderScene scene = scene();
+        scene.addItem("n", node);
+        render(scene, new Vector3(0, 0, -10));
         return scene;
     }
 
@@ -89,14 +94,12 @@ public class EngineTest {
     public void nearerSurfacesHideFartherOnesInEitherOrder() {
         // Opaque meshes are drawn front to back, so only the depth buffer keeps the far one out.
         for (int order = 0; order < 2; order++) {
-            RenderScene scene = scene(null, null);
+            RenderScene scene = scene();
             RenderNode near = squares(plain(0xFF0000), new float[][] { { 0, 0, 0, 1 } });
             RenderNode far = squares(plain(0x0000FF), new float[][] { { 0, 0, 3, 3 } });
             scene.addItem("a", order == 0 ? near : far);
             scene.addItem("b", order == 0 ? far : near);
-            scene.initPipeline(0);
-            look(scene, new Vector3(0, 0, -10), new Vector3(0, 0, 0));
-            scene.updateTransition(0.03f);
+            render(scene, new Vector3(0, 0, -10));
             assertEquals(0xFFFF0000, pixel(32, 32));
             assertEquals(0xFF0000FF, pixel(32, 20));
         }
@@ -104,7 +107,7 @@ public class EngineTest {
 
     @Test
     public void nodesOutsideTheViewAreCulled() {
-        RenderScene scene = scene(null, null);
+        RenderScene scene = scene();
         scene.addItem("seen", squares(plain(0xFF0000), new float[][] { { 0, 0, 0, 1 } }));
         RenderNode aside = squares(plain(0x00FF00), new float[][] { { 0, 0, 0, 1 } });
         aside.transform.setTranslation(400, 0, 0);
@@ -112,9 +115,7 @@ public class EngineTest {
         RenderNode behind = squares(plain(0x0000FF), new float[][] { { 0, 0, 0, 1 } });
         behind.transform.setTranslation(0, 0, -30);
         scene.addItem("behind", behind);
-        scene.initPipeline(0);
-        look(scene, new Vector3(0, 0, -10), new Vector3(0, 0, 0));
-        scene.updateTransition(0.03f);
+        render(scene, new Vector3(0, 0, -10));
         assertEquals(1, ((RenderPipeline) scene.actor).visitedCount);
     }
 
@@ -134,11 +135,9 @@ public class EngineTest {
         floor.cullMode = 0;
         floor.addMaterial("floor", material);
         floor.addMesh("floor", mesh);
-        RenderScene scene = scene(null, null);
+        RenderScene scene = scene();
         scene.addItem("floor", floor);
-        scene.initPipeline(0);
-        look(scene, new Vector3(0, 5, -10), new Vector3(0, 0, 0));
-        scene.updateTransition(0.03f);
+        render(scene, new Vector3(0, 5, -10));
         assertEquals(0xFF00FF00, pixel(32, 62));
         assertEquals(0xFF00FF00, pixel(32, 40));
     }
@@ -148,12 +147,10 @@ public class EngineTest {
         SpriteNode lit = plain(0xFFFFFF);
         lit.depth = 3;
         lit.pendingTarget = new Texture("/levels/level0/cell.gif", true);
-        RenderScene scene = scene(null, null);
+        RenderScene scene = scene();
         scene.ambientColor = 0x808080;
         scene.addItem("n", squares(lit, new float[][] { { 0, 0, 0, 2 } }));
-        scene.initPipeline(0);
-        look(scene, new Vector3(0, 0, -10), new Vector3(0, 0, 0));
-        scene.updateTransition(0.03f);
+        render(scene, new Vector3(0, 0, -10));
         assertEquals(0xFF504028, pixel(32, 32));
 
         SpriteNode transparent = plain(0xFF0000);
@@ -173,14 +170,11 @@ public class EngineTest {
 
     @Test
     public void billboardTurnsToFaceTheCamera() {
-        Vector3 side = new Vector3(-10, 0, 0);
-        RenderScene scene = scene(null, null);
+        RenderScene scene = scene();
         Billboard facing = new Billboard(1, 4, 4, 2, null, null, false);
         facing.getMaterial().depth = 1;
         scene.addItem("b", facing);
-        scene.initPipeline(0);
-        look(scene, side, new Vector3(0, 0, 0));
-        scene.updateTransition(0.03f);
+        render(scene, new Vector3(-10, 0, 0));
         assertNotEquals(BLACK, pixel(32, 32));
         facing.renderMode = 0;
         window.canvas.fill(0);
@@ -190,7 +184,7 @@ public class EngineTest {
 
     @Test
     public void m3gPipelineRunsFramesOnTheStandIn() {
-        RenderScene scene = scene(null, null);
+        RenderScene scene = scene();
         scene.addItem("n", squares(plain(0xFF0000), new float[][] { { 0, 0, 0, 1 } }));
         scene.initPipeline(1);
         assertTrue(scene.actor instanceof SceneRenderer);
@@ -203,14 +197,14 @@ public class EngineTest {
 
     @Test
     public void automaticPipelinePicksM3GWhenItIsThere() {
-        RenderScene scene = scene(null, null);
+        RenderScene scene = scene();
         scene.initPipeline(-1);
         assertEquals(RenderScene.m3gAvailable ? 1 : 0, scene.actor.depth);
     }
 
     @Test
     public void followModeThreeKeepsTheCameraBehindAndAboveTheTarget() {
-        RenderScene scene = scene(null, null);
+        RenderScene scene = scene();
         scene.initPipeline(0);
         Camera2 camera = scene.pipeline;
         Matrix4 body = new Matrix4();

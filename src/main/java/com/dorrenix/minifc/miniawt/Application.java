@@ -86,7 +86,7 @@ public abstract class Application extends MIDlet implements Runnable {
    /**
     * Creates one heap per block type. Blocks allocated before this keep their own arrays.
     */
-   protected final void createHeaps() {
+   private void createHeaps() {
       xBufHeap = new BlockHeap[6];
       heapCall = true;
       for(int type = 0; type < HEAP_SIZES.length; ++type) {
