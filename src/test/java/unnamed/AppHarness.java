@@ -122,12 +122,24 @@ final class AppHarness {
         return tiles;
     }
 
-    /** A direction the player can walk in, with at least min tiles before the wall. */
+    /**
+     * A direction the player can walk in, with at least min tiles before the wall and an item on
+     * the first. Where there is none he walks on first.
+     */
     static int open(GameScene game, int min) {
-        for (int d = 0; d < 4; d++) {
-            if (run(game, d).length >= min) return d;
+        for (int tries = 0; tries < 6; tries++) {
+            for (int d = 0; d < 4; d++) {
+                int[][] run = run(game, d);
+                if (run.length >= min && game.cells[run[0][0]][run[0][1]] != null) return d;
+            }
+            for (int d = 0; d < 4; d++) {
+                if (run(game, d).length > 0) {
+                    walk(game, d);
+                    break;
+                }
+            }
         }
-        throw new AssertionError("no passage of " + min + " tiles from the start");
+        throw new AssertionError("no passage of " + min + " tiles");
     }
 
     /** Presses the key of direction d and waits until the player stands again. */
@@ -153,5 +165,12 @@ final class AppHarness {
                 return game.pacMan.remaining == 0;
             }
         });
+    }
+
+    /** The seconds that a time text of the form m:ss.t (minutes left out under one) shows. */
+    static float seconds(String time) {
+        int colon = time.indexOf(':');
+        int minutes = colon == -1 ? 0 : Integer.parseInt(time.substring(0, colon));
+        return minutes * 60 + Float.parseFloat(time.substring(colon + 1));
     }
 }

@@ -106,7 +106,6 @@ public class GameRulesTest {
         });
         String time = game.timeText.text.toString();
         assertTrue(time, time.matches("(\\d+:)?\\d\\d\\.\\d"));
-        float shown = Integer.parseInt(time.substring(time.length() - 4, time.length() - 2)) + (time.charAt(time.length() - 1) - '0') / 10f;
-        assertEquals(game.time, shown, 0.3f);
+        assertEquals(game.time, AppHarness.seconds(time), 0.3f);
     }
 }

@@ -100,8 +100,11 @@ public class GameTest {
         assertEquals(Integer.toString(points), text(game.scoreText));
     }
 
-    /** Turns the first item on a walkable run into the type, walks there and returns the run. */
-    private static int[][] eat(GameScene game, int type) {
+    /**
+     * Makes the first item of a walkable run one of the type, worth 50 as a pellet and nothing
+     * else, takes the other items off the run and returns its direction.
+     */
+    private static int item(GameScene game, int type) {
         int d = AppHarness.open(game, 1);
         int[][] run = AppHarness.run(game, d);
         Cell cell = game.cells[run[0][0]][run[0][1]];
@@ -110,8 +113,11 @@ public class GameTest {
         for (int i = 1; i < run.length; i++) {
             game.cells[run[i][0]][run[i][1]] = null;
         }
-        AppHarness.walk(game, d);
-        return run;
+        return d;
+    }
+
+    private static void eat(GameScene game, int type) {
+        AppHarness.walk(game, item(game, type));
     }
 
     @Test
@@ -122,6 +128,8 @@ public class GameTest {
         assertEquals("MAGIC POWER!", text(game.flashText));
         assertEquals(5, game.pacMan.spriteNode.depth);
         assertTrue(game.frightTimer > 0);
+        // Long enough for the ghost to come.
+        game.frightTimer = 30;
         final Monster ghost = game.ghosts[0];
         ghost.moveTo(0, game.pacMan.tileX, game.pacMan.tileY);
         game.ghostCount = 1;
@@ -164,8 +172,13 @@ public class GameTest {
                 return ghost.body.enabled;
             }
         });
-        assertEquals(game.ghostCellX, ghost.tileX);
-        assertEquals(game.ghostCellY, ghost.tileY);
+        // It comes in at the tomb; it may have taken a first step toward the next cell.
+        Vector3 tomb = new Vector3();
+        Vector3 at = new Vector3();
+        game.maze.cellPosition(tomb, game.ghostCellX, game.ghostCellY);
+        ghost.body.transform.getTranslation(at);
+        assertEquals(tomb.x, at.x, 2);
+        assertEquals(tomb.z, at.z, 2);
         AppHarness.waitFor(10, new AppHarness.Condition() {
             public boolean holds() {
                 return game.pacMan.remaining == 0 && ghost.remaining == 0;
@@ -219,10 +232,15 @@ public class GameTest {
         AppHarness.withoutGhosts(game);
         game.pelletCount = 1;
         app.score = 5000;
-        eat(game, 0);
-        assertEquals("Level Cleared", text(game.messageText));
+        AppHarness.press(AppHarness.KEYS[item(game, 0)]);
+        AppHarness.waitFor(10, new AppHarness.Condition() {
+            public boolean holds() {
+                return "Level Cleared".equals(text(game.messageText));
+            }
+        });
+        // Play time stops at the clear; the time text shows it as m:ss.t.
         int score = app.score;
-        int played = (int) (game.time * 256);
+        int played = (int) (AppHarness.seconds(text(game.timeText)) * 256);
         AppHarness.waitFor(5, new AppHarness.Condition() {
             public boolean holds() {
                 return text(game.messageText).startsWith("Counting:");
