@@ -353,5 +353,11 @@ public class GameTest {
         assertEquals(2, game.pacMan.lives);
         assertEquals("", text(game.scoreText));
         assertEquals("L1", text(game.guiScene.findWidget("txtLevel")));
+        // The second game runs: its play time counts.
+        AppHarness.waitFor(3, new AppHarness.Condition() {
+            public boolean holds() {
+                return game.time > 0;
+            }
+        });
     }
 }

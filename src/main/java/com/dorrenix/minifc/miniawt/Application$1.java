@@ -198,6 +198,7 @@ public class Application$1 extends Widget2 {
         handler.configureTiming();
         frameClock.reset();
         keyState = keysDown = keysLatched = 0;
+        gamePaused = false;
         registry.startAll();
         timer.start(frameClock.timeout);
         invalidate();
