@@ -316,7 +316,7 @@ public final class GameScene
             {
                 // Black side bands close in from both edges as messageTimer runs from 2 to 0. Each
                 // band reaches half the width at 0.
-                float r = (2.0f - this.messageTimer) / 2;
+                float r = (2.0f - this.messageTimer) / 4;
                 int vertBand = (int) (width * r);
                 g.setColor(0);
                 g.fillRect(0, 0, vertBand, height);
@@ -1068,14 +1068,16 @@ public final class GameScene
         guiScene.visible = false;
         scene3D.visible = false;
 
+        // A counted level hands back levelScore, which replaces app.score. A game lost during a
+        // level keeps app.score, which holds every point earned.
+        if (!this.ended) app.score = this.levelScore;
+
         // A trial game with lives left stops here and waits for the TRIAL dialog's OK instead.
         if (app.backgroundMissing && this.pacMan.lives >= 0) {
             Platform.stop();
             showDialog("Thank you for trying Volcano Island!", "TRIAL", 1);
         } else {
-            // The final score handed back is levelScore, which replaces app.score. The exit code
-            // is 1 while lives are non-negative and 0 otherwise.
-            app.score = this.levelScore;
+            // The exit code is 1 while lives are non-negative and 0 otherwise.
             app.exitGame(this.pacMan.lives >= 0 ? 1 : 0);
         }
     }

@@ -213,6 +213,7 @@ public class GameTest {
         final GameScene game = AppHarness.startGame(app);
         AppHarness.withoutGhosts(game);
         game.pacMan.lives = 0;
+        app.score = 700;
         game.ghosts[0].moveTo(0, game.pacMan.tileX, game.pacMan.tileY);
         game.ghostCount = 1;
         AppHarness.waitFor(5, new AppHarness.Condition() {
@@ -223,6 +224,8 @@ public class GameTest {
         assertEquals("Game Over", text(game.messageText));
         AppHarness.waitForPage(app, "intro.txt");
         assertFalse(game.visible);
+        // The points of the lost game stay for the score table.
+        assertEquals(700, app.score);
     }
 
     @Test
@@ -264,6 +267,7 @@ public class GameTest {
         AppHarness.press(Canvas.FIRE);
         AppHarness.press(Canvas.FIRE);
         AppHarness.waitForPage(app, "intro.txt");
+        assertEquals(counted, app.score);
     }
 
     @Test
