@@ -549,7 +549,7 @@ public final class OmniRenderer extends RenderPipeline {
         Vertex colVertex = col >= 0 ? (Vertex) vertices.get(col) : (Vertex) patchVertices.get(-col - 1);
         Vertex rowVertex = row >= 0 ? (Vertex) vertices.get(row) : (Vertex) patchVertices.get(-row - 1);
 
-        if (spawn.patch.needsSubdivide()) {
+        if (spawn.patch.needsSubdivide(this.subdivDepth)) {
             this.subdivDepth++;
             // The three midpoints are added in order, so searchIndex is mid0, searchIndex-1 is
             // mid1 and searchIndex-2 is mid2. head, tail and left each keep one original corner,
@@ -578,29 +578,32 @@ public final class OmniRenderer extends RenderPipeline {
             head.column = searchIndex;
             head.row = (short) (searchIndex - 2);
             head.value = value;
-            head.x = value;
-            head.y = value;
+            head.x = slot.x;
+            head.y = slot.y;
 
             NodeSlot tail = (NodeSlot) slotPool.obtain();
             tail.tag = slot.column;
             tail.column = (short) (searchIndex - 1);
             tail.row = searchIndex;
             tail.value = value;
-            tail.x = value;
-            tail.y = value;
+            tail.x = slot.x;
+            tail.y = slot.y;
 
             NodeSlot left = (NodeSlot) slotPool.obtain();
             left.tag = slot.row;
             left.column = (short) (searchIndex - 2);
             left.row = (short) (searchIndex - 1);
             left.value = value;
-            left.x = value;
-            left.y = value;
+            left.x = slot.x;
+            left.y = slot.y;
 
             NodeSlot right = (NodeSlot) slotPool.obtain();
             right.tag = searchIndex;
             right.column = (short) (searchIndex - 1);
             right.row = (short) (searchIndex - 2);
+            right.value = value;
+            right.x = slot.x;
+            right.y = slot.y;
 
             drawSubdivided(spawn, head);
             drawSubdivided(spawn, tail);

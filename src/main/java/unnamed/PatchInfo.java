@@ -5,7 +5,10 @@ package unnamed;
  * needsSubdivide says so. The meshes here carry none.
  */
 public final class PatchInfo {
-    public final boolean needsSubdivide() {
-        return false;
+    /** How many times a triangle is split; each split makes four of it. */
+    public int levels;
+
+    public final boolean needsSubdivide(int depth) {
+        return depth < levels;
     }
 }

@@ -81,12 +81,12 @@ public abstract class Scene
 		{
 			return;
 		}
-		Bitmap surface;
-		Graphics g = (surface = this.getSurface()).graphics;
+		Bitmap surface = this.getSurface();
 		int origX = this.application.x;
 		int origY = this.application.y;
 		if (surface != null)
 		{
+			Graphics g = surface.graphics;
 			int regionX;
 			int regionY;
 			if (this.paused)

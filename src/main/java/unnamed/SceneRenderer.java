@@ -278,14 +278,16 @@ public final class SceneRenderer extends RenderPipeline {
 							: (surface.transparency == 0
 									&& (surface.activeTarget == null || surface.activated));
 
+					// The mesh's view position serves the depth key and the per-mesh cull test.
+					meshMatrix.setProduct(node.worldMatrix, mesh.transform);
+					meshMatrix.transformTo(mesh.center, u);
+
 					// determine queue
 					if (isBasic) {
 						// opaque: group by surface
 						mesh.sortKey = 67108864 + (surface.hashCode() % 65536);
 					} else {
 						// sort by depth
-						meshMatrix.setProduct(node.worldMatrix, mesh.transform);
-						meshMatrix.transformTo(mesh.center, u);
 						// Depth is keyed in 1/8 units and each priority step adds 8. For example z
 						// = -12.5 with priority 2 gives -100 + 16 = -84.
 						mesh.sortKey = (int) (u.z * 8.0f) + (mesh.priority << 3);
@@ -536,9 +538,10 @@ public final class SceneRenderer extends RenderPipeline {
 				((Transformable) img).setTransform(uvTransform);
 			}
 
-			// Lit modes modulate the texture by lighting, while unlit modes show the texel as is.
+			// Lit modes modulate the texture by lighting, while unlit modes show the texel as is. An
+			// alpha-only overlay keeps the blend function set above.
 			int bf = isMdl ? Texture2D.FUNC_MODULATE : Texture2D.FUNC_REPLACE;
-			img.setBlending(bf); // apply to main texture (sprite, base or overlay)
+			if (spriteImg != null || baseTex != null) img.setBlending(bf); // apply to main texture (sprite or base)
 
 			app.setTexture(0, img);
 		} else {
