@@ -29,6 +29,7 @@ public final class GifDecoder {
     private static int[] localTable = new int[256];
     private static int[] pixelTable;
     private static boolean hasLocalColor;
+    private static boolean interlaced;
     private static int colorTableSize;
     private static int frameX;
     private static int frameY;
@@ -419,6 +420,7 @@ public final class GifDecoder {
         frameHeight = readShort();
         int packed = inputStream.read();
         hasLocalColor = (packed & 128) != 0;
+        interlaced = (packed & 64) != 0;
         colorTableSize = 2 << (packed & 7);
         if (hasLocalColor) {
             if (localTable == null) {
@@ -503,9 +505,25 @@ public final class GifDecoder {
                 }
             }
             // The frame is drawn at its offset. Rows below the canvas are skipped and each row is
-            // clipped at the right edge.
+            // clipped at the right edge. An interlaced frame sends rows 0, 8, 16 ..., then 4, 12 ...,
+            // then 2, 6 ..., then 1, 3 ...; n1, n2 and n3 count the rows of the first three passes.
+            int n1 = (frameHeight + 7) >> 3;
+            int n2 = (frameHeight + 3) >> 3;
+            int n3 = (frameHeight + 1) >> 2;
             for (int y = 0; y < frameHeight; y++) {
-                int sy = y + frameY;
+                int sy = y;
+                if (interlaced) {
+                    if (y < n1) {
+                        sy = y << 3;
+                    } else if (y < n1 + n2) {
+                        sy = ((y - n1) << 3) + 4;
+                    } else if (y < n1 + n2 + n3) {
+                        sy = ((y - n1 - n2) << 2) + 2;
+                    } else {
+                        sy = ((y - n1 - n2 - n3) << 1) + 1;
+                    }
+                }
+                sy += frameY;
                 if (sy < height) {
                     int dst = sy * width;
                     int d   = dst + frameX;
@@ -535,6 +553,10 @@ public final class GifDecoder {
             // A fresh local table is allocated by the next frame that carries one.
             localTable = null;
             pixelBuffer.release();
+            // A graphic control extension applies to the one image after it.
+            dispose = 0;
+            transparency = false;
+            delay = 0;
         }
     }
 

@@ -61,7 +61,8 @@ public final class Quaternion extends QuaternionBase
 		float angle = v1.angle(v2);
 		if (angle > 1e-010F)
 		{
-			// Opposite vectors: the cross product is undefined, so use the hint or the Y axis.
+			// Opposite vectors: the cross product is undefined, so use the hint or an axis at right
+			// angles to v1, v1 x Y, or X when v1 lies along Y.
 			if (angle >= 3.141592653489793)
 			{
 				if (v1Hint != null)
@@ -71,6 +72,11 @@ public final class Quaternion extends QuaternionBase
 				else
 				{
 					tmpAxis.set(0.0F, 1.0F, 0.0F);
+					tmpAxis.setCross(v1, tmpAxis);
+					if (tmpAxis.lengthSquared() < 1e-010F)
+					{
+						tmpAxis.set(1.0F, 0.0F, 0.0F);
+					}
 				}
 			}
 			else

@@ -87,12 +87,13 @@ public final class StringSplitter {
     				int countColumns = strings.count;
     				if (countColumns > 0) {
     					sb = (TextBuffer)strings.get(countColumns - 1);
-    					// Appending to a copy leaves the earlier segment in the list, so the
-    					// merged text becomes an extra entry.
     					sb = TextBuffer.obtainCopy(sb);
     					// add the divider character to the segment in case it was part of the data.
     					sb.append(dividerChar);
     					sb.append(segment);
+    					// The merged copy takes the place of the segment it extends.
+    					((TextBuffer)strings.get(countColumns - 1)).free();
+    					strings.removeAt(countColumns - 1);
     					strings.add(sb);
     				}
     			}

@@ -757,6 +757,10 @@ public final class TextBuffer implements HeapBlock, Tickable {
             }
             
             if (!negative) {
+                // A lone plus sign has no digit either.
+                if (idx <= 1 && charAt(0) == '+') {
+                    throw new NumberFormatException(toString());
+                }
                 i = -i;    
             } else {
                 // parse error

@@ -22,6 +22,12 @@ public class MatrixTest {
         Vector3 v = new Vector3(0, 0, 2);
         m.transform(v);
         assertVector(2, 0, 0, v);
+        // Opposite vectors along the turning axis that is tried first.
+        Quaternion.rotationBetween(q, new Vector3Math(0, 1, 0), new Vector3Math(0, -1, 0));
+        m.setRotation(q);
+        v.set(0, 2, 0);
+        m.transform(v);
+        assertVector(0, -2, 0, v);
         // Equal vectors give the identity.
         Quaternion.rotationBetween(q, new Vector3Math(0, 1, 0), new Vector3Math(0, 2, 0));
         assertEquals(1f, q.w, 0f);

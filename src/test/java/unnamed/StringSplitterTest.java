@@ -18,10 +18,9 @@ public class StringSplitterTest {
     public void segmentWithoutColumnCharSpillsIntoACopyOfThePreviousOne() {
         TextBuffer[] out = new TextBuffer[4];
         int n = StringSplitter.splitInto(TextBuffer.obtainFrom("a:1,2, b:3"), ',', ':', '\0', out);
-        assertEquals(3, n);
-        assertEquals("a:1", out[0].toString());
-        assertEquals("a:1,2", out[1].toString());
-        assertEquals("b:3", out[2].toString());
+        assertEquals(2, n);
+        assertEquals("a:1,2", out[0].toString());
+        assertEquals("b:3", out[1].toString());
     }
 
     @Test

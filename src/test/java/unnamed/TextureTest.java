@@ -26,6 +26,19 @@ public class TextureTest {
         assertFalse(second.hasAlpha);
         assertEquals(0xFF0000FF, pixel(second, 0, 0));
         assertEquals(0.1f, second.delay, 0.001f);
+        // A frame without its own control block is not transparent, though the one before was.
+        second = new Texture("/plain-second-frame.gif", true).frames[1];
+        assertFalse(second.hasAlpha);
+        assertEquals(0xFF000000, pixel(second, 0, 0));
+    }
+
+    @Test
+    public void interlacedGifRowsComeOutInOrder() {
+        Bitmap b = new Texture("/interlaced.gif", false).getBitmap();
+        int[] rows = { 0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFFFF, 0xFFFFFF00 };
+        for (int y = 0; y < rows.length; y++) {
+            assertEquals(rows[y], pixel(b, 0, y));
+        }
     }
 
     @Test
