@@ -109,12 +109,12 @@ public final class BlockHeap
         {
             // The strip width follows the screen, so drawing waits until the screen width is
             // known.
-            if (Desktop2.screenWidth == 0)
+            if (DesktopCanvas.screenWidth == 0)
             {
                 return;
             }
 
-            screenBuffer = new Bitmap(Desktop2.screenWidth, 4, false);
+            screenBuffer = new Bitmap(DesktopCanvas.screenWidth, 4, false);
         }
 
         int w, h, count;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Transform;
 
-public final class CameraNode extends Camera2 {
+public final class CameraNode extends SceneCamera {
     public Camera camera = new Camera();
 
     public CameraNode(RenderScene scene, int viewportWidth, int viewportHeight, int projectionMode, float fieldOfView, float zNear, float zFar) {
@@ -32,7 +32,7 @@ public final class CameraNode extends Camera2 {
         Matrix4 projection = new Matrix4();
         // The aspect ratio comes from the screen size, not from the viewport stored at
         // construction.
-        projection.setPerspective(this.fieldOfView, (float) Desktop2.screenWidth / (float) Desktop2.screenHeight, this.lastDist, this.viewDist);
+        projection.setPerspective(this.fieldOfView, (float) DesktopCanvas.screenWidth / (float) DesktopCanvas.screenHeight, this.lastDist, this.viewDist);
         Transform projectionTransform = new Transform();
         TextureUtil.setTransform(projectionTransform, projection);
         // flip Z to match the M3G camera orientation

@@ -3,15 +3,15 @@ package unnamed;
 import java.util.Enumeration;
 
 final public class CellGrid {
-    public SharedState min;
-    public SharedState max;
-    public SharedState granularity;
-    public SharedState dimension;
+    public IntPoint min;
+    public IntPoint max;
+    public IntPoint granularity;
+    public IntPoint dimension;
     private ObjectHashtable cells;
 
     static {
-        SharedState[] points = {new SharedState(), new SharedState(), new SharedState()};
-        new SharedState();
+        IntPoint[] points = {new IntPoint(), new IntPoint(), new IntPoint()};
+        new IntPoint();
         new Vector3Math();
         new Vector3Math();
         new Vector3Math();

@@ -51,7 +51,7 @@ public final class EventQueue {
 
    // Low word: event type in the upper 16 bits, code in the lower 16 bits; high word: parameter
    public static void dispatch(long event) {
-      Desktop2 desktop = Application.desktop;
+      DesktopCanvas desktop = Application.desktop;
       int code = (int)event;
       int low;
       int type = (low = code & -1) >> 16;
@@ -64,7 +64,7 @@ public final class EventQueue {
          // gives a negative first value.
          desktop.handlePointer(code, param >> 16, param & '\uffff');
       } else if(type == 3) {
-         Widget2 widget;
+         Window widget;
          (widget = desktop.getWidget(param)).invalidate();
          desktop.refresh();
       } else if(type == 4) {

@@ -260,7 +260,7 @@ public final class GameScene
         dy = (targetY - startY) << 1;
         dollarText.x = startX;
         dollarText.y = startY;
-        threshold = Desktop2.scale(20);
+        threshold = DesktopCanvas.scale(20);
     }
 
     private boolean showFps;
@@ -333,11 +333,11 @@ public final class GameScene
 
         if (this.showFps) {
             Graphics g = getGraphics();
-            g.setFont(Desktop2.font);
+            g.setFont(DesktopCanvas.font);
             g.setColor(0xffff00);
             g.drawString("FPS:" +
                     ((int)(frameClock.fps * 10 + 5) * 0.1f),
-                    width - Desktop2.scale(80),
+                    width - DesktopCanvas.scale(80),
                             2, Graphics.TOP | Graphics.LEFT);
         }
 
@@ -540,8 +540,8 @@ public final class GameScene
 
             this.music = this.getSound("music");
 
-            Font2 font = this.getFont("bitmapfont");
-            font.setSize(Desktop2.scale(font.size));
+            SizedFont font = this.getFont("bitmapfont");
+            font.setSize(DesktopCanvas.scale(font.size));
 
             this.createPopups(); //init popups
 
@@ -657,8 +657,8 @@ public final class GameScene
         int w = background.width;
         int h = background.height;
 
-        w = Desktop2.scale(w);
-        h = Desktop2.scale(h);
+        w = DesktopCanvas.scale(w);
+        h = DesktopCanvas.scale(h);
 
         // Percent change of the scaled height. The background is resized only when it would grow,
         // or shrink by more than 10%. For example, 200 scaled to 190 gives -5 and is kept, while
@@ -667,10 +667,10 @@ public final class GameScene
         if (d < -10 || d > 0) background.resize(w, h);
 
         showProgress(title, 30);
-        w = Desktop2.scale(8);
-        h = Desktop2.scale(8);
-        d = Desktop2.scale(160);
-        int e = Desktop2.scale(160);
+        w = DesktopCanvas.scale(8);
+        h = DesktopCanvas.scale(8);
+        d = DesktopCanvas.scale(160);
+        int e = DesktopCanvas.scale(160);
 
         // The maze side grows one cell every two levels, starting at 8.
         int s = 8 + (app.level >> 1);
@@ -857,7 +857,7 @@ public final class GameScene
     public int ghostCellX, ghostCellY;
     public int pacCellX, pacCellY;
 
-    public Camera2 camera;
+    public SceneCamera camera;
 
     private Sound music;
     public Sound bangSound;

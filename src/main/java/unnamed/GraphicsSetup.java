@@ -105,7 +105,7 @@ public final class GraphicsSetup {
     public static void fillScoreBox(Widget box, String[] keys, String[] headers, int textColor, int headerColor, int rowColor, int altRowColor, int lineColor) {
         Bitmap bitmap = new Bitmap(box.width, box.height, false);
         Graphics g = bitmap.graphics;
-        Font font = Desktop2.font;
+        Font font = DesktopCanvas.font;
         g.setFont(font);
         int rowHeight = font.getHeight() + 2;
         int columnWidth = box.width / keys.length;

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.dorrenix.minifc.miniawt.Application;
-import com.dorrenix.minifc.miniawt.Application$1;
+import com.dorrenix.minifc.miniawt.Page;
 
 /**
  * Live values of the widgets on the page that has the input.
@@ -10,7 +10,7 @@ public final class GuiValues {
 
     /** The int value of prop of the widget named widget, or 0 when either is missing. */
     public static int getInt(String widget, String prop) {
-        Application$1 page = Application.desktop.active;
+        Page page = Application.desktop.active;
         for (int i = 0; i < page.scenes.count; i++) {
             Object scene = page.scenes.get(i);
             if (scene instanceof GuiScene) {

@@ -26,8 +26,8 @@ public final class MemoryMonitor {
 	private static TextBuffer[] lines;
 
 	public static void readScreenSize() {
-		screenWidth = Desktop2.screenWidth;
-		screenHeight = Desktop2.screenHeight;
+		screenWidth = DesktopCanvas.screenWidth;
+		screenHeight = DesktopCanvas.screenHeight;
 	}
 
 	public static boolean isEnabled() {
@@ -47,10 +47,10 @@ public final class MemoryMonitor {
 		if (!isEnabled) {
 			return;
 		}
-		Desktop2 screen=Application.desktop;
+		DesktopCanvas screen=Application.desktop;
 		Graphics g = screen.backBuffer.graphics;
-		final int lh = Desktop2.lineHeight;
-		 g.setFont(Desktop2.font);
+		final int lh = DesktopCanvas.lineHeight;
+		 g.setFont(DesktopCanvas.font);
 
 		if (labelBuffer == null) {
 			// Created once and reused for every label drawn below.
@@ -132,7 +132,7 @@ public final class MemoryMonitor {
 		labelBuffer.setInt(totalKb);
 		labelBuffer.append("k Heap");
 
-		final int labelWidth = Desktop2.font.charsWidth((char[])labelBuffer.chars, labelBuffer.offset, labelBuffer.length);
+		final int labelWidth = DesktopCanvas.font.charsWidth((char[])labelBuffer.chars, labelBuffer.offset, labelBuffer.length);
 		final int labelX = screenWidth - 5;
 		// A black box behind the total label keeps graph lines from showing through.
 		g.setColor(0);

@@ -184,7 +184,7 @@ public final class OmniRenderer extends RenderPipeline {
         sprite = null;
         camera.paintBackground();
         drawer.begin();
-        Camera2 cam = camera.pipeline;
+        SceneCamera cam = camera.pipeline;
         screenWidth = cam.screenWidth;
         screenHeight = cam.screenHeight;
         centerX = this.screenWidth >> 1;

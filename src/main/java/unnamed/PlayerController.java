@@ -300,7 +300,7 @@ public final class PlayerController extends PlayerCharacter {
         }
     }
     
-    private int peekNextCell(SharedState retCell, int dir) {
+    private int peekNextCell(IntPoint retCell, int dir) {
         int x = tileX;
         int y = tileY;
             
@@ -331,5 +331,5 @@ public final class PlayerController extends PlayerCharacter {
     /**
      * Shared scratch cell. Callers must copy x and y out before the next peek.
      */
-    private static SharedState scratchCell = new SharedState();
+    private static IntPoint scratchCell = new IntPoint();
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class RenderScene extends Scene {
-   public Camera2 pipeline;
+   public SceneCamera pipeline;
    public ObjectQueue lights = new ObjectQueue(2, "Scene3D.lights");
    public int mode;
    public SceneListener listener2;
@@ -81,9 +81,9 @@ public final class RenderScene extends Scene {
       }
 
       String message = "Error: unsupported rendering pipeline implementation.";
-      // Camera2.create returns null for any type other than 0 or 1; the error is only logged and
+      // SceneCamera.create returns null for any type other than 0 or 1; the error is only logged and
       // execution goes on.
-      this.pipeline = Camera2.create(type, this, this.layerW, this.layerH, 45.0F, 1.0F, 10000.0F, 0);
+      this.pipeline = SceneCamera.create(type, this, this.layerW, this.layerH, 45.0F, 1.0F, 10000.0F, 0);
       if(this.pipeline == null) {
          SystemUtil.logError(message);
       }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dorrenix.minifc.miniawt.Application$1;
+import com.dorrenix.minifc.miniawt.Page;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -19,7 +19,7 @@ public abstract class Scene
 	public int backgroundColor;
 	public Texture overlay;
 	public SceneListener listener;
-	public Application$1 application;
+	public Page application;
 	public TextBuffer resources;
 
 	{

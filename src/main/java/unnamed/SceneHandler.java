@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.dorrenix.minifc.miniawt.Application;
-import com.dorrenix.minifc.miniawt.Application$1;
+import com.dorrenix.minifc.miniawt.Page;
 import com.dorrenix.volcanoisland.App;
 
 import javax.microedition.lcdui.Graphics;
@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Scenes are told apart by substrings of scenePath. Every updateScene branch ends in
  * finishSceneInit.
  */
-public final class SceneHandler extends Application$1 implements Desktop
+public final class SceneHandler extends Page implements Desktop
 {
     public App app;
     private float elapsedTime;
@@ -109,17 +109,17 @@ public final class SceneHandler extends Application$1 implements Desktop
             g.findWidget("sptSmoke");
             // Sway of up to 7 and 5 design pixels before scaling. The title moves opposite to the
             // button and the sprite.
-            int xAmplitude         = Desktop2.scale((int) (MathUtil.sin(elapsedTime * 2) * 7));
-            int yAmplitude         = Desktop2.scale((int) (MathUtil.sin(elapsedTime * 4) * 5));
+            int xAmplitude         = DesktopCanvas.scale((int) (MathUtil.sin(elapsedTime * 2) * 7));
+            int yAmplitude         = DesktopCanvas.scale((int) (MathUtil.sin(elapsedTime * 4) * 5));
 
-            sptTitle.x = Desktop2.scale(8) + xAmplitude;
-            sptTitle.y = Desktop2.scale(20) + yAmplitude;
+            sptTitle.x = DesktopCanvas.scale(8) + xAmplitude;
+            sptTitle.y = DesktopCanvas.scale(20) + yAmplitude;
 
-            btnStartGame.x = Desktop2.scale(102) - xAmplitude;
-            btnStartGame.y = Desktop2.scale(187) - yAmplitude;
+            btnStartGame.x = DesktopCanvas.scale(102) - xAmplitude;
+            btnStartGame.y = DesktopCanvas.scale(187) - yAmplitude;
 
-            sptSuperMazeMan.x = Desktop2.scale(110) - xAmplitude;
-            sptSuperMazeMan.y = Desktop2.scale(105) - yAmplitude;
+            sptSuperMazeMan.x = DesktopCanvas.scale(110) - xAmplitude;
+            sptSuperMazeMan.y = DesktopCanvas.scale(105) - yAmplitude;
 
             elapsedTime += dt;
         }
@@ -127,7 +127,7 @@ public final class SceneHandler extends Application$1 implements Desktop
         {
             GuiScene g = (GuiScene) getScene("scenePrompt");
             // At least one pixel per frame, so slow frames still scroll.
-            int delta = (int) (dt * Desktop2.scale(40));
+            int delta = (int) (dt * DesktopCanvas.scale(40));
 
             if (delta < 1)
             {
@@ -138,7 +138,7 @@ public final class SceneHandler extends Application$1 implements Desktop
             // Once fully above the top, the prompt restarts from the bottom of the screen.
             if (g.originY < -g.height)
             {
-                g.originY = Desktop2.screenHeight;
+                g.originY = DesktopCanvas.screenHeight;
             }
         }
     }
@@ -153,11 +153,11 @@ public final class SceneHandler extends Application$1 implements Desktop
             boolean gameOver = path.indexOf("over") != -1;
             GuiScene g  = (GuiScene) getScene("sceneGUI");
             Widget widget = g.findWidget(gameOver ? "txtCongrats" : "txtGameStory");
-            int offset    = Desktop2.scale(gameOver ? 25 : 60);
-            int height    = Desktop2.scale(35);
+            int offset    = DesktopCanvas.scale(gameOver ? 25 : 60);
+            int height    = DesktopCanvas.scale(35);
             // Speed scales with screen height against a 220-pixel design height, with at least one
             // pixel per frame.
-            int offsetY   = (int) (dt * Desktop2.scale(5) * Desktop2.screenHeight / 220.0f);
+            int offsetY   = (int) (dt * DesktopCanvas.scale(5) * DesktopCanvas.screenHeight / 220.0f);
 
             if (offsetY < 1)
             {
@@ -169,7 +169,7 @@ public final class SceneHandler extends Application$1 implements Desktop
             // Once the text has scrolled fully above the window, it restarts below it.
             if (widget.y < offset - widget.height)
             {
-                widget.y = offset + height + Desktop2.scale(40);
+                widget.y = offset + height + DesktopCanvas.scale(40);
             }
 
             Graphics g2 = getGraphics();
@@ -181,7 +181,7 @@ public final class SceneHandler extends Application$1 implements Desktop
             int clipH = g2.getClipHeight();
             g2.setClip(widget.x, offset, widget.width + 4, height);
 
-            TextPainter.drawText(g2, widget.text, Desktop2.defaultFont, widget.x, widget.y, widget.width, widget.height, 0);
+            TextPainter.drawText(g2, widget.text, DesktopCanvas.defaultFont, widget.x, widget.y, widget.width, widget.height, 0);
             g2.setClip(clipX, clipY, clipW, clipH);
         }
     }

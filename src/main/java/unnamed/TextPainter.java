@@ -10,7 +10,7 @@ public final class TextPainter {
      * a new line. flags takes Graphics.HCENTER or Graphics.RIGHT for the alignment of each line.
      * With a null Graphics nothing is drawn. Returns the height of the wrapped text.
      */
-    public static int drawText(Graphics g, TextBuffer text, Font2 font, int x, int y, int w, int h, int flags) {
+    public static int drawText(Graphics g, TextBuffer text, SizedFont font, int x, int y, int w, int h, int flags) {
         Font f = font.font;
         if (g != null) g.setFont(f);
         char[] c = text.chars;

@@ -37,7 +37,7 @@ public final class TriangleDrawer {
 
     /** Starts a frame: sizes and clears the buffers, and ends last frame's pooled vertices. */
     public final void begin() {
-        Camera2 camera = owner.camera.pipeline;
+        SceneCamera camera = owner.camera.pipeline;
         width = camera.screenWidth;
         height = camera.screenHeight;
         if (colors == null || colors.length != width * height) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dorrenix.minifc.miniawt.Application$1;
+import com.dorrenix.minifc.miniawt.Page;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -27,7 +27,7 @@ public final class Widget extends AbstractResource {
     public int background;
     /** 0, Graphics.HCENTER or Graphics.RIGHT. */
     public int align;
-    public Font2 font;
+    public SizedFont font;
     public Texture image;
     public Bitmap bitmap;
     /** Layout file loaded when the widget is triggered. */
@@ -44,19 +44,19 @@ public final class Widget extends AbstractResource {
      * Reads type, x, y, w, h (design units), visible, color, bg, align (0 left, 1 centre, 2 right),
      * font, text, src, link, focus and softkey from the layout line.
      */
-    public Widget(KeyValueConfig props, Application$1 container) {
+    public Widget(KeyValueConfig props, Page container) {
         this.props = props;
         String type = props.get("type").toString();
         for (kind = KINDS.length - 1; kind > 0 && !type.equals(KINDS[kind]); kind--) { }
-        x = Desktop2.scale(props.getInt("x", 0));
-        y = Desktop2.scale(props.getInt("y", 0));
+        x = DesktopCanvas.scale(props.getInt("x", 0));
+        y = DesktopCanvas.scale(props.getInt("y", 0));
         visible = kind != RADIO && props.getBoolean("visible", true);
         color = props.getHexInt("color", 0xFFFFFF);
         background = props.getHexInt("bg", -1);
         int alignment = props.getInt("align", kind == BUTTON ? 1 : 0);
         align = alignment == 1 ? Graphics.HCENTER : alignment == 2 ? Graphics.RIGHT : 0;
         TextBuffer fontName = props.get("font");
-        font = fontName != null ? container.getFont(fontName.toString()) : Desktop2.defaultFont;
+        font = fontName != null ? container.getFont(fontName.toString()) : DesktopCanvas.defaultFont;
         TextBuffer value = props.get("text");
         if (value != null) text.setFrom(value);
         value = props.get("src");
@@ -65,8 +65,8 @@ public final class Widget extends AbstractResource {
         if (value != null) link = value.toString();
         focusable = props.getBoolean("focus", false);
         softkey = props.getInt("softkey", 0);
-        width = props.get("w") != null ? Desktop2.scale(props.getInt("w", 0)) : image != null ? image.width : 0;
-        height = props.get("h") != null ? Desktop2.scale(props.getInt("h", 0)) : image != null ? image.height
+        width = props.get("w") != null ? DesktopCanvas.scale(props.getInt("w", 0)) : image != null ? image.width : 0;
+        height = props.get("h") != null ? DesktopCanvas.scale(props.getInt("h", 0)) : image != null ? image.height
                 : TextPainter.drawText(null, text, font, 0, 0, width, 0, 0);
     }
 

@@ -58,7 +58,7 @@ final class AppHarness {
         SystemUtil.sleep(60);
     }
 
-    static Widget widget(com.dorrenix.minifc.miniawt.Application$1 page, String scene, String name) {
+    static Widget widget(com.dorrenix.minifc.miniawt.Page page, String scene, String name) {
         return ((GuiScene) page.getScene(scene)).findWidget(name);
     }
 

@@ -4,14 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.dorrenix.minifc.miniawt.Application$1;
+import com.dorrenix.minifc.miniawt.Page;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class EngineTest {
     private static final int BLACK = 0xFF000000;
-    private Application$1 window;
+    private Page window;
 
     @BeforeClass
     public static void host() {
@@ -20,7 +20,7 @@ public class EngineTest {
     }
 
     private RenderScene scene() {
-        window = new Application$1();
+        window = new Page();
         window.canvas = new Bitmap(64, 64, false);
         window.canvas.fill(0);
         RenderScene scene = new RenderScene(64, 64, 64, 64, -1, null);
@@ -206,7 +206,7 @@ public class EngineTest {
     public void followModeThreeKeepsTheCameraBehindAndAboveTheTarget() {
         RenderScene scene = scene();
         scene.initPipeline(0);
-        Camera2 camera = scene.pipeline;
+        SceneCamera camera = scene.pipeline;
         Matrix4 body = new Matrix4();
         body.setTranslation(10, 0, 20);
         camera.follow(3, body, 50, 0, new Vector3(0, 3, -4), new Vector3(0, 13, 0));

@@ -33,7 +33,7 @@ public class FrameworkTest {
         assertFalse(story.visible);
         assertTrue(story.text.toString().startsWith("Find your way through the maze. Eat every pellet, keep"));
         // A text without a height is as high as its wrapped lines.
-        assertTrue(story.height > 3 * Desktop2.lineHeight);
+        assertTrue(story.height > 3 * DesktopCanvas.lineHeight);
         assertEquals("gsetting.txt", gui.findWidget("btnSettings").link);
         assertEquals(0xFFFFFF, gui.findWidget("btnExit").color);
         assertNull(app.page.getScene("scene3D"));
@@ -76,7 +76,7 @@ public class FrameworkTest {
         assertTrue(GraphicsSetup.isHighScore(201));
         assertFalse(GraphicsSetup.isHighScore(200));
         assertEquals(0x000078, rgb(box, 140, 2));
-        assertEquals(0x783C00, rgb(box, 140, Desktop2.lineHeight + 4));
+        assertEquals(0x783C00, rgb(box, 140, DesktopCanvas.lineHeight + 4));
     }
 
     private static KeyValueConfig keyValues(String line) {

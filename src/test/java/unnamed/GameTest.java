@@ -41,8 +41,8 @@ public class GameTest {
             }
         });
         // The software renderer draws the maze, in the colour of its texture, over the background.
-        int[] screen = new int[Desktop2.screenWidth * Desktop2.screenHeight];
-        Application.desktop.backBuffer.image.getRGB(screen, 0, Desktop2.screenWidth, 0, 0, Desktop2.screenWidth, Desktop2.screenHeight);
+        int[] screen = new int[DesktopCanvas.screenWidth * DesktopCanvas.screenHeight];
+        Application.desktop.backBuffer.image.getRGB(screen, 0, DesktopCanvas.screenWidth, 0, 0, DesktopCanvas.screenWidth, DesktopCanvas.screenHeight);
         int maze = 0;
         for (int i = 0; i < screen.length; i++) {
             if ((screen[i] & 0xFFFFFF) == 0xA08050) maze++;

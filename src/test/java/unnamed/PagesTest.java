@@ -71,7 +71,7 @@ public class PagesTest {
         AppHarness.click(app, "btnScores");
         AppHarness.waitForPage(app, "scoreboard.txt");
         Widget box = AppHarness.widget(app.page, "sceneGUI", "sptScoreBox");
-        int rowY = Desktop2.lineHeight + 2;
+        int rowY = DesktopCanvas.lineHeight + 2;
         assertEquals(0x000078, rgb(box, 80, 2));
         assertTrue("empty first row", plainRow(box, rowY));
         GraphicsSetup.addScore("Zed", 4321, null, null);
@@ -90,7 +90,7 @@ public class PagesTest {
 
     private static boolean plainRow(Widget box, int y) {
         for (int x = 0; x < box.width; x++) {
-            for (int dy = 1; dy < Desktop2.lineHeight; dy++) {
+            for (int dy = 1; dy < DesktopCanvas.lineHeight; dy++) {
                 if (rgb(box, x, y + dy) != 0x783C00) return false;
             }
         }

@@ -2,7 +2,7 @@ package com.dorrenix.volcanoisland;
 
 import com.dorrenix.minifc.miniawt.Application;
 
-import unnamed.Desktop2;
+import unnamed.DesktopCanvas;
 import unnamed.GameScene;
 import unnamed.GraphicsSetup;
 import unnamed.InputPad;
@@ -30,7 +30,7 @@ public class App extends Application {
       InputPad.inputPadBtn = "/inputpadbtn.gif";
       InputPad.inputKey = "/inputkey.gif";
       // Screens narrower than 200 pixels pass 6 instead of 8.
-      GraphicsSetup.init(Desktop2.screenWidth < 200?6:8, true);
+      GraphicsSetup.init(DesktopCanvas.screenWidth < 200?6:8, true);
       // Probes a single background file; backgroundMissing is true when it cannot be opened.
       this.backgroundMissing = !SystemUtil.resourceExists("/levels/level9/bkg.gif");
       Settings settings;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.BlockHeap;
-import unnamed.Desktop2;
+import unnamed.DesktopCanvas;
 import unnamed.EventQueue;
 import unnamed.HeapBlock;
 import unnamed.MemoryMonitor;
@@ -21,7 +21,7 @@ public abstract class Application extends MIDlet implements Runnable {
    private static final int FRAME_MILLIS = 33;
    /** The started MIDlet; null once it exits. */
    public static Application instance;
-   public static Desktop2 desktop;
+   public static DesktopCanvas desktop;
    public static EventQueue eventQueue;
    /** One heap per block type, indexed by HeapBlock.getIndex(); a null slot means no heap. */
    public static BlockHeap[] xBufHeap;
@@ -39,7 +39,7 @@ public abstract class Application extends MIDlet implements Runnable {
       instance = this;
       eventQueue = new EventQueue(64);
       this.createHeaps();
-      desktop = new Desktop2();
+      desktop = new DesktopCanvas();
       desktop.initialize();
       Display.getDisplay(this).setCurrent(desktop);
       MemoryMonitor.readScreenSize();

@@ -3,5 +3,5 @@ package com.dorrenix.minifc.miniawt;
 /**
  * The container that the game screen is built on.
  */
-public class ViewContainer extends Application$1 {
+public class ViewContainer extends Page {
 }

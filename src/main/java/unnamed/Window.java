@@ -2,7 +2,7 @@ package unnamed;
 
 import com.dorrenix.minifc.miniawt.Application;
 
-public class Widget2 {
+public class Window {
     public int x;
     public int y;
     public int width;
@@ -16,12 +16,12 @@ public class Widget2 {
     /** Set by invalidate; the desktop repaints when a visible window is dirty. */
     public boolean dirty;
 
-    public Widget2() {
+    public Window() {
         this(-1);
     }
 
 
-    public Widget2(int _color) {
+    public Window(int _color) {
         this.color = _color;
     }
 
@@ -32,11 +32,11 @@ public class Widget2 {
     }
 
     final public void setFullScreen() {
-        setBounds(0, 0, Desktop2.screenWidth, Desktop2.screenHeight);
+        setBounds(0, 0, DesktopCanvas.screenWidth, DesktopCanvas.screenHeight);
     }
 
     final public void setBounds(int x, int y, int width, int height) {
-        Desktop2 d = Application.desktop;
+        DesktopCanvas d = Application.desktop;
         // Before the desktop is initialized the call is ignored: bounds stay as they were and the
         // widget is never added.
         if (!d.initialized) return;
@@ -88,7 +88,7 @@ public class Widget2 {
     }
 
     public void refresh() {
-        Desktop2 d = Application.desktop;
+        DesktopCanvas d = Application.desktop;
         if (d != null) {
             d.repaint();
         }

@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Font;
 /**
  * A text font of about size pixels: the lcdui system font nearest to that height.
  */
-public final class Font2 {
+public final class SizedFont {
     public int size;
     public Font font;
 
-    public Font2(int size) {
+    public SizedFont(int size) {
         setSize(size);
     }
 

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * The camera of the software renderer.
  */
-public final class HardwareRenderer extends Camera2 {
+public final class SoftwareCamera extends SceneCamera {
 
-    public HardwareRenderer(RenderScene scene, int width, int height, int mode, float fov, float near, float far) {
+    public SoftwareCamera(RenderScene scene, int width, int height, int mode, float fov, float near, float far) {
         super(scene, mode);
         screenWidth = width;
         screenHeight = height;

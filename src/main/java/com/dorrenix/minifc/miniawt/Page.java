@@ -3,8 +3,8 @@ package com.dorrenix.minifc.miniawt;
 import unnamed.AbstractResource;
 import unnamed.Bitmap;
 import unnamed.Desktop;
-import unnamed.Desktop2;
-import unnamed.Font2;
+import unnamed.DesktopCanvas;
+import unnamed.SizedFont;
 import unnamed.FrameTimer;
 import unnamed.GuiScene;
 import unnamed.ImageCache;
@@ -22,7 +22,7 @@ import unnamed.Timer;
 import unnamed.Vector3Math;
 import unnamed.Viewport;
 import unnamed.Widget;
-import unnamed.Widget2;
+import unnamed.Window;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -35,7 +35,7 @@ import javax.microedition.lcdui.Graphics;
  * scene3d, light, text, button, sprite, radio, option, sound or font. Widgets belong to the scene
  * above them; positions and sizes are in the 176 x 220 design units.
  */
-public class Application$1 extends Widget2 {
+public class Page extends Window {
     public Desktop handler;
     /** The layout file last loaded. */
     public String scenePath;
@@ -62,7 +62,7 @@ public class Application$1 extends Widget2 {
     /** Makes the window full-screen and creates its caches; nothing is loaded yet. */
     public void initialize() {
         setFullScreen();
-        scenes = new ObjectQueue(4, "Application$1.scenes");
+        scenes = new ObjectQueue(4, "Page.scenes");
         imageCache = new ImageCache();
         registry = new ResourceRegistry();
         sounds = new ObjectHashtable(16);
@@ -91,8 +91,8 @@ public class Application$1 extends Widget2 {
     private Scene build(KeyValueConfig props, Scene scene) {
         String type = props.get("type").toString();
         String name = props.get("name").toString();
-        int w = Desktop2.scale(props.getInt("w", 0));
-        int h = Desktop2.scale(props.getInt("h", 0));
+        int w = DesktopCanvas.scale(props.getInt("w", 0));
+        int h = DesktopCanvas.scale(props.getInt("h", 0));
         if (type.equals("scene") || type.equals("scene3d")) {
             int background = props.getHexInt("bg", -1);
             if (type.equals("scene")) {
@@ -103,15 +103,15 @@ public class Application$1 extends Widget2 {
                 gui.backgroundColor = background;
                 scene = gui;
             } else {
-                RenderScene scene3D = new RenderScene(w, h, Desktop2.scale(props.getInt("layerW", 0)), Desktop2.scale(props.getInt("layerH", 0)), background, null);
+                RenderScene scene3D = new RenderScene(w, h, DesktopCanvas.scale(props.getInt("layerW", 0)), DesktopCanvas.scale(props.getInt("layerH", 0)), background, null);
                 scene3D.ambientColor = props.getHexInt("ambient", 0);
                 scene = scene3D;
             }
             scene.application = this;
             scene.baseSurface = canvas;
             scene.resources.setString(name);
-            scene.originX = Desktop2.scale(props.getInt("x", 0));
-            scene.originY = Desktop2.scale(props.getInt("y", 0));
+            scene.originX = DesktopCanvas.scale(props.getInt("x", 0));
+            scene.originY = DesktopCanvas.scale(props.getInt("y", 0));
             scene.visible = props.getBoolean("visible", true);
             scenes.add(scene);
             props.clear();
@@ -124,7 +124,7 @@ public class Application$1 extends Widget2 {
             sounds.put(name, registry.obtain(props.get("src").toString(), props.getBoolean("loop", false)));
             props.clear();
         } else if (type.equals("font")) {
-            fonts.put(name, new Font2(props.getInt("size", Desktop2.lineHeight)));
+            fonts.put(name, new SizedFont(props.getInt("size", DesktopCanvas.lineHeight)));
             props.clear();
         } else {
             Widget widget = new Widget(props, this);
@@ -152,8 +152,8 @@ public class Application$1 extends Widget2 {
         return (Sound) sounds.get(name);
     }
 
-    public final Font2 getFont(String name) {
-        return (Font2) fonts.get(name);
+    public final SizedFont getFont(String name) {
+        return (SizedFont) fonts.get(name);
     }
 
     /** Ends loading a page: focuses its first control, lets it run and starts its music. */
@@ -256,8 +256,8 @@ public class Application$1 extends Widget2 {
         g.setColor(0);
         g.fillRect(x, y, width, height);
         g.setColor(0xFFFFFF);
-        g.setFont(Desktop2.font);
-        g.drawString(title, x + width / 2, y + height / 2 - Desktop2.lineHeight - 4, Graphics.TOP | Graphics.HCENTER);
+        g.setFont(DesktopCanvas.font);
+        g.drawString(title, x + width / 2, y + height / 2 - DesktopCanvas.lineHeight - 4, Graphics.TOP | Graphics.HCENTER);
         int barWidth = width * 3 / 4;
         int barX = x + (width - barWidth) / 2;
         g.drawRect(barX, y + height / 2, barWidth, 6);
@@ -360,7 +360,7 @@ public class Application$1 extends Widget2 {
     }
 
     private ObjectQueue focusables() {
-        ObjectQueue list = new ObjectQueue(8, "Application$1.focusables");
+        ObjectQueue list = new ObjectQueue(8, "Page.focusables");
         for (int i = 0; i < scenes.count; i++) {
             if (!takesInput(i)) continue;
             ObjectQueue widgets = ((Scene) scenes.get(i)).groups;

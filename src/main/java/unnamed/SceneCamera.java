@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class Camera2 {
+public abstract class SceneCamera {
    public RenderScene owner;
    public Vector3 position;
    public Vector3 target;
@@ -36,18 +36,18 @@ public abstract class Camera2 {
    }
 
    /**
-    * Type 0 gives HardwareRenderer, type 1 gives CameraNode, and any other type gives null. The
+    * Type 0 gives SoftwareCamera, type 1 gives CameraNode, and any other type gives null. The
     * subclass constructors take mode before fov, near and far.
     */
-   public static Camera2 create(int type, RenderScene scene, int width, int height, float fov, float near, float far, int mode) {
+   public static SceneCamera create(int type, RenderScene scene, int width, int height, float fov, float near, float far, int mode) {
       Object camera = null;
       switch(type) {
       case 0:
-         return new HardwareRenderer(scene, width, height, mode, fov, near, far);
+         return new SoftwareCamera(scene, width, height, mode, fov, near, far);
       case 1:
          return new CameraNode(scene, width, height, mode, fov, near, far);
       default:
-         return (Camera2)camera;
+         return (SceneCamera)camera;
       }
    }
 
@@ -55,7 +55,7 @@ public abstract class Camera2 {
     * The defaults put the camera at z = -10 looking at the origin, with +y up and a follow
     * distance of 10.
     */
-   public Camera2(RenderScene owner, int mode) {
+   public SceneCamera(RenderScene owner, int mode) {
       this.position = new Vector3();
       this.target = new Vector3();
       this.up = new Vector3();

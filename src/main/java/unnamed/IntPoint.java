@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A point of three ints, such as a board cell or 16.16 fixed-point coordinates.
  */
-public final class SharedState {
+public final class IntPoint {
 	public int x;
 	public int y;
 	public int z;

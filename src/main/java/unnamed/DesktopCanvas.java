@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.dorrenix.minifc.miniawt.Application;
-import com.dorrenix.minifc.miniawt.Application$1;
+import com.dorrenix.minifc.miniawt.Page;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -11,21 +11,21 @@ import javax.microedition.lcdui.Graphics;
  * The one full-screen lcdui Canvas. Windows draw into backBuffer, which paint shows. Key and pointer
  * events are only queued here; the loop thread hands them to the active window.
  */
-public final class Desktop2 extends Canvas {
+public final class DesktopCanvas extends Canvas {
     public static int screenWidth;
     public static int screenHeight;
     public static Font font;
     public static int lineHeight;
-    public static Font2 defaultFont;
+    public static SizedFont defaultFont;
 
     public boolean initialized;
     public Bitmap backBuffer;
     /** The window that gets input, frame updates and timer ticks. */
-    public Application$1 active;
+    public Page active;
     /** Windows in painting order, the last on top. */
     private ObjectQueue windows;
 
-    public Desktop2() {
+    public DesktopCanvas() {
         setFullScreenMode(true);
     }
 
@@ -35,9 +35,9 @@ public final class Desktop2 extends Canvas {
         screenHeight = getHeight();
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         lineHeight = font.getHeight();
-        defaultFont = new Font2(lineHeight);
+        defaultFont = new SizedFont(lineHeight);
         backBuffer = new Bitmap(screenWidth, screenHeight, false);
-        windows = new ObjectQueue(4, "Desktop2.windows");
+        windows = new ObjectQueue(4, "DesktopCanvas.windows");
         initialized = true;
     }
 
@@ -46,29 +46,29 @@ public final class Desktop2 extends Canvas {
         return screenWidth * 220 < screenHeight * 176 ? value * screenWidth / 176 : value * screenHeight / 220;
     }
 
-    public final void addWindow(Widget2 window) {
+    public final void addWindow(Window window) {
         if (windows.indexOf(window) == -1) windows.add(window);
     }
 
-    public final void removeWindow(Widget2 window) {
+    public final void removeWindow(Window window) {
         windows.remove(window);
     }
 
     /** The window's handle for queued events, or -1 when the desktop does not hold it. */
-    public final int getWindowHandle(Widget2 window) {
+    public final int getWindowHandle(Window window) {
         return windows.indexOf(window);
     }
 
-    public final Widget2 getWidget(int handle) {
-        return (Widget2) windows.get(handle);
+    public final Window getWidget(int handle) {
+        return (Window) windows.get(handle);
     }
 
-    public final void bringToFront(Widget2 window) {
+    public final void bringToFront(Window window) {
         windows.remove(window);
         windows.add(window);
     }
 
-    public final void close(Widget2 window) {
+    public final void close(Window window) {
         window.visible = false;
         window.onHidden();
         window.remove();
@@ -95,13 +95,13 @@ public final class Desktop2 extends Canvas {
         boolean dirty = false;
         int first = 0;
         for (int i = windows.count - 1; i >= 0; i--) {
-            Widget2 w = getWidget(i);
+            Window w = getWidget(i);
             dirty |= w.dirty && w.visible;
             if (first == 0 && w.visible && w.isOpaque()) first = i;
         }
         if (!dirty) return;
         for (int i = first; i < windows.count; i++) {
-            Widget2 w = getWidget(i);
+            Window w = getWidget(i);
             w.dirty = false;
             if (w.visible) w.paint();
         }
