@@ -558,7 +558,7 @@ public final class GameScene
 
             showProgress("Prepare Engine ...", 0);
             this.scene3D.initPipeline(app.graphicsEngineType);
-            this.camera = this.scene3D.pipeline;
+            this.camera = this.scene3D.camera;
             RenderPipeline g = (RenderPipeline) this.scene3D.actor;
             boolean loadTexture = (g.depth != 0);
 

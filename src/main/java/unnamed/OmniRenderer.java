@@ -170,7 +170,7 @@ public final class OmniRenderer extends RenderPipeline {
     }
 
     private void bakeLights() {
-        lightBaker.bake(camera.lights, camera.ambientColor);
+        lightBaker.bake(scene.lights, scene.ambientColor);
     }
 
     @SuppressWarnings("unchecked")
@@ -182,9 +182,9 @@ public final class OmniRenderer extends RenderPipeline {
         }
         // Cleared every frame so the first drawn item always pushes its surface to the drawer.
         sprite = null;
-        camera.paintBackground();
+        scene.paintBackground();
         drawer.begin();
-        SceneCamera cam = camera.pipeline;
+        SceneCamera cam = scene.camera;
         screenWidth = cam.screenWidth;
         screenHeight = cam.screenHeight;
         centerX = this.screenWidth >> 1;
@@ -197,8 +197,8 @@ public final class OmniRenderer extends RenderPipeline {
         visitedCount = 0;
         vertexCount = 0;
         triangleCount = 0;
-        for (int i = 0, s1 = camera.groups.count; i < s1; i++) {
-            RenderNode item = (RenderNode) camera.groups.get(i);
+        for (int i = 0, s1 = scene.groups.count; i < s1; i++) {
+            RenderNode item = (RenderNode) scene.groups.get(i);
             if (!item.enabled) { // 完全无视
                 continue;
             }
@@ -399,7 +399,7 @@ public final class OmniRenderer extends RenderPipeline {
         }
         int dx = (int) (pos.x * 65536.0f);
         int dy = (int) (pos.y * 65536.0f);
-        int sr = camera.pipeline.scaleDivisor;
+        int sr = scene.camera.scaleDivisor;
         int depth = dz + rr;
         // The allowed lateral offset grows with depth: |depth|>>10 times the camera's
         // frustumScale.

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Construction needs a non-null camera, whose frame buffer is captured once as renderState.
+ * Construction needs a non-null scene, whose frame buffer is captured once as renderState.
  */
 public abstract class RenderPipeline extends Actor {
 
-	public RenderScene camera;
+	public RenderScene scene;
 	public boolean visible;
 	public int sortKey;
 	public int flags;
@@ -25,15 +25,15 @@ public abstract class RenderPipeline extends Actor {
 
 	public abstract void render(RenderNode node);
 
-	public RenderPipeline(int type, RenderScene camera) {
+	public RenderPipeline(int type, RenderScene scene) {
 		super(type);
-		this.camera = camera;
-		this.renderState = camera.getSurface();
+		this.scene = scene;
+		this.renderState = scene.getSurface();
 		objectQueue = new ObjectQueue(128, "RenderPipeline3D._objectQueue");
 	}
 
 	public void reset() {
-		camera = null;
+		scene = null;
 		objectQueue.release();
 		objectQueue = null;
 		super.reset();
@@ -42,15 +42,15 @@ public abstract class RenderPipeline extends Actor {
 	/**
 	 * Type 1 builds a SceneRenderer, 0 a SimpleRenderer; any other type gives null.
 	 */
-	public static RenderPipeline create(int type, RenderScene camera) {
+	public static RenderPipeline create(int type, RenderScene scene) {
 		RenderPipeline out;
 
 		switch (type) {
 		case 1:
-			out = new SceneRenderer(camera);
+			out = new SceneRenderer(scene);
 			break;
 		case 0:
-			out = new OmniRenderer(camera);
+			out = new OmniRenderer(scene);
 			break;
 		default:
 			out = null;

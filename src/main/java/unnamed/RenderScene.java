@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class RenderScene extends Scene {
-   public SceneCamera pipeline;
+   public SceneCamera camera;
    public ObjectQueue lights = new ObjectQueue(2, "Scene3D.lights");
    public int mode;
    public SceneListener listener2;
@@ -57,9 +57,9 @@ public final class RenderScene extends Scene {
          this.lights = null;
       }
 
-      if(this.pipeline != null) {
-         this.pipeline.dispose();
-         this.pipeline = null;
+      if(this.camera != null) {
+         this.camera.dispose();
+         this.camera = null;
       }
 
    }
@@ -83,8 +83,8 @@ public final class RenderScene extends Scene {
       String message = "Error: unsupported rendering pipeline implementation.";
       // SceneCamera.create returns null for any type other than 0 or 1; the error is only logged and
       // execution goes on.
-      this.pipeline = SceneCamera.create(type, this, this.layerW, this.layerH, 45.0F, 1.0F, 10000.0F, 0);
-      if(this.pipeline == null) {
+      this.camera = SceneCamera.create(type, this, this.layerW, this.layerH, 45.0F, 1.0F, 10000.0F, 0);
+      if(this.camera == null) {
          SystemUtil.logError(message);
       }
 

@@ -57,10 +57,10 @@ public final class SceneRenderer extends RenderPipeline {
 	 */
 	public SceneRenderer(RenderScene scene) {
 		super(1, scene);
-		g = camera.application.getGraphics();
+		g = scene.application.getGraphics();
 		g3D = Graphics3D.getInstance();
 
-		view = (CameraNode) camera.pipeline;
+		view = (CameraNode) scene.camera;
 		g3D.setCamera(view.camera, null);
 		camera2 = view.camera;
 
@@ -77,7 +77,7 @@ public final class SceneRenderer extends RenderPipeline {
 
 		mat = new Material();
 
-		FogSettings fogInfo = camera.fog;
+		FogSettings fogInfo = scene.fog;
 		if (fogInfo != null) {
 			fog = new Fog();
 			fog.setMode(Fog.LINEAR);
@@ -88,7 +88,7 @@ public final class SceneRenderer extends RenderPipeline {
 			fog.setLinear(fogScale * fogInfo.start, fogScale * fogInfo.end);
 		} else {
 			// Without scene fog, the appearance keeps no fog. applyState only toggles fog per mesh
-			// when camera.fog is set.
+			// when scene.fog is set.
 			app.setFog(null);
 		}
 
@@ -133,7 +133,7 @@ public final class SceneRenderer extends RenderPipeline {
 		// Ambient light at index 0
 		Light ambient = new Light();
 		ambient.setMode(Light.AMBIENT);
-		ambient.setColor(camera.ambientColor);
+		ambient.setColor(scene.ambientColor);
 		g3D.addLight(ambient, null);
 
 		// Pre-create the four scene lights
@@ -142,7 +142,7 @@ public final class SceneRenderer extends RenderPipeline {
 			lightTransforms[i] = new Transform();
 		}
 
-		ObjectQueue lightSources = camera.lights;
+		ObjectQueue lightSources = scene.lights;
 		int lightCount = lightSources.count;
 		int freeSlots = 4;
 		int lightLimit = Math.min(lightCount, freeSlots);
@@ -170,7 +170,7 @@ public final class SceneRenderer extends RenderPipeline {
 		// clear!
 		sprite = null;
 
-		camera.paintBackground();
+		scene.paintBackground();
 
 		try {
 			g3D.bindTarget(g);
@@ -182,7 +182,7 @@ public final class SceneRenderer extends RenderPipeline {
 				camera2 = view.camera;
 			}
 
-			g3D.setViewport(camera.originX, camera.originY,
+			g3D.setViewport(scene.originX, scene.originY,
 					view.screenWidth, view.screenHeight);
 			g3D.clear(bg);
 
@@ -193,7 +193,7 @@ public final class SceneRenderer extends RenderPipeline {
 
 			// update lights
 			if (!visible) {
-				int lightCount = camera.lights.count;
+				int lightCount = scene.lights.count;
 				int freeSlots = 4;
 				int lightLimit = Math.min(lightCount, freeSlots);
 				for (int i = 0; i < lightLimit; i++) {
@@ -215,7 +215,7 @@ public final class SceneRenderer extends RenderPipeline {
 			drawCount = 0;
 
 			// render!
-			ObjectQueue nodes = camera.groups;
+			ObjectQueue nodes = scene.groups;
 			int nodeCount = nodes.count;
 			for (int i = 0; i < nodeCount; i++) {
 				RenderNode node = (RenderNode) nodes.get(i);
@@ -374,7 +374,7 @@ public final class SceneRenderer extends RenderPipeline {
 		if (z <= farLimit + r && z >= nearLimit - r) {
 			int x = (int) (pos.x * 65536.0F);
 			int y = (int) (pos.y * 65536.0F);
-			int focal = camera.pipeline.scaleDivisor;
+			int focal = scene.camera.scaleDivisor;
 			// x and y are tested against the same limit, so the test treats the view as square.
 			int limit = focal * (Math.abs((z + r)) >> 10);
 
@@ -400,7 +400,7 @@ public final class SceneRenderer extends RenderPipeline {
 		TextureUtil.setTransform(t, meshMatrix);
 
 		// per-mesh fog toggle
-		if (camera.fog != null) {
+		if (scene.fog != null) {
 			app.setFog(mesh.fogEnabled ? fog : null);
 		}
 

@@ -37,14 +37,14 @@ public final class TriangleDrawer {
 
     /** Starts a frame: sizes and clears the buffers, and ends last frame's pooled vertices. */
     public final void begin() {
-        SceneCamera camera = owner.camera.pipeline;
+        SceneCamera camera = owner.scene.camera;
         width = camera.screenWidth;
         height = camera.screenHeight;
         if (colors == null || colors.length != width * height) {
             colors = new int[width * height];
             depths = new float[width * height];
         }
-        int background = owner.camera.backgroundColor;
+        int background = owner.scene.backgroundColor;
         MathUtil.fillInts(colors, 0, colors.length, background == -1 ? 0 : 0xFF000000 | background);
         for (int i = 0; i < depths.length; i++) {
             depths[i] = 0;
@@ -169,7 +169,7 @@ public final class TriangleDrawer {
      * which the host blends with what lies below.
      */
     public final void flush() {
-        RenderScene scene = owner.camera;
+        RenderScene scene = owner.scene;
         Image frame = Image.createRGBImage(colors, width, height, true);
         owner.renderState.graphics.drawImage(frame, scene.application.x + scene.originX, scene.application.y + scene.originY, Graphics.TOP | Graphics.LEFT);
     }

@@ -30,8 +30,8 @@ public class EngineTest {
     }
 
     private static void look(RenderScene scene, Vector3 eye, Vector3 target) {
-        scene.pipeline.setPosition(eye);
-        scene.pipeline.setTarget(target);
+        scene.camera.setPosition(eye);
+        scene.camera.setTarget(target);
     }
 
     /** A node with one mesh of squares facing -z: each row of squares is {x, y, z, half size}. */
@@ -206,7 +206,7 @@ public class EngineTest {
     public void followModeThreeKeepsTheCameraBehindAndAboveTheTarget() {
         RenderScene scene = scene();
         scene.initPipeline(0);
-        SceneCamera camera = scene.pipeline;
+        SceneCamera camera = scene.camera;
         Matrix4 body = new Matrix4();
         body.setTranslation(10, 0, 20);
         camera.follow(3, body, 50, 0, new Vector3(0, 3, -4), new Vector3(0, 13, 0));
