@@ -51,7 +51,7 @@ public final class BlockHeap
         this.maxBlockSize = maxBlockSize;
         data           = newArray(this.type, this.size);
         freeBlocks     = new LongBuffer(64, 50);
-        usedBlocks     = new ObjectQueue(64, 50, "XBufHeap.usedBlocks");
+        usedBlocks     = new ObjectQueue(64, 50, "BlockHeap.usedBlocks");
 
         addFreeBlock(0, this.size);
     }

@@ -488,13 +488,13 @@ public final class GameScene
         // keys released since the last frame
         int e = prevKeys & (~k);
         if ((e & 1) != 0) {
-            this.pacMan.setDirection2(1);
+            this.pacMan.requestDirection(1);
         } else if ((e & 2) != 0) {
-            this.pacMan.setDirection2(3);
+            this.pacMan.requestDirection(3);
         } else if ((e & 4) != 0) {
-            this.pacMan.setDirection2(2);
+            this.pacMan.requestDirection(2);
         } else if ((e & 8) != 0) {
-            this.pacMan.setDirection2(0);
+            this.pacMan.requestDirection(0);
         } else if ((e & 0x10) != 0) {
             this.pacMan.resetMovement();
             this.pacMan.setPosition(pacMan.tileX, pacMan.tileY);

@@ -320,7 +320,7 @@ public final class Maze {
    public final void decorate(GameScene scene, String path) {
       ImageCache cache;
       Texture texture = (cache = scene.imageCache).getOrCreate(path + "/decor.gif", true);
-      ObjectQueue decors = new ObjectQueue(8, "Maze2D.decors");
+      ObjectQueue decors = new ObjectQueue(8, "Maze.decors");
       RenderNode prototype = null;
 
       for(int row = 1; row < this.rows - 1; ++row) {

@@ -14,8 +14,8 @@ public final class ObjectPool {
    public ObjectPool(Class objClass, int poolSize) {
       this.objClass = objClass;
       this.poolSize = poolSize;
-      this.freeObjs = new ObjectQueue(this.poolSize, 50, "ObjPool.freeObjs");
-      this.usedObjs = new ObjectQueue(this.poolSize, 50, "ObjPool.usedObjs");
+      this.freeObjs = new ObjectQueue(this.poolSize, 50, "ObjectPool.freeObjs");
+      this.usedObjs = new ObjectQueue(this.poolSize, 50, "ObjectPool.usedObjs");
       this.allocate(this.poolSize);
    }
 

@@ -61,7 +61,7 @@ public final class OmniRenderer extends RenderPipeline {
 
     public OmniRenderer(RenderScene parent) {
         super(0, parent);
-        patchVertexBuf = new ObjectQueue(256, 50, "RenderPipeline3DOmniG.patchVertices");
+        patchVertexBuf = new ObjectQueue(256, 50, "OmniRenderer.patchVertexBuf");
         lightBaker = new LightBaker();
         // lightBaker must exist before bakeLights runs, since baking writes into its tables.
         bakeLights();

@@ -276,7 +276,7 @@ public final class PlayerController extends PlayerCharacter {
      * (0/2 or 1/3) acts immediately. A perpendicular turn is kept in desiredDirection until the
      * next tile.
      */
-    public final void setDirection2(int direction) {
+    public final void requestDirection(int direction) {
         
         if (turning) return;
         

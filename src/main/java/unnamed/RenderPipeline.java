@@ -29,7 +29,7 @@ public abstract class RenderPipeline extends Actor {
 		super(type);
 		this.scene = scene;
 		this.renderState = scene.getSurface();
-		objectQueue = new ObjectQueue(128, "RenderPipeline3D._objectQueue");
+		objectQueue = new ObjectQueue(128, "RenderPipeline.objectQueue");
 	}
 
 	public void reset() {

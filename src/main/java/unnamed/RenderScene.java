@@ -2,7 +2,7 @@ package unnamed;
 
 public final class RenderScene extends Scene {
    public SceneCamera camera;
-   public ObjectQueue lights = new ObjectQueue(2, "Scene3D.lights");
+   public ObjectQueue lights = new ObjectQueue(2, "RenderScene.lights");
    public int mode;
    public SceneListener listener2;
    public static boolean m3gAvailable;

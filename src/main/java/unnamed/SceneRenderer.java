@@ -33,7 +33,7 @@ public final class SceneRenderer extends RenderPipeline {
 	private CompositingMode cmode;
 	private Light[] lights = new Light[4];
 	private Transform[] lightTransforms = new Transform[4];
-	private static Camera camera2;
+	private static Camera boundCamera;
 
 	// when set, surfaces with an alpha texture are always depth-sorted
 	private boolean hiSpec;
@@ -62,7 +62,7 @@ public final class SceneRenderer extends RenderPipeline {
 
 		view = (CameraNode) scene.camera;
 		g3D.setCamera(view.camera, null);
-		camera2 = view.camera;
+		boundCamera = view.camera;
 
 		bg = new Background();
 		// With color clearing off, the clear at the start of each frame resets only depth.
@@ -110,7 +110,7 @@ public final class SceneRenderer extends RenderPipeline {
 	public final void reset() {
 		g3D.resetLights();
 		g3D.setCamera(null, null);
-		camera2 = null;
+		boundCamera = null;
 		g3D = null;
 		t = null;
 		t2 = null;
@@ -177,9 +177,9 @@ public final class SceneRenderer extends RenderPipeline {
 
 			// setCamera is only called again when the node's camera has changed since the last
 			// frame.
-			if (camera2 != view.camera) {
+			if (boundCamera != view.camera) {
 				g3D.setCamera(view.camera, null);
-				camera2 = view.camera;
+				boundCamera = view.camera;
 			}
 
 			g3D.setViewport(scene.originX, scene.originY,

@@ -5,7 +5,7 @@ package unnamed;
  * call before it.
  */
 public final class StringSplitter {
-	private static ObjectQueue strings = new ObjectQueue(64, "StringUtil._strings");
+	private static ObjectQueue strings = new ObjectQueue(64, "StringSplitter.strings");
 
 	/**
      * Split a string at each character and push into the buffer.
