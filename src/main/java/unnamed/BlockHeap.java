@@ -564,7 +564,7 @@ public final class BlockHeap
                 HeapBlock buf = (HeapBlock) o[i + usedBlocks.offset];
                 StringBuffer ptx = new StringBuffer();
                 ptx.append("offset=").append(buf.getOffset()).append(", size=").append(buf.getSize()).append(", owner=");
-                System.out.println(buf instanceof TextBuffer ? new StringBuffer(ptx.toString()).append((TextBuffer) buf).toString() : buf instanceof Bitmap ? new StringBuffer(ptx.toString()).append(((Bitmap) buf).name).toString() : buf instanceof ObjectQueue ? new StringBuffer(ptx.toString()).append(((ObjectQueue) buf).name).toString() : new StringBuffer(ptx.toString()).append(buf).toString());
+                System.out.println(ptx.append(buf instanceof Bitmap ? ((Bitmap) buf).name : buf instanceof ObjectQueue ? ((ObjectQueue) buf).name : buf.toString()).toString());
             }
 
             System.out.println("====================");

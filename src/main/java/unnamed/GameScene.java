@@ -336,7 +336,7 @@ public final class GameScene
             g.setFont(DesktopCanvas.font);
             g.setColor(0xffff00);
             g.drawString("FPS:" +
-                    ((int)(frameClock.fps * 10 + 5) * 0.1f),
+                    ((frameClock.fps * 10 + 5) * 0.1f),
                     width - DesktopCanvas.scale(80),
                             2, Graphics.TOP | Graphics.LEFT);
         }

@@ -122,7 +122,7 @@ public final class ImageLoader {
 					// skip CRC for now
 					ds.readInt();
 				}
-				while (colorFound == false || (palette == null && colorType == 3));
+				while (!colorFound || (palette == null && colorType == 3));
 
 				ds.close();
 			}

@@ -335,8 +335,8 @@ public final class Matrix4
 	 */
 	public final void lookAt(Vector3 eye, Vector3 center, Vector3 up, boolean view)
 	{
-		tempUp.set((Vector3) up);
-		tempForward.setDifference((Vector3) center, (Vector3) eye);
+		tempUp.set(up);
+		tempForward.setDifference(center, eye);
 		tempForward.normalize();
 		Vector3Math.setCrossNormalized(tempRight, tempUp, tempForward);
 		Vector3Math.setCrossNormalized(tempUp, tempForward, tempRight);

@@ -64,7 +64,7 @@ public final class MemoryMonitor {
 			final TextBuffer line = lines[i];
 			final int len = line.length;
 			if (len != 0) {
-				 g.drawChars((char[])line.chars, line.offset, line.length, 0, y, Graphics.TOP | Graphics.LEFT);
+				 g.drawChars(line.chars, line.offset, line.length, 0, y, Graphics.TOP | Graphics.LEFT);
 			}
 			y += lh;
 		}
@@ -81,7 +81,7 @@ public final class MemoryMonitor {
 					labelBuffer.setInt(heap.size << BlockHeap.TYPE_SIZES[heapType] >> 10);
 					labelBuffer.append("k ");
 					labelBuffer.append(BlockHeap.TYPE_NAMES[heapType]);
-					  g.drawChars((char[])labelBuffer.chars, labelBuffer.offset, labelBuffer.length,2,-14 + blockY, Graphics.TOP | Graphics.LEFT);
+					  g.drawChars(labelBuffer.chars, labelBuffer.offset, labelBuffer.length,2,-14 + blockY, Graphics.TOP | Graphics.LEFT);
 				}
 			} 
 
@@ -120,7 +120,7 @@ public final class MemoryMonitor {
 		labelBuffer.setInt(usedKb);
 		labelBuffer.append("k");
 
-		  g.drawChars((char[])labelBuffer.chars, labelBuffer.offset, labelBuffer.length, scrollOffset, -y - 2 + screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+		  g.drawChars(labelBuffer.chars, labelBuffer.offset, labelBuffer.length, scrollOffset, -y - 2 + screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 
 		lastHeight = y;
 
@@ -132,12 +132,12 @@ public final class MemoryMonitor {
 		labelBuffer.setInt(totalKb);
 		labelBuffer.append("k Heap");
 
-		final int labelWidth = DesktopCanvas.font.charsWidth((char[])labelBuffer.chars, labelBuffer.offset, labelBuffer.length);
+		final int labelWidth = DesktopCanvas.font.charsWidth(labelBuffer.chars, labelBuffer.offset, labelBuffer.length);
 		final int labelX = screenWidth - 5;
 		// A black box behind the total label keeps graph lines from showing through.
 		g.setColor(0);
 		g.fillRect(labelX - labelWidth, 1, labelWidth, lh);
 		g.setColor(0xff00);
-		  g.drawChars((char[])labelBuffer.chars, labelBuffer.offset, labelBuffer.length, labelX - labelWidth, 1, Graphics.TOP | Graphics.LEFT);
+		  g.drawChars(labelBuffer.chars, labelBuffer.offset, labelBuffer.length, labelX - labelWidth, 1, Graphics.TOP | Graphics.LEFT);
 	}
 }

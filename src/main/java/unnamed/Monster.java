@@ -266,7 +266,7 @@ public final class Monster extends PlayerCharacter {
 	  	while ((tileMap.getCell(++x, this.tileY) == 1) && (x < mapTX)) {
 	  		inLine = (x == targetTX) & (this.tileY == targetTY);
 
-	            if (inLine != false) {
+	            if (inLine) {
 	            	return(true);
 	            }
 	    	}
@@ -275,7 +275,7 @@ public final class Monster extends PlayerCharacter {
 	  	while ((tileMap.getCell(--x, this.tileY) == 1) && (x > 0)) {
 	  		inLine = (x == targetTX) & (this.tileY == targetTY);
 
-			if (inLine != false) {
+			if (inLine) {
 				return(true);
 			}
 	  	}
@@ -285,7 +285,7 @@ public final class Monster extends PlayerCharacter {
 	  	while ((tileMap.getCell(this.tileX, ++y) == 1) && (y < mapTY)) {
 	  		inLine = (y == targetTY) & (this.tileX == targetTX);
 
-	  		if (inLine != false) {
+	  		if (inLine) {
 	  			return(true);
 	  		}
 	  	}
@@ -294,7 +294,7 @@ public final class Monster extends PlayerCharacter {
 	  	while ((tileMap.getCell(this.tileX, --y) == 1) && (y > 0)){
 	  		inLine = (y == targetTY) & (this.tileX == targetTX);
 	  		
-	  		if (inLine != false) {
+	  		if (inLine) {
 	  			return(true);
 	  		}
 	  	}

@@ -248,7 +248,7 @@ public final class OmniRenderer extends RenderPipeline {
         }
         int s;
         if ((s = objectQueue.count) != 0) {
-            sortByDepth((Object[]) objectQueue.items, objectQueue.offset, 0, s - 1);
+            sortByDepth(objectQueue.items, objectQueue.offset, 0, s - 1);
         }
 
         RenderNode work;

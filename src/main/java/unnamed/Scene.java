@@ -60,7 +60,7 @@ public abstract class Scene
 
 	public final boolean hasTransition()
 	{
-		return ((this.actor != null) ? true : false);
+		return this.actor != null;
 	}
 
 	public final void updateTransition(float dt)

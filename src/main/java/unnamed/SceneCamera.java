@@ -40,14 +40,13 @@ public abstract class SceneCamera {
     * subclass constructors take mode before fov, near and far.
     */
    public static SceneCamera create(int type, RenderScene scene, int width, int height, float fov, float near, float far, int mode) {
-      Object camera = null;
       switch(type) {
       case 0:
          return new SoftwareCamera(scene, width, height, mode, fov, near, far);
       case 1:
          return new CameraNode(scene, width, height, mode, fov, near, far);
       default:
-         return (SceneCamera)camera;
+         return null;
       }
    }
 

@@ -700,7 +700,7 @@ public final class TextBuffer implements HeapBlock, Tickable {
         // 123 fills slots 30..32 and deleteHead(30) leaves "123". -45 fills 31..32, puts '-' at
         // 30, and leaves "-45".
         setLength(33); // max 32 chars to show an integer
-        boolean negative = i < 0 ? true : false;
+        boolean negative = i < 0;
         if (!negative) i = -i;
         
         int n = 32;               
