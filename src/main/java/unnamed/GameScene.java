@@ -433,9 +433,9 @@ public final class GameScene
         }
     }
 
-    public final void handleCommand(int p0)
+    public final void handleCommand(int code)
     {
-        switch (p0) {
+        switch (code) {
             case 1:
                 AbstractResource w = getFocusedResource();
                 if (w == null) return;

@@ -186,9 +186,9 @@ public final class SceneHandler extends Page implements Desktop
         }
     }
 
-    public final void handleCommand(int keyCode)
+    public final void handleCommand(int code)
     {
-        switch(keyCode)
+        switch(code)
         {
             // Only code 1 is handled, and it acts on the handle of the focused widget.
             case 1:
@@ -232,7 +232,7 @@ public final class SceneHandler extends Page implements Desktop
                     }
                     else
                     {
-                        load((Object) "scoreboard.txt");
+                        load("scoreboard.txt");
                     }
                 }
 
@@ -248,7 +248,7 @@ public final class SceneHandler extends Page implements Desktop
             GraphicsSetup.addScore(name, app.score, null, null);
         }
 
-        load((Object) "scoreboard.txt");
+        load("scoreboard.txt");
         repaintAll();
     }
 }

@@ -47,7 +47,7 @@ public class App extends Application {
       this.canvas.visible = false;
       this.page = new SceneHandler(this);
       this.page.initialize();
-      this.page.load((Object)"cover.txt");
+      this.page.load("cover.txt");
       this.page.activate();
       this.page.repaint();
    }
@@ -88,6 +88,6 @@ public class App extends Application {
       this.canvas.unload();
       this.page.visible = true;
       this.page.activate();
-      this.page.load((Object)pageName);
+      this.page.load(pageName);
    }
 }
