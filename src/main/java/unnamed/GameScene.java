@@ -465,7 +465,7 @@ public final class GameScene
             if (context.equals("QUIT")) {
                 this.hideDialog();
                 stopGame();
-                app.exitGame(2);
+                app.exitGame(App.END_QUIT);
             }
         } else if (answer.equals("btnNo")) {
             if (context.equals("QUIT")) {
@@ -476,7 +476,7 @@ public final class GameScene
             if (context.equals("TRIAL")) {
                 this.hideDialog();
                 stopGame();
-                app.exitGame(2);
+                app.exitGame(App.END_QUIT);
             }
         }
     }
@@ -1078,7 +1078,7 @@ public final class GameScene
             showDialog("Thank you for trying Volcano Island!", "TRIAL", 1);
         } else {
             // The exit code is 1 while lives are non-negative and 0 otherwise.
-            app.exitGame(this.pacMan.lives >= 0 ? 1 : 0);
+            app.exitGame(this.pacMan.lives >= 0 ? App.END_WON : App.END_LOST);
         }
     }
 

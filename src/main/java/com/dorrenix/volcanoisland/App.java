@@ -68,15 +68,14 @@ public class App extends Application {
       this.canvas.timer.stop();
       this.canvas.deactivate();
       this.canvas.visible = false;
-      if(result == 1) {
+      if(result == END_WON) {
          ++this.level;
-         // This literal 10 must stay equal to NUM_LEVEL.
-         if(this.level < 10) {
+         if(this.level < NUM_LEVEL) {
             this.startGame();
          } else {
             this.showPage("gameover.txt");
          }
-      } else if(result == 0 || result == 2) {
+      } else if(result == END_LOST || result == END_QUIT) {
          this.showPage("intro.txt");
       }
 
