@@ -11,7 +11,7 @@ public final class Billboard extends RenderNode {
         SpriteNode material = new SpriteNode();
         material.pendingTarget = texture;
         material.activeTarget = alphaTexture;
-        material.visible = doubleSided;
+        material.doubleSided = doubleSided;
         material.activate();
         addMaterial("billboard", material);
         float w = scale * width * 0.5F;

@@ -724,7 +724,7 @@ public final class OmniRenderer extends RenderPipeline {
         int nx1 = slot.value >> 5;
         int ny1 = slot.x >> 5;
         int nz1 = slot.y >> 5;
-        if (!itemColor.visible) {
+        if (!itemColor.doubleSided) {
             int dt1 = (camRX * nx1 + camRY * ny1 + camRZ * nz1) >> 16;
             int dt2 = (camUX * nx1 + camUY * ny1 + camUZ * nz1) >> 16;
             int dt3 = (camFX * nx1 + camFY * ny1 + camFZ * nz1) >> 16;

@@ -464,8 +464,8 @@ public final class SceneRenderer extends RenderPipeline {
 
 		boolean isTex = baseTex != null || overlayTex != null || spriteImg != null;
 		cmode.setAlphaThreshold(0f);
-		polyMode.setShading(surface.flipHorizontal ? PolygonMode.SHADE_FLAT : PolygonMode.SHADE_SMOOTH);
-		polyMode.setCulling(surface.visible ? PolygonMode.CULL_NONE : PolygonMode.CULL_BACK);
+		polyMode.setShading(surface.flatShading ? PolygonMode.SHADE_FLAT : PolygonMode.SHADE_SMOOTH);
+		polyMode.setCulling(surface.doubleSided ? PolygonMode.CULL_NONE : PolygonMode.CULL_BACK);
 
 		if (isTex) {
 			// combine base diffuse with alpha mask (if provided)

@@ -6,8 +6,8 @@ package unnamed;
  */
 public final class SpriteNode extends Label {
     
-    /** Visibility flag */
-    public boolean visible;
+    /** Both faces are drawn: no back-face culling. */
+    public boolean doubleSided;
     
     /** 
      * Alpha value of sprite. Valid values are between 
@@ -15,8 +15,8 @@ public final class SpriteNode extends Label {
      */ 
     public int alpha = 0xFF;
     
-    /** Horizontal flip flag */
-    public boolean flipHorizontal;
+    /** Flat shading instead of smooth. */
+    public boolean flatShading;
     
     /** Vertical flip flag */
     public boolean flipVertical;
@@ -65,12 +65,12 @@ public final class SpriteNode extends Label {
         n.height = height;
         n.depth = depth;
         n.alpha = alpha;
-        n.flipHorizontal = flipHorizontal;        
+        n.flatShading = flatShading;        
         n.flipVertical = flipVertical;        
         n.mask = mask;
         n.image = image;
         n.additive = additive;
-        n.visible = visible;
+        n.doubleSided = doubleSided;
         return n;
     }
     
