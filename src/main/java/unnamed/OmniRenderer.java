@@ -100,17 +100,17 @@ public final class OmniRenderer extends RenderPipeline {
             float lightMapPow[] = new float[length];
 
             for (int i = 0; i < length; i++) {
-                Viewport l = ((Viewport) lights.get(i));
-                int color = l.x;
+                LightSource l = ((LightSource) lights.get(i));
+                int color = l.color;
                 rr[i] = ColorUtil.r(color);
                 gg[i] = ColorUtil.g(color);
                 bb[i] = ColorUtil.b(color);
-                color = l.y;
+                color = l.specularColor;
                 rx[i] = ColorUtil.r(color);
                 gx[i] = ColorUtil.g(color);
                 bx[i] = ColorUtil.b(color);
-                lightMap[i] = l.width / 255.0f;
-                lightMapPow[i] = l.height / 4096.0f;
+                lightMap[i] = l.specularLevel / 255.0f;
+                lightMapPow[i] = l.falloff / 4096.0f;
                 // Falloff is clamped to at least 0.01 before inversion, so the integer exponent
                 // used below is at most 100. A falloff of 2048 gives 0.5, so exponent 2.
                 lightMapPow[i] = lightMapPow[i] < 0.01f ? 0.01f : lightMapPow[i];
@@ -130,10 +130,10 @@ public final class OmniRenderer extends RenderPipeline {
                     int t1 = 0, t2 = 0, t3 = 0;
                     int x1 = ambientR, y1 = ambientG, z1 = ambientB;
                     for (int j = 0; j < length; j++) {
-                        Viewport l = ((Viewport) lights.get(j));
+                        LightSource l = ((LightSource) lights.get(j));
                         colorTemp.set(fx, fy, fz);
 
-                        int f1 = (int) (255.0f * Vector3.dotNormalized(l.upVector, colorTemp));//light dot normal
+                        int f1 = (int) (255.0f * Vector3.dotNormalized(l.direction, colorTemp));//light dot normal
                         f1 = f1 > 0 ? f1 : 0;
 
                         // f1 is in 0..255, so >>8 scales each light colour by about f1/256 before

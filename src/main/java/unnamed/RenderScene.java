@@ -50,7 +50,7 @@ public final class RenderScene extends Scene {
       // block.
       if(this.lights != null) {
          for(int i = this.lights.count - 1; i >= 0; --i) {
-            ((Viewport)this.lights.get(i)).dispose();
+            ((LightSource)this.lights.get(i)).dispose();
          }
 
          this.lights.release();
@@ -110,7 +110,7 @@ public final class RenderScene extends Scene {
    /**
     * The lights list is null after dispose, so this must run before it.
     */
-   public final void attachSprite(String name, Viewport light) {
+   public final void addLight(String name, LightSource light) {
       light.label.setString(name);
       this.lights.add(light);
    }

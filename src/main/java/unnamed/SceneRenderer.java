@@ -151,11 +151,11 @@ public final class SceneRenderer extends RenderPipeline {
 		Vector3Math forward = new Vector3Math(0, 0, 1);
 
 		for (int i = 0; i < lightLimit; i++) {
-			Viewport lightVP = (Viewport) lightSources.get(i);
+			LightSource lightSource = (LightSource) lightSources.get(i);
 			Light light = lights[i];
-			light.setColor(lightVP.x); // lightVP.x stores the RGB color
-			// Each light points along the rotation that turns +Z onto the source's upVector.
-			Quaternion.rotationBetween(orientation, forward, lightVP.upVector);
+			light.setColor(lightSource.color);
+			// Each light points along the rotation that turns +Z onto the source's direction.
+			Quaternion.rotationBetween(orientation, forward, lightSource.direction);
 			m.setRotation(orientation);
 			TextureUtil.setTransform(lightTransforms[i], m);
 			g3D.addLight(light, lightTransforms[i]);

@@ -9,6 +9,7 @@ import unnamed.FrameTimer;
 import unnamed.GuiScene;
 import unnamed.ImageCache;
 import unnamed.KeyValueConfig;
+import unnamed.LightSource;
 import unnamed.ObjectHashtable;
 import unnamed.ObjectQueue;
 import unnamed.RenderScene;
@@ -20,7 +21,6 @@ import unnamed.TextBuffer;
 import unnamed.Texture;
 import unnamed.Timer;
 import unnamed.Vector3Math;
-import unnamed.Viewport;
 import unnamed.Widget;
 import unnamed.Window;
 
@@ -118,7 +118,7 @@ public class Page extends Window {
         } else if (type.equals("light")) {
             Vector3Math direction = new Vector3Math();
             props.get("dir").parseFloatTriple(direction);
-            ((RenderScene) getScene(props.get("scene").toString())).attachSprite(name, new Viewport(direction, props.getHexInt("color", 0xFFFFFF), props.getHexInt("fill", 0xFFFFFF)));
+            ((RenderScene) getScene(props.get("scene").toString())).addLight(name, new LightSource(direction, props.getHexInt("color", 0xFFFFFF), props.getHexInt("fill", 0xFFFFFF)));
             props.clear();
         } else if (type.equals("sound")) {
             sounds.put(name, registry.obtain(props.get("src").toString(), props.getBoolean("loop", false)));
