@@ -68,7 +68,7 @@ public final class SceneHandler extends Page implements Desktop
             String[] keyWords = new String[] { "name", "score", "timestamp" };
             String[] items    = new String[] { "Player", "Score", "Date" };
 
-            GraphicsSetup.fillScoreBox(g.findWidget("sptScoreBox"), keyWords, items, 0xffffff, ColorUtil.rgb(0, 0, 120), ColorUtil.rgb(120, 60, 0), ColorUtil.rgb(60, 0, 20), ColorUtil.rgb(20, 0, 60));
+            ScoreTable.fillScoreBox(g.findWidget("sptScoreBox"), keyWords, items, 0xffffff, ColorUtil.rgb(0, 0, 120), ColorUtil.rgb(120, 60, 0), ColorUtil.rgb(60, 0, 20), ColorUtil.rgb(20, 0, 60));
 
             finishSceneInit();
         }
@@ -223,12 +223,12 @@ public final class SceneHandler extends Page implements Desktop
                     stopScene();
                     clearFocus();
 
-                    if (GraphicsSetup.isHighScore(app.score))
+                    if (ScoreTable.isHighScore(app.score))
                     {
-                        ResourcePaths.setInputListener(this);
+                        TextInput.setInputListener(this);
                         // Name input is limited to 8 characters; the answer comes back through
                         // onScoreEntered.
-                        ResourcePaths.showInput("NEW_SCORE", null, "unnamed", "Input your name:", 8, false);
+                        TextInput.showInput("NEW_SCORE", null, "unnamed", "Input your name:", 8, false);
                     }
                     else
                     {
@@ -245,7 +245,7 @@ public final class SceneHandler extends Page implements Desktop
         // A cancelled input saves nothing but still shows the scoreboard.
         if (ok)
         {
-            GraphicsSetup.addScore(name, app.score, null, null);
+            ScoreTable.addScore(name, app.score, null, null);
         }
 
         load("scoreboard.txt");

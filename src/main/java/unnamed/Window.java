@@ -11,7 +11,7 @@ public class Window {
     public int color = -1;
 
     public Desktop parent;
-    public ResourcePaths style;
+    public TextInput style;
     public Bitmap canvas;
     /** Set by invalidate; the desktop repaints when a visible window is dirty. */
     public boolean dirty;

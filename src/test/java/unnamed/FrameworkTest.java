@@ -61,20 +61,20 @@ public class FrameworkTest {
     @Test
     public void scoreTableKeepsTheBestInOrderAndInTheRecordStore() {
         AppHarness.start();
-        GraphicsSetup.init(3, true);
-        assertFalse(GraphicsSetup.isHighScore(0));
-        GraphicsSetup.addScore("ann", 300, null, null);
-        GraphicsSetup.addScore("bob", 100, null, null);
-        GraphicsSetup.addScore("cy", 200, null, null);
-        assertFalse(GraphicsSetup.isHighScore(100));
-        assertTrue(GraphicsSetup.isHighScore(150));
-        GraphicsSetup.addScore("dee", 250, "level", "1");
+        ScoreTable.init(3, true);
+        assertFalse(ScoreTable.isHighScore(0));
+        ScoreTable.addScore("ann", 300, null, null);
+        ScoreTable.addScore("bob", 100, null, null);
+        ScoreTable.addScore("cy", 200, null, null);
+        assertFalse(ScoreTable.isHighScore(100));
+        assertTrue(ScoreTable.isHighScore(150));
+        ScoreTable.addScore("dee", 250, "level", "1");
         // Read back from the store: bob was cut off.
-        GraphicsSetup.init(3, true);
+        ScoreTable.init(3, true);
         Widget box = new Widget(keyValues("type:sprite, w:150, h:60"), null);
-        GraphicsSetup.fillScoreBox(box, new String[] { "name" }, new String[] { "Player" }, 0xFFFFFF, 0x000078, 0x783C00, 0x3C0014, 0x14003C);
-        assertTrue(GraphicsSetup.isHighScore(201));
-        assertFalse(GraphicsSetup.isHighScore(200));
+        ScoreTable.fillScoreBox(box, new String[] { "name" }, new String[] { "Player" }, 0xFFFFFF, 0x000078, 0x783C00, 0x3C0014, 0x14003C);
+        assertTrue(ScoreTable.isHighScore(201));
+        assertFalse(ScoreTable.isHighScore(200));
         assertEquals(0x000078, rgb(box, 140, 2));
         assertEquals(0x783C00, rgb(box, 140, DesktopCanvas.lineHeight + 4));
     }

@@ -74,7 +74,7 @@ public class PagesTest {
         int rowY = DesktopCanvas.lineHeight + 2;
         assertEquals(0x000078, rgb(box, 80, 2));
         assertTrue("empty first row", plainRow(box, rowY));
-        GraphicsSetup.addScore("Zed", 4321, null, null);
+        ScoreTable.addScore("Zed", 4321, null, null);
         AppHarness.press(Canvas.FIRE);
         AppHarness.waitForPage(app, "intro.txt");
         AppHarness.click(app, "btnScores");

@@ -4,7 +4,7 @@ import com.dorrenix.minifc.miniawt.Application;
 
 import unnamed.DesktopCanvas;
 import unnamed.GameScene;
-import unnamed.GraphicsSetup;
+import unnamed.ScoreTable;
 import unnamed.InputPad;
 import unnamed.SceneHandler;
 import unnamed.Settings;
@@ -30,7 +30,7 @@ public class App extends Application {
       InputPad.inputPadBtn = "/inputpadbtn.gif";
       InputPad.inputKey = "/inputkey.gif";
       // Screens narrower than 200 pixels pass 6 instead of 8.
-      GraphicsSetup.init(DesktopCanvas.screenWidth < 200?6:8, true);
+      ScoreTable.init(DesktopCanvas.screenWidth < 200?6:8, true);
       // Probes a single background file; backgroundMissing is true when it cannot be opened.
       this.backgroundMissing = !SystemUtil.resourceExists("/levels/level9/bkg.gif");
       Settings settings;

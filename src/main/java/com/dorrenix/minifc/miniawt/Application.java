@@ -8,7 +8,7 @@ import unnamed.DesktopCanvas;
 import unnamed.EventQueue;
 import unnamed.HeapBlock;
 import unnamed.MemoryMonitor;
-import unnamed.ResourcePaths;
+import unnamed.TextInput;
 import unnamed.SystemUtil;
 
 /**
@@ -75,7 +75,7 @@ public abstract class Application extends MIDlet implements Runnable {
          while((event = eventQueue.pop()) != 0L) {
             EventQueue.dispatch(event);
          }
-         ResourcePaths.deliver();
+         TextInput.deliver();
          desktop.update();
          desktop.refresh();
          monitor.draw();

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStoreException;
  * The score table: entries with a name, a score and a timestamp, best first and at most maxEntries
  * long. A persistent table is kept in the RMS record store "scores", one entry per record.
  */
-public final class GraphicsSetup {
+public final class ScoreTable {
     private static final String STORE = "scores";
     private static ObjectQueue entries;
     private static int maxEntries;
@@ -21,7 +21,7 @@ public final class GraphicsSetup {
     public static void init(int max, boolean keep) {
         maxEntries = max;
         persistent = keep;
-        entries = new ObjectQueue(max + 1, "GraphicsSetup.entries");
+        entries = new ObjectQueue(max + 1, "ScoreTable.entries");
         if (!persistent) return;
         try {
             RecordStore store = RecordStore.openRecordStore(STORE, true);

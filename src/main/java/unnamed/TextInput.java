@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * Text input through an lcdui TextBox. The answer is handed to the listener on the loop thread.
  */
-public final class ResourcePaths implements CommandListener {
+public final class TextInput implements CommandListener {
     private static Desktop listener;
     private static TextBox box;
     private static Command ok;
@@ -33,12 +33,12 @@ public final class ResourcePaths implements CommandListener {
         ok = new Command("OK", Command.OK, 1);
         box.addCommand(ok);
         box.addCommand(new Command("Cancel", Command.CANCEL, 2));
-        box.setCommandListener(new ResourcePaths());
+        box.setCommandListener(new TextInput());
         Display.getDisplay(Application.instance).setCurrent(box);
     }
 
     public void commandAction(Command command, Displayable displayable) {
-        synchronized (ResourcePaths.class) {
+        synchronized (TextInput.class) {
             answer = box.getString();
             accepted = command == ok;
             answered = true;
@@ -50,7 +50,7 @@ public final class ResourcePaths implements CommandListener {
     public static void deliver() {
         String text;
         boolean isOk;
-        synchronized (ResourcePaths.class) {
+        synchronized (TextInput.class) {
             if (!answered) return;
             answered = false;
             text = answer;
