@@ -546,7 +546,7 @@ public final class BlockHeap
         int useCount = usedBlocks.count;
         int freeCount = freeBlocks.size;
 
-        System.out.println("***** XBufHeap: " + TYPE_NAMES[type] + ", Used: " + (dataUsed * 100 / size) + "%, Total Used Blocks: " + useCount + ", Total free Blocks: " + freeCount + " *****");
+        System.out.println("***** BlockHeap: " + TYPE_NAMES[type] + ", Used: " + (dataUsed * 100 / size) + "%, Total Used Blocks: " + useCount + ", Total free Blocks: " + freeCount + " *****");
 
         if (!show)
         {

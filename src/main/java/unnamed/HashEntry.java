@@ -4,7 +4,7 @@ package unnamed;
  * Chain entry of ObjectHashtable, obtained from its entry pool. remove and clear null the key of an
  * unlinked entry, which hands it back to the pool.
  */
-public final class HashEntry implements Tickable {
+public final class HashEntry implements Poolable {
 	public int hash;
 	public Object key;
 	public Object value;

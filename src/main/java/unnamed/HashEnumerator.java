@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.NoSuchElementException;
 
-// HashMapEnumerator
+// HashEnumerator
 public final class HashEnumerator implements Enumeration {
 	public int index;
 
@@ -50,7 +50,7 @@ public final class HashEnumerator implements Enumeration {
 		}
 
 		// Thrown once every bucket has been passed.
-		throw new NoSuchElementException("HashMapEnumerator");
+		throw new NoSuchElementException("HashEnumerator");
 	}
 
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-// Can be implemented by the owner of an object, using the XBufHeap object as its data
+// Can be implemented by the owner of an object, using the BlockHeap object as its data
 public interface HeapBlock
 {
     /**

@@ -4,7 +4,7 @@ package unnamed;
  * Poolable slot of three shorts and three ints. A tag of 
  * {@code Short.MIN_VALUE} marks the slot as done.
  */
-public final class NodeSlot implements Tickable {
+public final class NodeSlot implements Poolable {
     
     public short tag;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * obtain moves objects from freeObjs to usedObjs. They come back only when reclaimUnused finds
- * them done, so every pooled object must implement Tickable. objClass needs a no-argument
+ * them done, so every pooled object must implement Poolable. objClass needs a no-argument
  * constructor that newInstance can reach.
  */
 public final class ObjectPool {
@@ -46,12 +46,12 @@ public final class ObjectPool {
    }
 
    private void reclaimUnused() {
-      Tickable item = null;
+      Poolable item = null;
       int count = this.usedObjs.count;
 
       // Walks backwards so removeAt does not shift entries not yet visited.
       for(int i = count - 1; i >= 0; --i) {
-         if((item = (Tickable)this.usedObjs.get(i)).isDone()) {
+         if((item = (Poolable)this.usedObjs.get(i)).isDone()) {
             this.usedObjs.removeAt(i);
             this.freeObjs.add(item);
             item.reset();

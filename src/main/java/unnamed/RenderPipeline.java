@@ -40,7 +40,7 @@ public abstract class RenderPipeline extends Actor {
 	}
 
 	/**
-	 * Type 1 builds a SceneRenderer, 0 a SimpleRenderer; any other type gives null.
+	 * Type 1 builds a SceneRenderer, 0 an OmniRenderer; any other type gives null.
 	 */
 	public static RenderPipeline create(int type, RenderScene scene) {
 		RenderPipeline out;

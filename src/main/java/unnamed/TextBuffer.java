@@ -6,7 +6,7 @@ import com.dorrenix.minifc.miniawt.Application;
  * Optimized string that uses heap memory and supports direct 
  * character array manipulation.
  */
-public final class TextBuffer implements HeapBlock, Tickable {
+public final class TextBuffer implements HeapBlock, Poolable {
 
     /**
      * Shared zero-length array for buffers with no capacity, so an empty buffer needs no heap

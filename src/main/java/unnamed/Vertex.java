@@ -6,7 +6,7 @@ package unnamed;
  * position cx, cy, cz, the screen position sx, sy, the clip flags and the shading coordinates.
  * Pooled vertices live for one frame: the drawer marks them done when the next frame begins.
  */
-public final class Vertex implements Tickable {
+public final class Vertex implements Poolable {
     public int x;
     public int y;
     public int z;

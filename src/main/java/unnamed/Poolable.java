@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Tickable {
+public interface Poolable {
 	public void reset();
 	public boolean isDone();
 }
