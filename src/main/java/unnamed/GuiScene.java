@@ -14,8 +14,8 @@ public final class GuiScene extends Scene {
     public final void paint() {
         paintBackground();
         Bitmap target = getSurface();
-        int ox = application.x + originX;
-        int oy = application.y + originY;
+        int ox = page.x + originX;
+        int oy = page.y + originY;
         for (int i = 0; i < groups.count; i++) {
             Widget w = (Widget) groups.get(i);
             if (w.visible) w.paint(target, ox, oy);

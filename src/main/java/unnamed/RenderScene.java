@@ -70,7 +70,7 @@ public final class RenderScene extends Scene {
 
    private void createPipeline(int type, boolean reload) {
       // Does nothing once released or while there is no display.
-      if(this.groups == null || this.application == null) {
+      if(this.groups == null || this.page == null) {
          return;
       }
 

@@ -19,7 +19,7 @@ public abstract class Scene
 	public int backgroundColor;
 	public Texture overlay;
 	public SceneListener listener;
-	public Page application;
+	public Page page;
 	public TextBuffer resources;
 
 	{
@@ -82,8 +82,8 @@ public abstract class Scene
 			return;
 		}
 		Bitmap surface = this.getSurface();
-		int origX = this.application.x;
-		int origY = this.application.y;
+		int origX = this.page.x;
+		int origY = this.page.y;
 		if (surface != null)
 		{
 			Graphics g = surface.graphics;

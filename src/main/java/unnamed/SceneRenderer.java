@@ -57,7 +57,7 @@ public final class SceneRenderer extends RenderPipeline {
 	 */
 	public SceneRenderer(RenderScene scene) {
 		super(1, scene);
-		g = scene.application.getGraphics();
+		g = scene.page.getGraphics();
 		g3D = Graphics3D.getInstance();
 
 		view = (CameraNode) scene.camera;

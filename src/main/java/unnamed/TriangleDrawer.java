@@ -171,7 +171,7 @@ public final class TriangleDrawer {
     public final void flush() {
         RenderScene scene = owner.scene;
         Image frame = Image.createRGBImage(colors, width, height, true);
-        owner.renderState.graphics.drawImage(frame, scene.application.x + scene.originX, scene.application.y + scene.originY, Graphics.TOP | Graphics.LEFT);
+        owner.renderState.graphics.drawImage(frame, scene.page.x + scene.originX, scene.page.y + scene.originY, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void dispose() {

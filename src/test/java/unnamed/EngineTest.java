@@ -24,7 +24,7 @@ public class EngineTest {
         window.canvas = new Bitmap(64, 64, false);
         window.canvas.fill(0);
         RenderScene scene = new RenderScene(64, 64, 64, 64, -1, null);
-        scene.application = window;
+        scene.page = window;
         scene.baseSurface = window.canvas;
         return scene;
     }

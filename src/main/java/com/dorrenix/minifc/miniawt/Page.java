@@ -107,7 +107,7 @@ public class Page extends Window {
                 scene3D.ambientColor = props.getHexInt("ambient", 0);
                 scene = scene3D;
             }
-            scene.application = this;
+            scene.page = this;
             scene.baseSurface = canvas;
             scene.resources.setString(name);
             scene.originX = DesktopCanvas.scale(props.getInt("x", 0));
