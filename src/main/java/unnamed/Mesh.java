@@ -40,7 +40,7 @@ public final class Mesh {
     public VertexBuffer vertexBuffer;
     public IndexBuffer indices;
     /** Vertex normals, three bytes per vertex; null until lighting needs them. */
-    public byte[] coordinates;
+    public byte[] vertexNormals;
     public boolean perspectiveCorrection;
     public boolean fogEnabled = true;
     public float depthOffset;
@@ -123,14 +123,14 @@ public final class Mesh {
             slot.y = (int) (ab.z * FIXED);
             slots.add(slot);
         }
-        coordinates = null;
+        vertexNormals = null;
     }
 
     /**
      * Vertex normals for lighting: each the normalized sum of the outward normals (the negated slot
-     * normals) of its triangles. They go into the vertices and into coordinates.
+     * normals) of its triangles. They go into the vertices and into vertexNormals.
      */
-    public final void buildCoords() {
+    public final void computeNormals() {
         int count = vertices.count;
         float[] sum = new float[count * 3];
         for (int i = 0; i < slots.count; i++) {
@@ -142,7 +142,7 @@ public final class Mesh {
                 sum[3 * corners[k] + 2] -= slot.y;
             }
         }
-        coordinates = new byte[count * 3];
+        vertexNormals = new byte[count * 3];
         Vector3 n = new Vector3();
         for (int i = 0; i < count; i++) {
             n.set(sum[3 * i], sum[3 * i + 1], sum[3 * i + 2]);
@@ -151,9 +151,9 @@ public final class Mesh {
             v.nx = (int) (n.x * FIXED);
             v.ny = (int) (n.y * FIXED);
             v.nz = (int) (n.z * FIXED);
-            coordinates[3 * i] = (byte) (n.x * 127);
-            coordinates[3 * i + 1] = (byte) (n.y * 127);
-            coordinates[3 * i + 2] = (byte) (n.z * 127);
+            vertexNormals[3 * i] = (byte) (n.x * 127);
+            vertexNormals[3 * i + 1] = (byte) (n.y * 127);
+            vertexNormals[3 * i + 2] = (byte) (n.z * 127);
         }
     }
 
@@ -188,7 +188,7 @@ public final class Mesh {
 
     public final void buildNormals() {
         VertexArray normals = new VertexArray(vertices.count, 3, 1);
-        normals.set(0, vertices.count, coordinates);
+        normals.set(0, vertices.count, vertexNormals);
         vertexBuffer.setNormals(normals);
     }
 
@@ -198,9 +198,9 @@ public final class Mesh {
         short[] uv = new short[count * 2];
         for (int i = 0; i < count; i++) {
             if (state == 3) {
-                if (coordinates == null) buildCoords();
-                uv[2 * i] = (short) (128 + coordinates[3 * i]);
-                uv[2 * i + 1] = (short) (128 - coordinates[3 * i + 1]);
+                if (vertexNormals == null) computeNormals();
+                uv[2 * i] = (short) (128 + vertexNormals[3 * i]);
+                uv[2 * i + 1] = (short) (128 - vertexNormals[3 * i + 1]);
             } else {
                 uv[2 * i] = texCoords.data[texCoords.offset + 2 * i];
                 uv[2 * i + 1] = texCoords.data[texCoords.offset + 2 * i + 1];
@@ -231,7 +231,7 @@ public final class Mesh {
         priority = source.priority;
         vertexBuffer = source.vertexBuffer;
         indices = source.indices;
-        coordinates = source.coordinates;
+        vertexNormals = source.vertexNormals;
         perspectiveCorrection = source.perspectiveCorrection;
     }
 

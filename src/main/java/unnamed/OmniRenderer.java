@@ -263,8 +263,8 @@ public final class OmniRenderer extends RenderPipeline {
             surface = spawn.material;
 
             boolean letsMesh = (surface.depth > 2);
-            if (letsMesh && (spawn.coordinates == null)) {
-                spawn.buildCoords();
+            if (letsMesh && (spawn.vertexNormals == null)) {
+                spawn.computeNormals();
             }
 
             boolean isBack = ((surface.transparency == 0) && ((surface.activeTarget == null) || (surface.activated)));

@@ -416,8 +416,8 @@ public final class SceneRenderer extends RenderPipeline {
 		// Lit modes (shading above 2) need normals. These are built once, the first time they are
 		// missing.
 		if (isMdl) {
-			if (mesh.coordinates == null) {
-				mesh.buildCoords();
+			if (mesh.vertexNormals == null) {
+				mesh.computeNormals();
 			}
 			if (mesh.vertexBuffer.getNormals() == null) {
 				mesh.buildNormals();
