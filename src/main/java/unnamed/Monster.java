@@ -9,19 +9,19 @@ public final class Monster extends PlayerCharacter {
 	private int direction = 3;
   
 	/**
-	 * The player is taken once, at construction; a later change to app.pacMan is not followed.
+	 * The player is taken once, at construction; a later change to game.pacMan is not followed.
 	 */
-	private PlayerController target = app.pacMan;
+	private PlayerController target = game.pacMan;
   
 	// temporary
 	private static Vector3 tmpA = new Vector3();
 	private static Vector3 tmpB = new Vector3();
 
 	
-	public Monster(App body) {
-		super(body, 1.2f, 0);
+	public Monster(App app) {
+		super(app, 1.2f, 0);
 		
-		moveTimer = app.maze.cellWidth;
+		moveTimer = game.maze.cellWidth;
 	}
 
 	
@@ -49,7 +49,7 @@ public final class Monster extends PlayerCharacter {
 			updatePause(delta);
 		}
 		
-		Maze tileMap = app.maze;
+		Maze tileMap = game.maze;
 
 		if (walking) {
 			walk(delta);
@@ -85,7 +85,7 @@ public final class Monster extends PlayerCharacter {
             // the prioritized actions of the monster:
 		      
             // any pellets that the player consumes will affect the monster's behavior
-            if (blocked & (app.frightTimer == 0)) {
+            if (blocked & (game.frightTimer == 0)) {
 				// the monster is trying to catch player.
 				// seek in orthogonal direction towards player.
 				
@@ -167,7 +167,7 @@ public final class Monster extends PlayerCharacter {
 			}
         }
       
-        if (app.messageTimer == 0 && remaining == 0 && target.remaining == 0
+        if (game.messageTimer == 0 && remaining == 0 && target.remaining == 0
         		&& !walking && !target.walking) {
           	// compute the distance between this character and the player, and if near,
           	// either explode or make the player lose a life.
@@ -178,7 +178,7 @@ public final class Monster extends PlayerCharacter {
             // Squared distance is compared with cellWidth: a cellWidth of 4 means contact below a
             // distance of 2.
             if (tmpA.lengthSquared() < tileMap.cellWidth) {
-            	if (app.frightTimer > 0) {
+            	if (game.frightTimer > 0) {
             		explode();
             		
             		return;
@@ -196,16 +196,16 @@ public final class Monster extends PlayerCharacter {
 	private void explode() {
 		// An exploding monster stops chasing and only keeps walking, in the exploding branch of
 		// update.
-		app.showPopup(tileX, tileY, 500);
-		app.app.score += 500;
-		app.updateScoreText();
+		game.showPopup(tileX, tileY, 500);
+		game.app.score += 500;
+		game.updateScoreText();
 		
 		walking = true;
 		
 		// stop the music
-		if (app.ghostKilledSound.state != 2) {
-			app.pauseMusic(0.57f);
-	    	app.ghostKilledSound.play();
+		if (game.ghostKilledSound.state != 2) {
+			game.pauseMusic(0.57f);
+	    	game.ghostKilledSound.play();
 		}
 	}
 	
@@ -242,7 +242,7 @@ public final class Monster extends PlayerCharacter {
 				break;
 			}
 
-    		cell = app.maze.getCell(cx, cy);
+    		cell = game.maze.getCell(cx, cy);
 		}
     	
     	this.setDirection(dir);
@@ -254,7 +254,7 @@ public final class Monster extends PlayerCharacter {
 	
 	// checks whether the target is in a straight, unobstructed line from this monster
 	private boolean hasClearPath() {
-    	Maze tileMap = app.maze;
+    	Maze tileMap = game.maze;
 		int targetTX = target.tileX;
 	  	int targetTY = target.tileY;
 	  	int mapTX = tileMap.rows;

@@ -6,7 +6,7 @@ import com.dorrenix.volcanoisland.App;
  * Needs tileX, tileY and restY to be set through setPosition or moveTo before update.
  */
 public class PlayerCharacter {
-	public GameScene app;
+	public GameScene game;
 
 	/** Position on the board. */
 	public int tileX, tileY;
@@ -42,10 +42,10 @@ public class PlayerCharacter {
 	/**
 	 * type 0 loads the ghost sprites, 1 the man; any other type throws.
 	 */
-	public PlayerCharacter(App app_, float size, int type) {
+	public PlayerCharacter(App app, float size, int type) {
 		directions = new Texture[4];
-		app  = app_.canvas;
-		body = new Billboard(app.cellSize * size, 1, 1, 2, null, null, true);
+		game = app.canvas;
+		body = new Billboard(game.cellSize * size, 1, 1, 2, null, null, true);
 
 		body.renderMode = 2;
 
@@ -59,7 +59,7 @@ public class PlayerCharacter {
 
 
 	private void loadDirections(String name) {
-		ImageCache cache = app.imageCache;
+		ImageCache cache = game.imageCache;
 		// This order sets the direction indices: 0 east, 1 north, 2 west, 3 south.
 		String suffixes[] = {"east", "north", "west", "south" };
 
@@ -104,7 +104,7 @@ public class PlayerCharacter {
 	public final void setPosition(int _tileX, int _tileY) {
 		tileX = _tileX;
 		tileY = _tileY;
-		app.maze.cellPosition(position, _tileX, _tileY);
+		game.maze.cellPosition(position, _tileX, _tileY);
 		// Lifts the body by half its height above the cell point.
 		position.y += body.bounds.y * .5f;
 		body.transform.setTranslationFrom(position);
@@ -167,7 +167,7 @@ public class PlayerCharacter {
 			transform.m13 = endY;
 			turning = false;
 			// Blinks while time remains, visible while the sine is positive.
-			sprite.active     = MathUtil.sin(app.time * 30) > 0;
+			sprite.active     = MathUtil.sin(game.time * 30) > 0;
 		}
 		// Once the duration has elapsed the body stays visible and remaining is clamped to 0.
 		if (remaining <= 0) {
@@ -181,7 +181,7 @@ public class PlayerCharacter {
 		// Rises 20 units per second with a circular wobble and is hidden once its height reaches
 		// 40.
 		if (transform.m13 < 40) {
-			float amount = app.time * 20;
+			float amount = game.time * 20;
 			transform.m03 += MathUtil.sin(amount);
 			transform.m23 += MathUtil.cos(amount);
 			transform.m13 += time * 20;

@@ -47,25 +47,25 @@ public final class PlayerController extends PlayerCharacter {
     public final void advanceRound() {
         // activated makes updateMovement finish walk() before anything else. The last tile is
         // stored so the figure can be put back there.
-        app.killedSound.play();
-        app.bangSound.play();
+        game.killedSound.play();
+        game.bangSound.play();
         walking = true;
         // Game over happens only when lives drops below 0, so at 0 lives one more round is still
         // played.
-        app.pacCellX = tileX; app.pacCellY = tileY;
+        game.pacCellX = tileX; game.pacCellY = tileY;
         
         // out of lives?
         if ((--lives) < 0) {
             
             // show the game over text
-            app.ended = true;
+            game.ended = true;
             TextBuffer txt = TextBuffer.obtainFrom("Game Over");
-            app.showMessage(txt);
+            game.showMessage(txt);
             txt.free();
             
-            app.messageTimer = 2;         
+            game.messageTimer = 2;         
         } else {
-            app.updateLivesText();    
+            game.updateLivesText();    
         }
         
         setDirection(3);
@@ -79,56 +79,56 @@ public final class PlayerController extends PlayerCharacter {
         
         // if character is really alive!
         if (!turning) {
-            Cell k = app.cells[atX][atY];
+            Cell k = game.cells[atX][atY];
             if (k != null) {
                 k.model.active = false;
                 // The slot is cleared so an item scores only once.
-                app.cells[atX][atY] = null;
-                app.app.score += k.points;
-                app.updateScoreText();
+                game.cells[atX][atY] = null;
+                game.app.score += k.points;
+                game.updateScoreText();
                 
                 int points = k.points;
                 
                 if (k.type == 0) { 
-                    app.pelletCount--;
-                    app.showPopup(atX, atY, points);
+                    game.pelletCount--;
+                    game.showPopup(atX, atY, points);
                 
                 } else if (k.type == 1) { 
-                    app.pelletCount--;
-                    app.showPopup(atX, atY, points);
+                    game.pelletCount--;
+                    game.showPopup(atX, atY, points);
                 
                 // magic power
                 } else if (k.type == 2) {
-                    app.pelletCount--;
-                    app.frightTimer += app.spawnInterval;
+                    game.pelletCount--;
+                    game.frightTimer += game.spawnInterval;
                     spriteNode.depth = 5;
                     TextBuffer txt = TextBuffer.obtainFrom("MAGIC POWER!");
-                    app.showFlash(txt);
+                    game.showFlash(txt);
                     txt.free();
-                    app.pauseMusic(0.58f);
-                    app.goodTimeSound.play();
+                    game.pauseMusic(0.58f);
+                    game.goodTimeSound.play();
                     
                 // extra life
                 } else if (k.type == 3) {
                     lives++;
-                    app.updateLivesText();
-                    app.pauseMusic(0.3f);
-                    app.eatSpecialSound.play();
+                    game.updateLivesText();
+                    game.pauseMusic(0.3f);
+                    game.eatSpecialSound.play();
                     TextBuffer txt = TextBuffer.obtainFrom("NEW LIFE!");
-                    app.showFlash(txt);
+                    game.showFlash(txt);
                     txt.free();
                     
                 // magic kill
                 } else if (k.type == 4) {
-                    app.killAllGhosts();
+                    game.killAllGhosts();
                     TextBuffer txt = TextBuffer.obtainFrom("MAGIC KILL!");
-                    app.showFlash(txt);
+                    game.showFlash(txt);
                     txt.free();
                 }
                 
                 // Kinds 3 and 4 do not decrement itemsLeft, so only kinds 0..2 count toward
                 // clearing the level.
-                if (app.pelletCount == 0) app.levelCleared();
+                if (game.pelletCount == 0) game.levelCleared();
             }
         }
     }
@@ -140,7 +140,7 @@ public final class PlayerController extends PlayerCharacter {
         
         // make him red while the magic power lasts
         if (spriteNode.depth == 5) {
-            int value = (int)(app.frightTimer / app.spawnInterval * 255);
+            int value = (int)(game.frightTimer / game.spawnInterval * 255);
             // The red channel never drops below 100, so the tint stays visible until magic mode
             // ends.
             value = MathUtil.clampInt(value, 100, 255);
@@ -155,7 +155,7 @@ public final class PlayerController extends PlayerCharacter {
             // tile.
             if (!walking) {
                 // put him back to real position
-                if (app.messageTimer != 0) moveTo(0, app.pacCellX, app.pacCellY, 0);
+                if (game.messageTimer != 0) moveTo(0, game.pacCellX, game.pacCellY, 0);
             }
             return;
         }
@@ -171,15 +171,15 @@ public final class PlayerController extends PlayerCharacter {
             
             // when player comes back to life
             if (!wasAlive && alive) {
-                app.pauseMusic(0.8f);
-                app.goodTimeSound.play();
+                game.pauseMusic(0.8f);
+                game.goodTimeSound.play();
             }
             wasAlive = alive;
             if (!alive) return;
         }
         
         // no valid direction or the game is paused
-        if (desiredDirection < 0 | desiredDirection > 3 | app.messageTimer > 0) return;
+        if (desiredDirection < 0 | desiredDirection > 3 | game.messageTimer > 0) return;
         
         // if character is still on his way to a cell
         if (queued && !reversing) {
@@ -241,8 +241,8 @@ public final class PlayerController extends PlayerCharacter {
             float dx = (x0 - tileX);
             
             // calculate direction vectors to be added
-            lastX = dy * app.maze.cellDepth / moveTicks;        
-            lastZ = dx * app.maze.cellWidth / moveTicks;
+            lastX = dy * game.maze.cellDepth / moveTicks;        
+            lastZ = dx * game.maze.cellWidth / moveTicks;
             
             // The tile is updated when the step starts, not when it ends.
             tileX = x0;
@@ -323,7 +323,7 @@ public final class PlayerController extends PlayerCharacter {
             break;
         }   
         
-        int test = app.maze.getCell(x, y);
+        int test = game.maze.getCell(x, y);
         retCell.set(x, y, 0);
         return test;
     }
