@@ -2,11 +2,11 @@ package unnamed;
 
 public abstract class Actor {
 	
-	public int depth;
+	public int type;
 	public int phase;
 	
-	public Actor(int depth) {
-		this.depth = depth;
+	public Actor(int type) {
+		this.type = type;
 		
 		phase = 0;
 	}

@@ -560,7 +560,7 @@ public final class GameScene
             this.scene3D.initPipeline(app.graphicsEngineType);
             this.camera = this.scene3D.camera;
             RenderPipeline g = (RenderPipeline) this.scene3D.actor;
-            boolean loadTexture = (g.depth != 0);
+            boolean loadTexture = (g.type != 0);
 
             String title = "Preload texture ...";
             if (loadTexture)
@@ -591,7 +591,7 @@ public final class GameScene
 
             this.maze.node.enabled = true;
             RenderPipeline g = (RenderPipeline) this.scene3D.actor;
-            boolean loadTexture = (g.depth != 0);
+            boolean loadTexture = (g.type != 0);
             if (loadTexture) {
                 showProgress("Prepare Engine ...", 0);
                 this.maze.node.setDepthTest(true);

@@ -95,7 +95,7 @@ public final class RenderScene extends Scene {
 
       // Every existing node is reloaded and takes the depth test of the new renderer, so nodes
       // added earlier match the new pipeline.
-      boolean depthTest = this.actor.depth != 0;
+      boolean depthTest = this.actor.type != 0;
       int count = this.groups.count;
 
       for(int i = 0; i < count; ++i) {

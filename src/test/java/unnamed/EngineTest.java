@@ -199,7 +199,7 @@ public class EngineTest {
     public void automaticPipelinePicksM3GWhenItIsThere() {
         RenderScene scene = scene();
         scene.initPipeline(-1);
-        assertEquals(RenderScene.m3gAvailable ? 1 : 0, scene.actor.depth);
+        assertEquals(RenderScene.m3gAvailable ? 1 : 0, scene.actor.type);
     }
 
     @Test
