@@ -559,7 +559,7 @@ public final class GameScene
             showProgress("Prepare Engine ...", 0);
             this.scene3D.initPipeline(app.graphicsEngineType);
             this.camera = this.scene3D.camera;
-            RenderPipeline g = (RenderPipeline) this.scene3D.actor;
+            RenderPipeline g = (RenderPipeline) this.scene3D.renderer;
             boolean loadTexture = (g.type != 0);
 
             String title = "Preload texture ...";
@@ -590,7 +590,7 @@ public final class GameScene
             loadLevel("Entering Next level ...");
 
             this.maze.node.enabled = true;
-            RenderPipeline g = (RenderPipeline) this.scene3D.actor;
+            RenderPipeline g = (RenderPipeline) this.scene3D.renderer;
             boolean loadTexture = (g.type != 0);
             if (loadTexture) {
                 showProgress("Prepare Engine ...", 0);

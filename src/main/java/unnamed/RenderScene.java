@@ -88,14 +88,14 @@ public final class RenderScene extends Scene {
          SystemUtil.logError(message);
       }
 
-      this.actor = RenderPipeline.create(type, this);
-      if(this.actor == null) {
+      this.renderer = RenderPipeline.create(type, this);
+      if(this.renderer == null) {
          SystemUtil.logError(message);
       }
 
       // Every existing node is reloaded and takes the depth test of the new renderer, so nodes
       // added earlier match the new pipeline.
-      boolean depthTest = this.actor.type != 0;
+      boolean depthTest = this.renderer.type != 0;
       int count = this.groups.count;
 
       for(int i = 0; i < count; ++i) {

@@ -30,7 +30,7 @@ public abstract class Scene
 		this.resources = TextBuffer.obtain();
 	}
 
-	public Actor actor;
+	public Actor renderer;
 	public Bitmap baseSurface;
 	public Bitmap offscreenSurface;
 
@@ -51,23 +51,23 @@ public abstract class Scene
 		}
 		this.groups.release();
 		this.groups = null;
-		if (this.actor != null)
+		if (this.renderer != null)
 		{
-			this.actor.reset();
-			this.actor = null;
+			this.renderer.reset();
+			this.renderer = null;
 		}
 	}
 
 	public final boolean hasTransition()
 	{
-		return this.actor != null;
+		return this.renderer != null;
 	}
 
 	public final void updateTransition(float dt)
 	{
-		if (this.actor != null)
+		if (this.renderer != null)
 		{
-			this.actor.update(dt);
+			this.renderer.update(dt);
 		}
 	}
 

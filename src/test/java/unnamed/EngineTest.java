@@ -116,7 +116,7 @@ public class EngineTest {
         behind.transform.setTranslation(0, 0, -30);
         scene.addItem("behind", behind);
         render(scene, new Vector3(0, 0, -10));
-        assertEquals(1, ((RenderPipeline) scene.actor).visitedCount);
+        assertEquals(1, ((RenderPipeline) scene.renderer).visitedCount);
     }
 
     @Test
@@ -187,19 +187,19 @@ public class EngineTest {
         RenderScene scene = scene();
         scene.addItem("n", squares(plain(0xFF0000), new float[][] { { 0, 0, 0, 1 } }));
         scene.initPipeline(1);
-        assertTrue(scene.actor instanceof SceneRenderer);
+        assertTrue(scene.renderer instanceof SceneRenderer);
         look(scene, new Vector3(0, 0, -10), new Vector3(0, 0, 0));
         // The second frame binds the target again, which only works after the first released it.
         scene.updateTransition(0.03f);
         scene.updateTransition(0.03f);
-        assertEquals(1, ((RenderPipeline) scene.actor).visitedCount);
+        assertEquals(1, ((RenderPipeline) scene.renderer).visitedCount);
     }
 
     @Test
     public void automaticPipelinePicksM3GWhenItIsThere() {
         RenderScene scene = scene();
         scene.initPipeline(-1);
-        assertEquals(RenderScene.m3gAvailable ? 1 : 0, scene.actor.type);
+        assertEquals(RenderScene.m3gAvailable ? 1 : 0, scene.renderer.type);
     }
 
     @Test

@@ -322,7 +322,7 @@ public class GameTest {
                 return game.state == 1 && game.pacMan.body.enabled && !game.pacMan.turning;
             }
         });
-        assertTrue(game.scene3D.actor instanceof SceneRenderer);
+        assertTrue(game.scene3D.renderer instanceof SceneRenderer);
         AppHarness.withoutGhosts(game);
         // Without the floating effect the camera looks exactly 13 above the player.
         Vector3 at = new Vector3();
