@@ -30,7 +30,7 @@ public final class Cell {
         if (prototype == null) {
             Texture texture = game.imageCache.getOrCreate(path + "/item" + type + ".gif", true);
             mesh = new Billboard(game.cellSize * 0.04F, texture.width, texture.height, 2, texture, texture, true);
-            mesh.getMaterial().depth = 1;
+            mesh.getMaterial().shading = 1;
             cache[type] = this;
         } else {
             mesh = prototype.mesh.duplicate();

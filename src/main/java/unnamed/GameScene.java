@@ -132,7 +132,7 @@ public final class GameScene
         // Mode 5 fades the door's colour by at least 1 per channel each frame. While fading it
         // wobbles with an amplitude proportional to its brightness. Below brightness 10 it returns
         // to mode 1 with its matrix reset.
-        if (m.depth == 5) {
+        if (m.shading == 5) {
             int g = (int) (dt * 200);
             if (g < 1) g = 1;
             g = ColorUtil.rgb(g,g,g);
@@ -142,7 +142,7 @@ public final class GameScene
             this.player.transform.setRotationScale(this.force);
 
             if (d < 10) {
-                m.depth = 1;
+                m.shading = 1;
                 this.player.transform.setIdentity();
             }
         }
@@ -346,7 +346,7 @@ public final class GameScene
             frightTimer -= dt;
             if (frightTimer <= 0.0f) {
                 frightTimer = 0.0f;
-                pacMan.spriteNode.depth = 1;
+                pacMan.spriteNode.shading = 1;
             }
         }
        
@@ -393,7 +393,7 @@ public final class GameScene
                     if (ghost.body.enabled) continue;
                     ghost.moveTo(2.4f, ghostCellX, ghostCellY);
                     ghost.moveTimer = maze.cellWidth;
-                    player.material.depth = 5;
+                    player.material.shading = 5;
                     player.material.color = ColorUtil.rgb(150, 128, 255);
                     break;
                 }

@@ -5,7 +5,7 @@ abstract public class Label {
     public int y;
     public int width;
     public int height;
-    public int depth;
+    public int shading;
     public int color = 8421504;
     public TextBuffer text = TextBuffer.obtain();
     public int activeValue = 0;

@@ -194,7 +194,7 @@ public final class Maze {
       this.cellDepth = this.halfSize * 2.0F / (float)(this.rows - 2);
       this.node = new RenderNode();
       SpriteNode material = new SpriteNode();
-      material.depth = 1;
+      material.shading = 1;
       if(texture != null) {
          material.pendingTarget = texture;
          if(texture.bitmap.hasAlpha) {
@@ -335,7 +335,7 @@ public final class Maze {
                   (decor = new Billboard(scene.cellSize * 0.02F, width, height, 2, texture, texture, true)).renderMode = 2;
                   decor.computeBounds();
                   SpriteNode info;
-                  (info = decor.getMaterial()).depth = 1;
+                  (info = decor.getMaterial()).shading = 1;
                   info.text.setString("Decor");
                   prototype = decor;
                } else {
@@ -370,7 +370,7 @@ public final class Maze {
       Billboard tomb;
       (tomb = new Billboard(scene.cellSize * 0.03F, width, height, 2, texture, texture, true)).renderMode = 2;
       SpriteNode material;
-      (material = tomb.getMaterial()).depth = 1;
+      (material = tomb.getMaterial()).shading = 1;
       this.cellPosition(tmpVec, row, col);
       tmpVec.y += tomb.bounds.y * 0.4F;
       Mesh mesh;

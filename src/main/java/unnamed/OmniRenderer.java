@@ -262,7 +262,7 @@ public final class OmniRenderer extends RenderPipeline {
             Mesh spawn = (Mesh) objectQueue.get(i);
             surface = spawn.material;
 
-            boolean letsMesh = (surface.depth > 2);
+            boolean letsMesh = (surface.shading > 2);
             if (letsMesh && (spawn.vertexNormals == null)) {
                 spawn.computeNormals();
             }
@@ -270,15 +270,15 @@ public final class OmniRenderer extends RenderPipeline {
             boolean isBack = ((surface.transparency == 0) && ((surface.activeTarget == null) || (surface.activated)));
 
             // fastPath is decided by the first surface in sorted order that is not in the inverted
-            // group. It stays on only when that surface's kind is 1 or 3.
+            // group. It stays on only when that surface's shading is 1 or 3.
             if ((first) && (!isBack)) {
-                if ((surface.depth == 1) || (surface.depth == 3)) {
+                if ((surface.shading == 1) || (surface.shading == 3)) {
                 } else {
                     drawer.fastPath = false;
                 }
                 first = false;
             }
-            hasColor = (surface.depth > 2);
+            hasColor = (surface.shading > 2);
 
             work = spawn.owner;
 

@@ -53,7 +53,7 @@ public class PlayerCharacter {
 		body.enabled = false;
 		sprite       = body.getMesh();
 		spriteNode   = body.getMaterial();
-		spriteNode.depth = 1;
+		spriteNode.shading = 1;
 		loadDirections(new String[]{ "ghost", "man"}[type]);
 	}
 

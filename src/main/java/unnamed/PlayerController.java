@@ -40,7 +40,7 @@ public final class PlayerController extends PlayerCharacter {
         super.stop();
         moving = false;
         reversing = false;
-        spriteNode.depth = 1;
+        spriteNode.shading = 1;
     }
     
     /** Takes one life and shows the game over text when none are left */
@@ -101,7 +101,7 @@ public final class PlayerController extends PlayerCharacter {
                 } else if (k.type == 2) {
                     game.pelletCount--;
                     game.frightTimer += game.spawnInterval;
-                    spriteNode.depth = 5;
+                    spriteNode.shading = 5;
                     TextBuffer txt = TextBuffer.obtainFrom("MAGIC POWER!");
                     game.showFlash(txt);
                     txt.free();
@@ -139,7 +139,7 @@ public final class PlayerController extends PlayerCharacter {
         if (!body.enabled) return;
         
         // make him red while the magic power lasts
-        if (spriteNode.depth == 5) {
+        if (spriteNode.shading == 5) {
             int value = (int)(game.frightTimer / game.spawnInterval * 255);
             // The red channel never drops below 100, so the tint stays visible until magic mode
             // ends.

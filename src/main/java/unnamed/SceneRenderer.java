@@ -325,7 +325,7 @@ public final class SceneRenderer extends RenderPipeline {
 				if (first && isTransparent) {
 					first = false;
 					cmode.setBlending(CompositingMode.ALPHA);
-					int filter = surface.depth;
+					int filter = surface.shading;
 					// Whether depth writes stay on is decided by the first transparent mesh only.
 					// The choice then holds for every mesh after it.
 					if (filter == 1
@@ -410,7 +410,7 @@ public final class SceneRenderer extends RenderPipeline {
 		cmode.setDepthOffset(0, offset);
 
 		// lighting normals required?
-		int shadingMode = surface.depth;
+		int shadingMode = surface.shading;
 		boolean isMdl = shadingMode > 2;
 
 		// Lit modes (shading above 2) need normals. These are built once, the first time they are
@@ -441,7 +441,7 @@ public final class SceneRenderer extends RenderPipeline {
 	}
 
 	private void applyMaterial(SpriteNode surface) {
-		int shadingMode = surface.depth;
+		int shadingMode = surface.shading;
 		boolean spriteMode = shadingMode == 5;
 		Texture baseTex = surface.pendingTarget;
 		Texture overlayTex = surface.activeTarget;

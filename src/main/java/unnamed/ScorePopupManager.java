@@ -36,7 +36,7 @@ public final class ScorePopupManager {
 
         popupLayer = new Billboard(canvas.cellSize * 0.4f, 2, 1, 2, null, null, true);
         sprite = popupLayer.getMaterial();
-        sprite.depth = 1;
+        sprite.shading = 1;
         popupLayer.build();
         popupLayer.enabled = false;
         popupLayer.renderMode = 2;

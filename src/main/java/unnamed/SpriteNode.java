@@ -44,8 +44,8 @@ public final class SpriteNode extends Label {
     public int emissive;
 
     public SpriteNode() {
-        // Default depth is 3, and callers may change it after construction.
-        depth = 3;
+        // Default shading is 3, and callers may change it after construction.
+        shading = 3;
     }
     
     /** Copy geometry, only copies image reference */
@@ -63,7 +63,7 @@ public final class SpriteNode extends Label {
         n.activeValue = activeValue;
         n.width = width;
         n.height = height;
-        n.depth = depth;
+        n.shading = shading;
         n.alpha = alpha;
         n.flatShading = flatShading;        
         n.flipVertical = flipVertical;        

@@ -65,7 +65,7 @@ public final class TriangleDrawer {
             textureHeight = bitmap.height;
         }
         color = surface.color;
-        shading = surface.depth;
+        shading = surface.shading;
         transparency = shading == 1 || shading == 3 ? 0 : surface.transparency;
         alphaTest = surface.activated || surface.activeTarget != null;
     }

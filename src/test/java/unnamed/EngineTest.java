@@ -56,7 +56,7 @@ public class EngineTest {
 
     private static SpriteNode plain(int color) {
         SpriteNode m = new SpriteNode();
-        m.depth = 1;
+        m.shading = 1;
         m.color = color;
         return m;
     }
@@ -145,7 +145,7 @@ public class EngineTest {
     @Test
     public void materialModesPlainLitAlphaTestedAndTransparent() {
         SpriteNode lit = plain(0xFFFFFF);
-        lit.depth = 3;
+        lit.shading = 3;
         lit.pendingTarget = new Texture("/levels/level0/cell.gif", true);
         RenderScene scene = scene();
         scene.ambientColor = 0x808080;
@@ -154,7 +154,7 @@ public class EngineTest {
         assertEquals(0xFF504028, pixel(32, 32));
 
         SpriteNode transparent = plain(0xFF0000);
-        transparent.depth = 2;
+        transparent.shading = 2;
         transparent.transparency = 128;
         frontView(squares(transparent, new float[][] { { 0, 0, 0, 2 } }));
         assertEquals(0xFF7F0000, pixel(32, 32));
@@ -172,7 +172,7 @@ public class EngineTest {
     public void billboardTurnsToFaceTheCamera() {
         RenderScene scene = scene();
         Billboard facing = new Billboard(1, 4, 4, 2, null, null, false);
-        facing.getMaterial().depth = 1;
+        facing.getMaterial().shading = 1;
         scene.addItem("b", facing);
         render(scene, new Vector3(-10, 0, 0));
         assertNotEquals(BLACK, pixel(32, 32));

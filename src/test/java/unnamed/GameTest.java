@@ -126,7 +126,7 @@ public class GameTest {
         AppHarness.withoutGhosts(game);
         eat(game, 2);
         assertEquals("MAGIC POWER!", text(game.flashText));
-        assertEquals(5, game.pacMan.spriteNode.depth);
+        assertEquals(5, game.pacMan.spriteNode.shading);
         assertTrue(game.frightTimer > 0);
         // Long enough for the ghost to come.
         game.frightTimer = 30;
