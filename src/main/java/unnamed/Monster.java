@@ -32,7 +32,7 @@ public final class Monster extends PlayerCharacter {
     	moveTimer = 0;
 
     	// Speed rises 0.05 per level: level 4 gives 0.7.
-    	lastY = 0.5f + (levelNum * 0.05f);
+    	speed = 0.5f + (levelNum * 0.05f);
 	}
 	
 	
@@ -141,15 +141,15 @@ public final class Monster extends PlayerCharacter {
         	
         	// Recomputed from the direction after the tile change: velX follows the tileY step and
         	// velZ the tileX step.
-        	lastX = ((direction & 1) ^ 1) * (direction != 0 ? -1 : 1) * tileMap.cellWidth;
-			lastZ = ((direction & 1)) * ((direction == 1) ? 1 : -1) * tileMap.cellDepth;
+        	stepX = ((direction & 1) ^ 1) * (direction != 0 ? -1 : 1) * tileMap.cellWidth;
+			stepZ = ((direction & 1)) * ((direction == 1) ? 1 : -1) * tileMap.cellDepth;
         }
         else {
         	// animate 
 			
-			float amt = delta * lastY;
-      	  	float dx = lastX * amt;
-      	  	float dz = lastZ * amt;
+			float amt = delta * speed;
+      	  	float dx = stepX * amt;
+      	  	float dz = stepZ * amt;
 
 			body.transform.m03 += dx;
       	  	body.transform.m23 += dz;

@@ -27,7 +27,7 @@ public class PlayerCharacter {
 
 	public boolean queued;
 
-	public float lastX, lastY, lastZ;
+	public float stepX, speed, stepZ;
 
 
 	/**

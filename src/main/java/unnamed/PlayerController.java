@@ -241,8 +241,8 @@ public final class PlayerController extends PlayerCharacter {
             float dx = (x0 - tileX);
             
             // calculate direction vectors to be added
-            lastX = dy * game.maze.cellDepth / moveTicks;        
-            lastZ = dx * game.maze.cellWidth / moveTicks;
+            stepX = dy * game.maze.cellDepth / moveTicks;        
+            stepZ = dx * game.maze.cellWidth / moveTicks;
             
             // The tile is updated when the step starts, not when it ends.
             tileX = x0;
@@ -251,8 +251,8 @@ public final class PlayerController extends PlayerCharacter {
         }   
         
         // advance character to target walkway
-        body.transform.m03 += lastX;
-        body.transform.m23 += lastZ;
+        body.transform.m03 += stepX;
+        body.transform.m23 += stepZ;
     }
     
     /**
