@@ -27,7 +27,7 @@ public class ObjectHashtable {
 	/**
 	 * One static pool supplies the entries of every table.
 	 */
-	private static ObjectPool entryPool = new ObjectPool(new HashEntry().getClass(), 300);
+	private static ObjectPool entryPool = new ObjectPool(HashEntry.class, 300);
 
 
 

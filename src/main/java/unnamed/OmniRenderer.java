@@ -56,8 +56,8 @@ public final class OmniRenderer extends RenderPipeline {
     private static final int LIGHT_MAP_SIZE = 16384;
 
     /** Pools for temporary vertices and triangle slots. */
-    public static ObjectPool vertexPool = new ObjectPool(new Vertex().getClass(), 100);
-    public static ObjectPool slotPool = new ObjectPool(new NodeSlot().getClass(), 40);
+    public static ObjectPool vertexPool = new ObjectPool(Vertex.class, 100);
+    public static ObjectPool slotPool = new ObjectPool(NodeSlot.class, 40);
 
     public OmniRenderer(RenderScene parent) {
         super(0, parent);
