@@ -232,12 +232,12 @@ public final class OmniRenderer extends RenderPipeline {
                 SpriteNode mat = spawn.material;
                 // Opaque or untextured mode-0 surfaces get an inverted sort key, so they order
                 // opposite to the rest within the same depth sort.
-                boolean isBack = ((mat.transparency == 0) && ((mat.activeTarget == null) || (mat.activated)));
+                boolean opaque = ((mat.transparency == 0) && ((mat.activeTarget == null) || (mat.activated)));
                 modelMatrix.setProduct(item.worldMatrix, spawn.transform);
                 modelMatrix.transformTo(spawn.center, vertexOffset);
                 // Depth times 10 keeps a tenth of a unit of resolution in the integer sort key.
                 spawn.sortKey = (int) (vertexOffset.z * 10);
-                if (isBack) { // is Back?
+                if (opaque) {
                     spawn.sortKey = 65536 - spawn.sortKey;
                 }
                 if (item.cullMode == 2 && isCulled(vertexOffset, spawn.cullRadius)) {
@@ -262,16 +262,16 @@ public final class OmniRenderer extends RenderPipeline {
             Mesh spawn = (Mesh) objectQueue.get(i);
             surface = spawn.material;
 
-            boolean letsMesh = (surface.shading > 2);
-            if (letsMesh && (spawn.vertexNormals == null)) {
+            boolean lit = (surface.shading > 2);
+            if (lit && (spawn.vertexNormals == null)) {
                 spawn.computeNormals();
             }
 
-            boolean isBack = ((surface.transparency == 0) && ((surface.activeTarget == null) || (surface.activated)));
+            boolean opaque = ((surface.transparency == 0) && ((surface.activeTarget == null) || (surface.activated)));
 
             // fastPath is decided by the first surface in sorted order that is not in the inverted
             // group. It stays on only when that surface's shading is 1 or 3.
-            if ((first) && (!isBack)) {
+            if ((first) && (!opaque)) {
                 if ((surface.shading == 1) || (surface.shading == 3)) {
                 } else {
                     drawer.fastPath = false;
