@@ -53,7 +53,7 @@ public final class GameScene
         this.livesText = null;
         this.timeText = null;
         this.dollarText = null;
-        this.player = null;
+        this.tomb = null;
 
         super.dispose();
     }
@@ -128,7 +128,7 @@ public final class GameScene
             this.ghosts[i].update(dt);
         }
 
-        SpriteNode m = this.player.material;
+        SpriteNode m = this.tomb.material;
         // Mode 5 fades the door's colour by at least 1 per channel each frame. While fading it
         // wobbles with an amplitude proportional to its brightness. Below brightness 10 it returns
         // to mode 1 with its matrix reset.
@@ -139,11 +139,11 @@ public final class GameScene
             m.color = ColorUtil.subtract(m.color, g);
             int d = ColorUtil.brightness(m.color);
             this.force.setRotationZ(MathUtil.sin(this.time * 15) * d * 0.003f);
-            this.player.transform.setRotationScale(this.force);
+            this.tomb.transform.setRotationScale(this.force);
 
             if (d < 10) {
                 m.shading = 1;
-                this.player.transform.setIdentity();
+                this.tomb.transform.setIdentity();
             }
         }
 
@@ -393,8 +393,8 @@ public final class GameScene
                     if (ghost.body.enabled) continue;
                     ghost.moveTo(2.4f, ghostCellX, ghostCellY);
                     ghost.moveTimer = maze.cellWidth;
-                    player.material.shading = 5;
-                    player.material.color = ColorUtil.rgb(150, 128, 255);
+                    tomb.material.shading = 5;
+                    tomb.material.color = ColorUtil.rgb(150, 128, 255);
                     break;
                 }
             }
@@ -688,7 +688,7 @@ public final class GameScene
         this.placePacMan();
 
         this.maze.decorate(this, p);
-        this.player = this.maze.buildTomb(this, this.ghostCellX, this.ghostCellY);
+        this.tomb = this.maze.buildTomb(this, this.ghostCellX, this.ghostCellY);
 
         showProgress(title, 80);
         this.createCells(p);
@@ -891,7 +891,7 @@ public final class GameScene
     public Cell[][] cells;
     public int pelletCount;
     public boolean ended;
-    public Mesh player;
+    public Mesh tomb;
 
     private void placePacMan()
     {
