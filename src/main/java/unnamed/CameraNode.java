@@ -24,15 +24,15 @@ public final class CameraNode extends SceneCamera {
             viewSize = 1.0F;
         }
         this.fieldOfView = viewSize;
-        this.lastDist = zNear;
-        this.viewDist = zFar;
+        this.nearDist = zNear;
+        this.farDist = zFar;
         // With the angle in degrees, 90 gives 1024 * tan(45°) = 1024; the int cast truncates the
         // fraction.
         this.scaleDivisor = (int) (1024.0F * (float) Math.tan(0.5F * MathUtil.toRadians(fieldOfView)));
         Matrix4 projection = new Matrix4();
         // The aspect ratio comes from the screen size, not from the viewport stored at
         // construction.
-        projection.setPerspective(this.fieldOfView, (float) DesktopCanvas.screenWidth / (float) DesktopCanvas.screenHeight, this.lastDist, this.viewDist);
+        projection.setPerspective(this.fieldOfView, (float) DesktopCanvas.screenWidth / (float) DesktopCanvas.screenHeight, this.nearDist, this.farDist);
         Transform projectionTransform = new Transform();
         TextureUtil.setTransform(projectionTransform, projection);
         // flip Z to match the M3G camera orientation

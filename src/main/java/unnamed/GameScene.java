@@ -417,7 +417,7 @@ public final class GameScene
         {
             c = c + dt * 20;
             if (c > 50) c = 50;
-            this.camera.setScale(c, this.camera.lastDist, this.camera.viewDist);
+            this.camera.setScale(c, this.camera.nearDist, this.camera.farDist);
         }
 
         if (!pacMan.turning && pacMan.body.enabled)

@@ -192,8 +192,8 @@ public final class OmniRenderer extends RenderPipeline {
         viewScale = cam.getScreenRatio();
         viewMatrix.set(cam.getViewMatrix());
         // Near and far limits are stored in 16.16 to compare directly with vertex cz.
-        nearLimit = (int) (cam.lastDist * 65536.0F);
-        farLimit = (int) (cam.viewDist * 65536.0F);
+        nearLimit = (int) (cam.nearDist * 65536.0F);
+        farLimit = (int) (cam.farDist * 65536.0F);
         visitedCount = 0;
         vertexCount = 0;
         triangleCount = 0;

@@ -13,8 +13,8 @@ public abstract class SceneCamera {
    public int scaleDivisor;
    /** Angle of view in degrees. */
    public float fieldOfView;
-   public float lastDist;
-   public float viewDist;
+   public float nearDist;
+   public float farDist;
    public int screenWidth;
    public int screenHeight;
    private float prevFade;

@@ -186,8 +186,8 @@ public final class SceneRenderer extends RenderPipeline {
 					view.screenWidth, view.screenHeight);
 			g3D.clear(bg);
 
-			clipMin = view.lastDist;
-			clipMax = view.viewDist;
+			clipMin = view.nearDist;
+			clipMax = view.farDist;
 
 			viewMatrix.set(view.getViewMatrix());
 

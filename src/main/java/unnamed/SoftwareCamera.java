@@ -21,8 +21,8 @@ public final class SoftwareCamera extends SceneCamera {
             fov = 1.0F;
         }
         fieldOfView = fov;
-        lastDist = near;
-        viewDist = far;
+        nearDist = near;
+        farDist = far;
         scaleDivisor = Math.max(1, (int) (1024.0F * (float) Math.tan(0.5F * MathUtil.toRadians(fov))));
     }
 }
