@@ -9,17 +9,6 @@ final public class CellGrid {
     public IntPoint dimension;
     private ObjectHashtable cells;
 
-    static {
-        IntPoint[] points = {new IntPoint(), new IntPoint(), new IntPoint()};
-        new IntPoint();
-        new Vector3Math();
-        new Vector3Math();
-        new Vector3Math();
-        new Vector3Math();
-        new Vector3Math();
-        new Vector3Math();
-    }
-
     public CellGrid() {}
     /**
      * Each cell list is released once and the table is dropped, so a second call does nothing.

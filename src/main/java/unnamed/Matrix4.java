@@ -322,8 +322,6 @@ public final class Matrix4
 
 	static
 	{
-		new Matrix4();
-		new AxisAngle();
 		tempForward = new Vector3Math();
 		tempUp = new Vector3Math();
 		tempRight = new Vector3Math();

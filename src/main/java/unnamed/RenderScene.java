@@ -21,8 +21,6 @@ public final class RenderScene extends Scene {
       } catch (ClassNotFoundException e) {
          m3gAvailable = false;
       }
-
-      new Vector3();
    }
 
    public RenderScene(int width, int height, int layerW, int layerH, int backgroundColor, Texture backgroundTexture) {

@@ -28,7 +28,6 @@ public abstract class SceneCamera {
    private static Vector3 tmpRight;
 
    static {
-      new Matrix4();
       tmpPos = new Vector3();
       tmpDelta = new Vector3();
       tmpDir = new Vector3();
