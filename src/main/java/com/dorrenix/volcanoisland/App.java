@@ -4,9 +4,9 @@ import com.dorrenix.minifc.miniawt.Application;
 
 import unnamed.DesktopCanvas;
 import unnamed.GameScene;
-import unnamed.ScoreTable;
 import unnamed.InputPad;
 import unnamed.SceneHandler;
+import unnamed.ScoreTable;
 import unnamed.Settings;
 import unnamed.Sound;
 import unnamed.SystemUtil;

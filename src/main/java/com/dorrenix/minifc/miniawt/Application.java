@@ -8,8 +8,8 @@ import unnamed.DesktopCanvas;
 import unnamed.EventQueue;
 import unnamed.HeapBlock;
 import unnamed.MemoryMonitor;
-import unnamed.TextInput;
 import unnamed.SystemUtil;
+import unnamed.TextInput;
 
 /**
  * Base of the game's MIDlet. The first start creates the event queue, the block heaps and the
