@@ -5,7 +5,7 @@ import com.dorrenix.volcanoisland.App;
 public final class Monster extends PlayerCharacter {
 	public float moveTimer;
 	
-	public boolean blocked;
+	public boolean seesPlayer;
 	private int direction = 3;
   
 	/**
@@ -28,7 +28,7 @@ public final class Monster extends PlayerCharacter {
 	public void reset(int levelNum) {
 		super.stop();
 
-		blocked = false;
+		seesPlayer = false;
     	moveTimer = 0;
 
     	// Speed rises 0.05 per level: level 4 gives 0.7.
@@ -76,16 +76,16 @@ public final class Monster extends PlayerCharacter {
             if ((cy = tileMap.getCell(this.tileX, this.tileY - 1)) == 0) dirs++; // up
             
             // A value of 1 means the cell ahead is a path.
-            int deadend = tileMap.getCell(this.tileX + dx, this.tileY + dy);
+            int ahead = tileMap.getCell(this.tileX + dx, this.tileY + dy);
               
-            // blocked is true when hasClearPath sees the player along an unobstructed row or
+            // seesPlayer is true when hasClearPath sees the player along an unobstructed row or
             // column.
-            blocked = hasClearPath();
+            seesPlayer = hasClearPath();
             
             // the prioritized actions of the monster:
 		      
             // any pellets that the player consumes will affect the monster's behavior
-            if (blocked & (game.frightTimer == 0)) {
+            if (seesPlayer & (game.frightTimer == 0)) {
 				// the monster is trying to catch player.
 				// seek in orthogonal direction towards player.
 				
@@ -125,9 +125,9 @@ public final class Monster extends PlayerCharacter {
             // player not in line or power pellet active: wander around.
             else {
             	// & binds tighter than |, so a new direction is picked whenever the cell ahead is
-            	// not a path, and otherwise only on a coin flip when dirs is not 2 and blocked is
+            	// not a path, and otherwise only on a coin flip when dirs is not 2 and seesPlayer is
             	// false.
-            	if ((deadend != 1) | (MathUtil.randomInt(0, 100) > 50) & !(dirs == 2) & !blocked) {
+            	if ((ahead != 1) | (MathUtil.randomInt(0, 100) > 50) & !(dirs == 2) & !seesPlayer) {
                     // a dead end? pick a different direction
                     pickRandomDirection();
                 }
