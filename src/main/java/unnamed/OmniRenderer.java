@@ -20,7 +20,7 @@ public final class OmniRenderer extends RenderPipeline {
     public boolean hasColor;
     public int vertexCount;
     public int triangleCount;
-    public Vector3 spawnOffset = new Vector3();
+    public Vector3 nodeOffset = new Vector3();
     public Vector3 vertexOffset = new Vector3();
     public Matrix4 viewMatrix = new Matrix4();
     public Matrix4 nodeMatrix = new Matrix4();
@@ -208,42 +208,42 @@ public final class OmniRenderer extends RenderPipeline {
             if (item.renderMode != 0) {
                 RenderPipeline.applyCamera(item.renderMode, viewMatrix, item.transform, item.worldMatrix);
             }
-            item.worldMatrix.getTranslation(spawnOffset);
-            if (item.cullMode == 1 && isCulled(spawnOffset, item.cullRadius)) {
+            item.worldMatrix.getTranslation(nodeOffset);
+            if (item.cullMode == 1 && isCulled(nodeOffset, item.cullRadius)) {
                 continue;
             }
             visitedCount++;
-            ObjectQueue spawnList = item.meshes;
-            int s2 = spawnList.count;
+            ObjectQueue meshList = item.meshes;
+            int s2 = meshList.count;
             float alt;
             int lodIndex;
             // LOD level is |z/lodScale|-1, capped at lodCount-1. With lodScale 10 and z -35, the
             // level is 2. Closer than one lodScale, the base item list is kept.
-            if ((item.lodLevels != null) && (lodIndex = (int) Math.abs(alt = spawnOffset.z / item.lodDistance) - 1) >= 0) {
+            if ((item.lodLevels != null) && (lodIndex = (int) Math.abs(alt = nodeOffset.z / item.lodDistance) - 1) >= 0) {
                 if (lodIndex >= item.lodCount) {
                     lodIndex = item.lodCount - 1;
                 }
-                spawnList = item.lodLevels[lodIndex];
-                s2 = spawnList.count;
+                meshList = item.lodLevels[lodIndex];
+                s2 = meshList.count;
             }
             for (int j = 0, s = s2; j < s; j++) {
-                Mesh spawn = (Mesh) spawnList.get(j);
-                if (!spawn.active) continue;
-                SpriteNode mat = spawn.material;
+                Mesh mesh = (Mesh) meshList.get(j);
+                if (!mesh.active) continue;
+                SpriteNode mat = mesh.material;
                 // Opaque or untextured mode-0 surfaces get an inverted sort key, so they order
                 // opposite to the rest within the same depth sort.
                 boolean opaque = ((mat.transparency == 0) && ((mat.activeTarget == null) || (mat.activated)));
-                modelMatrix.setProduct(item.worldMatrix, spawn.transform);
-                modelMatrix.transformTo(spawn.center, vertexOffset);
+                modelMatrix.setProduct(item.worldMatrix, mesh.transform);
+                modelMatrix.transformTo(mesh.center, vertexOffset);
                 // Depth times 10 keeps a tenth of a unit of resolution in the integer sort key.
-                spawn.sortKey = (int) (vertexOffset.z * 10);
+                mesh.sortKey = (int) (vertexOffset.z * 10);
                 if (opaque) {
-                    spawn.sortKey = 65536 - spawn.sortKey;
+                    mesh.sortKey = 65536 - mesh.sortKey;
                 }
-                if (item.cullMode == 2 && isCulled(vertexOffset, spawn.cullRadius)) {
+                if (item.cullMode == 2 && isCulled(vertexOffset, mesh.cullRadius)) {
                     continue;
                 }
-                objectQueue.add(spawn);
+                objectQueue.add(mesh);
             }
         }
         int s;
@@ -259,12 +259,12 @@ public final class OmniRenderer extends RenderPipeline {
         drawer.fastPath = true;
 
         for (int i = 0; i < s; i++) {
-            Mesh spawn = (Mesh) objectQueue.get(i);
-            surface = spawn.material;
+            Mesh mesh = (Mesh) objectQueue.get(i);
+            surface = mesh.material;
 
             boolean lit = (surface.shading > 2);
-            if (lit && (spawn.vertexNormals == null)) {
-                spawn.computeNormals();
+            if (lit && (mesh.vertexNormals == null)) {
+                mesh.computeNormals();
             }
 
             boolean opaque = ((surface.transparency == 0) && ((surface.activeTarget == null) || (surface.activated)));
@@ -280,10 +280,10 @@ public final class OmniRenderer extends RenderPipeline {
             }
             hasColor = (surface.shading > 2);
 
-            work = spawn.owner;
+            work = mesh.owner;
 
-            nodeMatrix.setProduct(work.transform, spawn.transform);
-            modelMatrix.setProduct(work.worldMatrix, spawn.transform);
+            nodeMatrix.setProduct(work.transform, mesh.transform);
+            modelMatrix.setProduct(work.worldMatrix, mesh.transform);
 
             // 预放大
             camRX = (int) (modelMatrix.m00 * 8192.0f);
@@ -324,16 +324,16 @@ public final class OmniRenderer extends RenderPipeline {
                 drawer.setSurface(surface);
             }
 
-            ObjectQueue patchVertices = spawn.vertices;
+            ObjectQueue patchVertices = mesh.vertices;
             for (int j = 0, s3 = patchVertices.count; j < s3; j++) {
                 transformVertex((Vertex) patchVertices.get(j));
             }
             vertexCount += patchVertices.count;
 
-            ObjectQueue slots = spawn.slots;
+            ObjectQueue slots = mesh.slots;
             int count = slots.count;
-            int begin = spawn.from;
-            int end = spawn.to;
+            int begin = mesh.from;
+            int end = mesh.to;
             // A range with end before begin wraps around the slot list. With count 10, from 8 and
             // to 2, slots 8, 9, 0 and 1 are visited.
             if (begin >= 0 && end >= 0) {
@@ -346,34 +346,34 @@ public final class OmniRenderer extends RenderPipeline {
             }
 
             subdivDepth = 0;
-            PatchInfo info = spawn.patch;
+            PatchInfo info = mesh.patch;
             for (int j = begin; j < end; j++) {
                 NodeSlot slot = (NodeSlot) slots.get(j < count ? j : j - count);
-                clipCode = classifySlot(spawn, slot);
+                clipCode = classifySlot(mesh, slot);
                 if (clipCode == -1) {
                     continue;
                 }
                 if (clipCode == 0) {
                     if (info != null) {
-                        drawSubdivided(spawn, slot);
+                        drawSubdivided(mesh, slot);
                     } else {
-                        drawer.drawSlot(spawn, slot);
+                        drawer.drawSlot(mesh, slot);
                     }
                 } else {
-                    int clipState = clipTriangle(spawn, slot, headTriSlot, tailTriSlot);
+                    int clipState = clipTriangle(mesh, slot, headTriSlot, tailTriSlot);
                     if (info != null) {
                         if ((clipState & 1) != 0) {
-                            drawSubdivided(spawn, headTriSlot);
+                            drawSubdivided(mesh, headTriSlot);
                         }
                         if ((clipState & 2) != 0) {
-                            drawSubdivided(spawn, tailTriSlot);
+                            drawSubdivided(mesh, tailTriSlot);
                         }
                     } else {
                         if ((clipState & 1) != 0) {
-                            drawer.drawSlot(spawn, headTriSlot);
+                            drawer.drawSlot(mesh, headTriSlot);
                         }
                         if ((clipState & 2) != 0) {
-                            drawer.drawSlot(spawn, tailTriSlot);
+                            drawer.drawSlot(mesh, tailTriSlot);
                         }
                     }
                 }
@@ -538,9 +538,9 @@ public final class OmniRenderer extends RenderPipeline {
         return out;
     }
 
-    private void drawSubdivided(Mesh spawn, NodeSlot slot) {
+    private void drawSubdivided(Mesh mesh, NodeSlot slot) {
         short tag = slot.tag, col = slot.column, row = slot.row;
-        ObjectQueue vertices = spawn.vertices;
+        ObjectQueue vertices = mesh.vertices;
         ObjectQueue patchVertices = this.patchVertexBuf;
 
         // Negative indices resolve into patchVertexBuf, so slots made by clipTriangle or an outer
@@ -549,7 +549,7 @@ public final class OmniRenderer extends RenderPipeline {
         Vertex colVertex = col >= 0 ? (Vertex) vertices.get(col) : (Vertex) patchVertices.get(-col - 1);
         Vertex rowVertex = row >= 0 ? (Vertex) vertices.get(row) : (Vertex) patchVertices.get(-row - 1);
 
-        if (spawn.patch.needsSubdivide(this.subdivDepth)) {
+        if (mesh.patch.needsSubdivide(this.subdivDepth)) {
             this.subdivDepth++;
             // The three midpoints are added in order, so searchIndex is mid0, searchIndex-1 is
             // mid1 and searchIndex-2 is mid2. head, tail and left each keep one original corner,
@@ -605,10 +605,10 @@ public final class OmniRenderer extends RenderPipeline {
             right.x = slot.x;
             right.y = slot.y;
 
-            drawSubdivided(spawn, head);
-            drawSubdivided(spawn, tail);
-            drawSubdivided(spawn, left);
-            drawSubdivided(spawn, right);
+            drawSubdivided(mesh, head);
+            drawSubdivided(mesh, tail);
+            drawSubdivided(mesh, left);
+            drawSubdivided(mesh, right);
 
             head.tag = -32768;
             tail.tag = -32768;
@@ -617,7 +617,7 @@ public final class OmniRenderer extends RenderPipeline {
             this.subdivDepth--;
             return;
         } else {
-            drawer.drawSlot(spawn, slot);
+            drawer.drawSlot(mesh, slot);
         }
     }
 
