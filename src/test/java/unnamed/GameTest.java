@@ -40,14 +40,19 @@ public class GameTest {
                 return !text(game.timeText).equals(time);
             }
         });
-        // The software renderer draws the maze, in the colour of its texture, over the background.
-        int[] screen = new int[DesktopCanvas.screenWidth * DesktopCanvas.screenHeight];
-        Application.desktop.backBuffer.image.getRGB(screen, 0, DesktopCanvas.screenWidth, 0, 0, DesktopCanvas.screenWidth, DesktopCanvas.screenHeight);
-        int maze = 0;
-        for (int i = 0; i < screen.length; i++) {
-            if ((screen[i] & 0xFFFFFF) == 0xA08050) maze++;
-        }
-        assertTrue("maze pixels: " + maze, maze > screen.length / 10);
+        // The software renderer draws the maze, in the colour of its texture, over the background,
+        // once the camera's fly-in has brought it into view.
+        AppHarness.waitFor(5, new AppHarness.Condition() {
+            public boolean holds() {
+                int[] screen = new int[DesktopCanvas.screenWidth * DesktopCanvas.screenHeight];
+                Application.desktop.backBuffer.image.getRGB(screen, 0, DesktopCanvas.screenWidth, 0, 0, DesktopCanvas.screenWidth, DesktopCanvas.screenHeight);
+                int maze = 0;
+                for (int i = 0; i < screen.length; i++) {
+                    if ((screen[i] & 0xFFFFFF) == 0xA08050) maze++;
+                }
+                return maze > screen.length / 10;
+            }
+        });
     }
 
     @Test
