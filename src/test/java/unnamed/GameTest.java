@@ -223,10 +223,10 @@ public class GameTest {
         game.ghostCount = 1;
         AppHarness.waitFor(5, new AppHarness.Condition() {
             public boolean holds() {
-                return game.ended;
+                return "Game Over".equals(text(game.messageText));
             }
         });
-        assertEquals("Game Over", text(game.messageText));
+        assertTrue(game.ended);
         AppHarness.waitForPage(app, "intro.txt");
         assertFalse(game.visible);
         // The points of the lost game stay for the score table.
